@@ -1,0 +1,4 @@
+package com.evnonor.bsyq.model;
+
+public class BaseChannel<T>{
+}
