@@ -95,15 +95,15 @@ public class HomeWaterfallAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (viewType == 0) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_homewaterfall, parent, false);
             viewHolder = new ViewHolder(view);
-            ((ViewHolder) viewHolder).llayitem = (LinearLayout) view.findViewById(R.id_2.llayitem);
-            ((ViewHolder) viewHolder).llayVoise = (LinearLayout) view.findViewById(R.id_2.llayVoise);
-            ((ViewHolder) viewHolder).vpl = (VoisePlayingIcon) view.findViewById(R.id_2.vpl);
-            ((ViewHolder) viewHolder).tvVoiseStatus = (TextView) view.findViewById(R.id_2.tvVoiseStatus);
-            ((ViewHolder) viewHolder).iv = (RoundedImageView) view.findViewById(R.id_2.iv);
-            ((ViewHolder) viewHolder).tvtitle = (TextView) view.findViewById(R.id_2.tvtitle);
-            ((ViewHolder) viewHolder).tvdiscountprice = (TextView) view.findViewById(R.id_2.tvdiscountprice);
-            ((ViewHolder) viewHolder).tvoriginaprice = (TextView) view.findViewById(R.id_2.tvoriginaprice);
-            ((ViewHolder) viewHolder).tvfold = (TextView) view.findViewById(R.id_2.tvfold);
+            ((ViewHolder) viewHolder).llayitem = (LinearLayout) view.findViewById(R.id.llayitem);
+            ((ViewHolder) viewHolder).llayVoise = (LinearLayout) view.findViewById(R.id.llayVoise);
+            ((ViewHolder) viewHolder).vpl = (VoisePlayingIcon) view.findViewById(R.id.vpl);
+            ((ViewHolder) viewHolder).tvVoiseStatus = (TextView) view.findViewById(R.id.tvVoiseStatus);
+            ((ViewHolder) viewHolder).iv = (RoundedImageView) view.findViewById(R.id.iv);
+            ((ViewHolder) viewHolder).tvtitle = (TextView) view.findViewById(R.id.tvtitle);
+            ((ViewHolder) viewHolder).tvdiscountprice = (TextView) view.findViewById(R.id.tvdiscountprice);
+            ((ViewHolder) viewHolder).tvoriginaprice = (TextView) view.findViewById(R.id.tvoriginaprice);
+            ((ViewHolder) viewHolder).tvfold = (TextView) view.findViewById(R.id.tvfold);
             ((ViewHolder) viewHolder).llayitem.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
@@ -118,8 +118,8 @@ public class HomeWaterfallAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else {
             View view2 = LayoutInflater.from(mContext).inflate(R.layout.item_homead, null);
             viewHolder = new AdHolder(view2);
-            ((AdHolder) viewHolder).rlayrotation = (RelativeLayout) view2.findViewById(R.id_2.rlayrotation);
-            ((AdHolder) viewHolder).banner = (MyBanner) view2.findViewById(R.id_2.Banner);
+            ((AdHolder) viewHolder).rlayrotation = (RelativeLayout) view2.findViewById(R.id.rlayrotation);
+            ((AdHolder) viewHolder).banner = (MyBanner) view2.findViewById(R.id.Banner);
         }
         return viewHolder;
     }

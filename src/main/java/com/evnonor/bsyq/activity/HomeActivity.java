@@ -327,7 +327,7 @@ public class HomeActivity extends AppCompatActivity implements HorizontalNavigat
         mWeiboDialog = new DialogUtils(this);
         // Constructed and closed at once, so the first Show() starts from a closed dialog.
         mWeiboDialog.closeDialog();
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id_2.refreshLayout);
+        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadmoreListener(this);
         refreshLayout.setEnableOverScrollDrag(false);
@@ -343,21 +343,21 @@ public class HomeActivity extends AppCompatActivity implements HorizontalNavigat
         // Screen width in px, used as the banner width in the image-size callbacks.
         w = getWindowManager().getDefaultDisplay().getWidth();
         sp = getSharedPreferences(key, MODE_PRIVATE);
-        sv = findViewById(R.id_2.sv);
-        ivbottom = findViewById(R.id_2.ivbottom);
-        mEditText = findViewById(R.id_2.edittext);
-        rlaysearch = findViewById(R.id_2.rlaysearch);
-        ivScan = findViewById(R.id_2.ivScan);
-        bar = findViewById(R.id_2.bar);
-        ban = findViewById(R.id_2.banner);
-        banTemporary = findViewById(R.id_2.viewTemporary);
-        gv = findViewById(R.id_2.gv);
+        sv = findViewById(R.id.sv);
+        ivbottom = findViewById(R.id.ivbottom);
+        mEditText = findViewById(R.id.edittext);
+        rlaysearch = findViewById(R.id.rlaysearch);
+        ivScan = findViewById(R.id.ivScan);
+        bar = findViewById(R.id.bar);
+        ban = findViewById(R.id.banner);
+        banTemporary = findViewById(R.id.viewTemporary);
+        gv = findViewById(R.id.gv);
 
         //首頁細項
-        ivhomeshare = findViewById(R.id_2.ivhomeshare);
-        ivhomesever = findViewById(R.id_2.ivhomesever);
-        loveLikeLayout = findViewById(R.id_2.loveLikeLayout);
-        rlayTemporary = findViewById(R.id_2.rlayTemporary);
+        ivhomeshare = findViewById(R.id.ivhomeshare);
+        ivhomesever = findViewById(R.id.ivhomesever);
+        loveLikeLayout = findViewById(R.id.loveLikeLayout);
+        rlayTemporary = findViewById(R.id.rlayTemporary);
         HashMap<String, Integer> each = new HashMap<>();
         each.put("top_decoration", (int) getResources().getDimension(R.dimen.x15));
         each.put("bottom_decoration", (int) getResources().getDimension(R.dimen.x15));
@@ -365,37 +365,37 @@ public class HomeActivity extends AppCompatActivity implements HorizontalNavigat
         each.put("right_decoration", (int) getResources().getDimension(R.dimen.x15));
         gv.addItemDecoration(new RecyclerViewSpacesItemDecoration(each));
 
-        tvnodata = findViewById(R.id_2.tvnodata);
-        ivlogo = findViewById(R.id_2.ivlogo);
-        ivMessage = findViewById(R.id_2.ivMessage);
-        tvMore = findViewById(R.id_2.tvMore);
-        ivbigstage = findViewById(R.id_2.ivbigstage);
-        rlayrotation = findViewById(R.id_2.rlayrotation);
-        tvcity = findViewById(R.id_2.tvcity);
-        tvleftnum = findViewById(R.id_2.tvleftnum);
-        tvmiddle = findViewById(R.id_2.tvmiddle);
-        ring_right_outside_rl = findViewById(R.id_2.ring_right_outside_rl);
-        ringView_half_right = (RingViewHalf) findViewById(R.id_2.ringView_half_right);
-        ivSmallround = findViewById(R.id_2.ivSmallround);
+        tvnodata = findViewById(R.id.tvnodata);
+        ivlogo = findViewById(R.id.ivlogo);
+        ivMessage = findViewById(R.id.ivMessage);
+        tvMore = findViewById(R.id.tvMore);
+        ivbigstage = findViewById(R.id.ivbigstage);
+        rlayrotation = findViewById(R.id.rlayrotation);
+        tvcity = findViewById(R.id.tvcity);
+        tvleftnum = findViewById(R.id.tvleftnum);
+        tvmiddle = findViewById(R.id.tvmiddle);
+        ring_right_outside_rl = findViewById(R.id.ring_right_outside_rl);
+        ringView_half_right = (RingViewHalf) findViewById(R.id.ringView_half_right);
+        ivSmallround = findViewById(R.id.ivSmallround);
         ringView_half_right.setIvSmallround(ivSmallround);
 
-        llayindustry1 = findViewById(R.id_2.llayindustry1);
-        iv = findViewById(R.id_2.iv);
-        tvdiscountprice = findViewById(R.id_2.tvdiscountprice);
-        tvform = findViewById(R.id_2.tvform);
-        tvvalue = findViewById(R.id_2.tvvalue);
-        llayindustry2 = findViewById(R.id_2.llayindustry2);
-        iv2 = findViewById(R.id_2.iv2);
-        tvdiscountprice2 = findViewById(R.id_2.tvdiscountprice2);
-        tvform2 = findViewById(R.id_2.tvform2);
-        tvvalue2 = findViewById(R.id_2.tvvalue2);
-        llayindustry3 = findViewById(R.id_2.llayindustry3);
-        iv3 = findViewById(R.id_2.iv3);
-        tvdiscountprice3 = findViewById(R.id_2.tvdiscountprice3);
-        tvform3 = findViewById(R.id_2.tvform3);
-        tvvalue3 = findViewById(R.id_2.tvvalue3);
-        llayIndustry = findViewById(R.id_2.llayIndustry);
-        rlayIndustry = findViewById(R.id_2.rlayIndustry);
+        llayindustry1 = findViewById(R.id.llayindustry1);
+        iv = findViewById(R.id.iv);
+        tvdiscountprice = findViewById(R.id.tvdiscountprice);
+        tvform = findViewById(R.id.tvform);
+        tvvalue = findViewById(R.id.tvvalue);
+        llayindustry2 = findViewById(R.id.llayindustry2);
+        iv2 = findViewById(R.id.iv2);
+        tvdiscountprice2 = findViewById(R.id.tvdiscountprice2);
+        tvform2 = findViewById(R.id.tvform2);
+        tvvalue2 = findViewById(R.id.tvvalue2);
+        llayindustry3 = findViewById(R.id.llayindustry3);
+        iv3 = findViewById(R.id.iv3);
+        tvdiscountprice3 = findViewById(R.id.tvdiscountprice3);
+        tvform3 = findViewById(R.id.tvform3);
+        tvvalue3 = findViewById(R.id.tvvalue3);
+        llayIndustry = findViewById(R.id.llayIndustry);
+        rlayIndustry = findViewById(R.id.rlayIndustry);
 
         llayindustry1.setOnClickListener(this);
         llayindustry2.setOnClickListener(this);
@@ -757,14 +757,14 @@ public class HomeActivity extends AppCompatActivity implements HorizontalNavigat
     public void onClick(View v) {
         Intent intent = new Intent(this, SearchDetails.class);
         switch (v.getId()) {
-            case R.id_2.ivMessage:
+            case R.id.ivMessage:
                 if (!BsApplication.token.equals("")) {
                     startActivity(new Intent(HomeActivity.this, MyMessAgeHomeActivity.class));
                 } else {
                     startActivity(new Intent(HomeActivity.this, CommonLoginActivity.class));
                 }
                 break;
-            case R.id_2.ivScan:
+            case R.id.ivScan:
                 if (!BsApplication.token.equals("")) {
                     Intent card = new Intent(HomeActivity.this, CardActivity.class);
                     card.putExtra("filter", "2");
@@ -773,17 +773,17 @@ public class HomeActivity extends AppCompatActivity implements HorizontalNavigat
                     startActivity(new Intent(HomeActivity.this, CommonLoginActivity.class));
                 }
                 break;
-            case R.id_2.ivsearch:
+            case R.id.ivsearch:
                 Toast.makeText(this, "搜索", Toast.LENGTH_SHORT).show();
                 break;
-            case R.id_2.tvMore:
+            case R.id.tvMore:
                 intent.putExtra("tag", "2");
                 intent.putExtra("code", code);
                 startActivity(intent);
                 break;
-            case R.id_2.ivlogo:
+            case R.id.ivlogo:
                 break;
-            case R.id_2.tvcity:
+            case R.id.tvcity:
                 // This reads the general location status, but the requests and the tip are for
                 // fine location. Only a granted status opens the city picker with request code
                 // 100.
@@ -802,29 +802,29 @@ public class HomeActivity extends AppCompatActivity implements HorizontalNavigat
                     CommonRequestPermissionUtils.showPermissionTip(this, Manifest.permission.ACCESS_FINE_LOCATION);
                 }
                 break;
-            case R.id_2.ivbigstage:  //大舞台
+            case R.id.ivbigstage:  //大舞台
                 Intent intent2 = new Intent();
                 intent2.putExtra("Url", "https://m.mall-site.example/ledvideo/bo/index.aspx");
                 intent2.setClass(this, MainBigstageActivity.class);
                 startActivity(intent2);
                 break;
-            case R.id_2.rlaysearch:   //搜索
+            case R.id.rlaysearch:   //搜索
                 startActivity(new Intent(this, SearchPageActivity.class));
                 break;
-            case R.id_2.ivhomeshare: //分享
+            case R.id.ivhomeshare: //分享
                 Sharedialog();
                 break;
-            case R.id_2.ivhomesever: //客服
+            case R.id.ivhomesever: //客服
                 startActivity(new Intent(this, ServiceActivity.class));
                 break;
-            case R.id_2.rlayIndustry: //公益
+            case R.id.rlayIndustry: //公益
                 Intent intent3 = new Intent();
                 intent3.putExtra("Url", "https://common.mall-site.example/mall-h5/#/homepage/publicwelfare");
                 intent3.putExtra("Tag", "3");
                 intent3.setClass(this, MainActivity.class);
                 startActivity(intent3);
                 break;
-            case R.id_2.llayindustry1:
+            case R.id.llayindustry1:
 
                 // Needs at least one latest product. When salesStoreIds is comma separated, only
                 // the first id is used: "12,34" gives storeId=12.
@@ -845,7 +845,7 @@ public class HomeActivity extends AppCompatActivity implements HorizontalNavigat
                     startActivity(intent4);
                 }
                 break;
-            case R.id_2.llayindustry2:
+            case R.id.llayindustry2:
 
                 // Needs at least two latest products, and uses the second.
                 if (latedate.size() < 2) {
@@ -865,7 +865,7 @@ public class HomeActivity extends AppCompatActivity implements HorizontalNavigat
                     startActivity(intent5);
                 }
                 break;
-            case R.id_2.llayindustry3:
+            case R.id.llayindustry3:
                 // Requires exactly three products, the same condition under which the panel is
                 // visible.
                 if (latedate.size() != 3) {
@@ -885,7 +885,7 @@ public class HomeActivity extends AppCompatActivity implements HorizontalNavigat
                     startActivity(intent6);
                 }
                 break;
-            case R.id_2.ivbottom:
+            case R.id.ivbottom:
                 sv.scrollTo(0, 0);
                 break;
         }
@@ -900,15 +900,15 @@ public class HomeActivity extends AppCompatActivity implements HorizontalNavigat
         RelativeLayout view = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.pop_share, null);
         mPopWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         mPopWindow.setContentView(view);
-        RelativeLayout rlaybg = (RelativeLayout) view.findViewById(R.id_2.rlaybg);
-        RelativeLayout rlaywechat = (RelativeLayout) view.findViewById(R.id_2.rlayWeChat);
-        RelativeLayout rlayline = (RelativeLayout) view.findViewById(R.id_2.rlayline);
-        RelativeLayout rlayQQ = (RelativeLayout) view.findViewById(R.id_2.rlayQQ);
-        RelativeLayout rlaySpace = (RelativeLayout) view.findViewById(R.id_2.rlaySpace);
-        RelativeLayout rlaySina = (RelativeLayout) view.findViewById(R.id_2.rlaySina);
-        RelativeLayout rlayPosters = (RelativeLayout) view.findViewById(R.id_2.rlayPosters);
-        RelativeLayout rlayLink = (RelativeLayout) view.findViewById(R.id_2.rlayLink);
-        TextView tvesc = (TextView) view.findViewById(R.id_2.tvesc);
+        RelativeLayout rlaybg = (RelativeLayout) view.findViewById(R.id.rlaybg);
+        RelativeLayout rlaywechat = (RelativeLayout) view.findViewById(R.id.rlayWeChat);
+        RelativeLayout rlayline = (RelativeLayout) view.findViewById(R.id.rlayline);
+        RelativeLayout rlayQQ = (RelativeLayout) view.findViewById(R.id.rlayQQ);
+        RelativeLayout rlaySpace = (RelativeLayout) view.findViewById(R.id.rlaySpace);
+        RelativeLayout rlaySina = (RelativeLayout) view.findViewById(R.id.rlaySina);
+        RelativeLayout rlayPosters = (RelativeLayout) view.findViewById(R.id.rlayPosters);
+        RelativeLayout rlayLink = (RelativeLayout) view.findViewById(R.id.rlayLink);
+        TextView tvesc = (TextView) view.findViewById(R.id.tvesc);
         rlaybg.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
