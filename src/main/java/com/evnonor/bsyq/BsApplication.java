@@ -6,6 +6,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.Log;
 
+import com.evnonor.bsyq.model.CityBean;
+import com.evnonor.bsyq.tool.Constants;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -16,8 +20,10 @@ import com.umeng.socialize.UMShareAPI;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -74,6 +80,21 @@ public class BsApplication extends Application {
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
                 .defaultDisplayImageOptions(options)
                 .build());
+        loadCities();
+    }
+
+    /** Fills Constants.CITY_LIST from assets/city.json (provinces with their cities and codes). */
+    private void loadCities() {
+        try {
+            InputStreamReader reader = new InputStreamReader(getAssets().open("city.json"), "UTF-8");
+            List<CityBean> cities = new Gson().fromJson(reader, new TypeToken<List<CityBean>>() {
+            }.getType());
+            reader.close();
+            Constants.CITY_LIST.clear();
+            Constants.CITY_LIST.addAll(cities);
+        } catch (Exception e) {
+            Log.e("BsApplication", "city list", e);
+        }
     }
 
     public static void initJPush() {

@@ -133,7 +133,7 @@ public class HomeFreeActivity extends Activity implements View.OnClickListener, 
     }
     //推荐列表
     private void RecommendList(String code){
-        Map<Object, Object> maps1 = new HashMap<Object, Object>();
+        Map<String, String> maps1 = new HashMap<String, String>();
         maps1.put("maxResultCount",""+maxResultCount);
         // skipCount counts pages, not items. Page 2 with maxResultCount 10 sends a skipCount of
         // "20", and all values are sent as strings.
@@ -150,7 +150,7 @@ public class HomeFreeActivity extends Activity implements View.OnClickListener, 
     }
     //推荐列表
     private void RecommendList(String code,String filter){
-        Map<Object, Object> maps1 = new HashMap<Object, Object>();
+        Map<String, String> maps1 = new HashMap<String, String>();
         maps1.put("maxResultCount",""+maxResultCount);
         maps1.put("skipCount",""+skipCount*maxResultCount);
         maps1.put("cityCode",code);
@@ -453,7 +453,7 @@ public class HomeFreeActivity extends Activity implements View.OnClickListener, 
     //首页轮播广告
     private void GetCarousel() {
         mWeiboDialog.Show();
-        Map<Object, Object> maps1 = new HashMap<Object, Object>();
+        Map<String, String> maps1 = new HashMap<String, String>();
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
         // This request reuses the _HomeIndex tag. Its response is therefore parsed by the
@@ -684,7 +684,7 @@ public class HomeFreeActivity extends Activity implements View.OnClickListener, 
                                             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                                             req.userName = "YOUR_MINI_PROGRAM_ID"; // 填小程序原始id
                                             req.path = advertTemporaryList.get(position).getJumpUrl();//拉起小程序页面的可带参路径，不填默认拉起小程序首页
-                                            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+                                            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
                                             BsApplication.wx_api.sendReq(req);
                                         }
                                     }

@@ -328,7 +328,7 @@ public class PhoneNameActivity extends Activity implements View.OnClickListener,
 
 
 	@Override
-	public void requestSucceed(String CurrentID, Object Tag, HashMap<String, Object> map, String picturePath) {
+	public void requestSucceed(String CurrentID, Object Tag, HashMap map, String picturePath) {
 
 	}
 	@Override

@@ -24,6 +24,7 @@ public class Routes {
     public static void register(StubServer s) {
         Routes r = new Routes(s.store);
         r.core(s);
+        MoreRoutes.register(s, r);
     }
 
     final Store store;

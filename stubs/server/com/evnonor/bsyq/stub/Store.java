@@ -1,5 +1,5 @@
 /*
- * The stand-in backend's state: loaded from stubs/server/data.json at each start, then kept and
+ * The stand-in backend's state: loaded from the files in stubs/server/data at each start, then kept and
  * changed in memory (users, SMS codes sent, tokens, favourites, orders …). Part of the stand-in
  * server (see StubServer).
  */
@@ -9,17 +9,19 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
 public class Store {
-    public static final String DATA_FILE = "stubs/server/data.json";
+    /** the data files; their top-level keys are merged into one object */
+    public static final String DATA_DIR = "stubs/server/data";
     /** seconds a login token lives (expireInSeconds) */
     public static final int TOKEN_LIFE = 86400;
 
@@ -29,6 +31,8 @@ public class Store {
     public final Map<String, JSONObject> tokens = new HashMap<String, JSONObject>();
     /** phone + "/" + vcodeUseType -> the SMS code last sent */
     public final Map<String, String> vcodes = new HashMap<String, String>();
+    /** file name -> the bytes of a picture uploaded with Picture/UploadBase64 (served under /upload/) */
+    public final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
     private final Random random = new Random();
     private int nextId = 1000;
 
@@ -37,8 +41,18 @@ public class Store {
     }
 
     public static Store load() throws Exception {
-        String text = new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8);
-        return new Store(new JSONObject(text));
+        JSONObject data = new JSONObject();
+        File[] files = new File(DATA_DIR).listFiles();
+        Arrays.sort(files);
+        for (File f : files) {
+            if (!f.getName().endsWith(".json")) continue;
+            JSONObject part = new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+            for (java.util.Iterator<String> keys = part.keys(); keys.hasNext(); ) {
+                String k = keys.next();
+                data.put(k, part.get(k));
+            }
+        }
+        return new Store(data);
     }
 
     public int newId() {

@@ -137,7 +137,7 @@ public class StubServer {
     }
 
     public void listen(int httpsPort, int httpPort) throws Exception {
-        InetAddress lo = InetAddress.getByName("127.0.0.1");
+        InetAddress lo = InetAddress.getByName(System.getProperty("stub.address", "127.0.0.1"));
         https = HttpsServer.create(new InetSocketAddress(lo, httpsPort), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         https.createContext("/", this::serve);

@@ -227,7 +227,7 @@ public class ManagementAccountActivity extends Activity implements NetVolleyMana
 
 	@Override
 	public void requestSucceed(String TAG, Object object,
-			HashMap<String, String> headersMap, String successArg3) {
+			HashMap headersMap, String successArg3) {
 
 	}
 

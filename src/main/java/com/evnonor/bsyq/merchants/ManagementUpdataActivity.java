@@ -161,7 +161,7 @@ public class ManagementUpdataActivity extends Activity implements View.OnClickLi
 
 	private void DelectSubUser() {
 		mWeiboDialog.Show();
-		HashMap<String,Object> map=new HashMap<String,Object>();
+		HashMap<String,String> map=new HashMap<String,String>();
 		NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
 		NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
 
@@ -365,7 +365,7 @@ public class ManagementUpdataActivity extends Activity implements View.OnClickLi
 
 	@Override
 	public void requestSucceed(String TAG, Object object,
-			HashMap<String, String> headersMap, String successArg3) {
+			HashMap headersMap, String successArg3) {
 
 	}
 

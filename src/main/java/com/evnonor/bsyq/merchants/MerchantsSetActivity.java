@@ -307,7 +307,7 @@ public class MerchantsSetActivity extends Activity implements View.OnClickListen
     }
 
     @Override
-    public void requestSucceed(String tag, Object flag, HashMap<String, String> headers, String body) {
+    public void requestSucceed(String tag, Object flag, HashMap headers, String body) {
 
     }
 

@@ -1,0 +1,64 @@
+package com.evnonor.bsyq.model;
+
+import java.util.List;
+
+/**
+ * A province (or a municipality) of Constants.CITY_LIST with its cities as children. A
+ * municipality has exactly one child and is chosen by its own name and code. The field names are
+ * the JSON keys name, code and children, so a list of these can be read with Gson.
+ */
+public class CityBean {
+
+    private String name;
+    private String code;
+    private List<ChildrenBeanX> children;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public List<ChildrenBeanX> getChildren() {
+        return children;
+    }
+
+    public void setChildren(List<ChildrenBeanX> children) {
+        this.children = children;
+    }
+
+    /**
+     * A city of the province: JSON keys name and code.
+     */
+    public static class ChildrenBeanX {
+
+        private String name;
+        private String code;
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public String getCode() {
+            return code;
+        }
+
+        public void setCode(String code) {
+            this.code = code;
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.evnonor.bsyq.view;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+/**
+ * Centered dialog around a view the caller made (setView, then builder). It cannot be cancelled
+ * with back or an outside touch: only the caller's own buttons close it.
+ */
+public class PrivacyDialog {
+
+    private Context context;
+    private Dialog dialog;
+    private View rootView;
+
+    public PrivacyDialog(Context context) {
+        this.context = context;
+    }
+
+    public PrivacyDialog setView(View view) {
+        rootView = view;
+        return this;
+    }
+
+    public PrivacyDialog builder() {
+        dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(rootView);
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        Window window = dialog.getWindow();
+        if (window != null) {
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            WindowManager.LayoutParams lp = window.getAttributes();
+            lp.width = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.85);
+            window.setAttributes(lp);
+        }
+        return this;
+    }
+
+    public View getRootView() {
+        return rootView;
+    }
+
+    public void show() {
+        dialog.show();
+    }
+
+    public void dismiss() {
+        dialog.dismiss();
+    }
+}
