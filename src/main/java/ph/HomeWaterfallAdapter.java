@@ -278,7 +278,7 @@ public class HomeWaterfallAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
 
             hold.iv.setCornerRadius(10);
-            hold.iv.setBorderWidth(0);
+            hold.iv.setBorderWidth(0f);
             hold.iv.setBorderColor(Color.WHITE);
 
             hold.llayitem.setOnClickListener(new View.OnClickListener() {

@@ -298,7 +298,7 @@ public class MerchantHomeActivity extends Activity implements View.OnClickListen
         //用户头像设置
         ivcompany.setScaleType(ImageView.ScaleType.CENTER_CROP);
         ivcompany.setCornerRadius(10);
-        ivcompany.setBorderWidth(0);
+        ivcompany.setBorderWidth(0f);
         ivcompany.setBorderColor(this.getResources().getColor(R.color.Imagebg));
         ivcompany.mutateBackground(true);
         ivcompany.setOval(true);
@@ -856,7 +856,7 @@ public class MerchantHomeActivity extends Activity implements View.OnClickListen
         TextView confirm = root.findViewById(R.id.tvconfirm);
 
         icon.setCornerRadius(10);
-        icon.setBorderWidth(2);
+        icon.setBorderWidth(2f);
         icon.setBorderColor(Color.WHITE);
         try {
             JSONObject data = json.getJSONObject("data");

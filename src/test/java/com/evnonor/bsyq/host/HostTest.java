@@ -2,14 +2,18 @@ package com.evnonor.bsyq.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.os.Looper;
 
+import com.evnonor.bsyq.Main;
 import com.evnonor.bsyq.stub.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +46,30 @@ public abstract class HostTest {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             Thread.sleep(10);
         }
+    }
+
+    /** Waits until the stand-in server has been asked for a path that contains the text. */
+    public void waitForRequest(final String part) throws Exception {
+        waitUntil(() -> {
+            for (String line : server.log()) {
+                if (line.contains(part)) return true;
+            }
+            return false;
+        });
+    }
+
+    /** Starts Main, the tab host, as the launcher's next screen does, and lets its first replies arrive. */
+    public Main startMain() throws Exception {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        waitForRequest("GetAndroidAppVersion");
+        waitUntil(() -> true);
+        return main;
+    }
+
+    /** The activity shown in the current tab of a tab host. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T currentTab(ActivityGroup host) {
+        return (T) host.getLocalActivityManager().getCurrentActivity();
     }
 
     /** The text of the newest toast, or null. */
