@@ -137,7 +137,8 @@ class AccountRoutes extends RouteGroup {
             JSONObject u = store.find("users", "weixin", weixinIdentity(code));
             if (u == null) {
                 int id = store.newId();
-                u = obj("id", id, "phone", "", "password", "", "nickname", "微信用户" + id, "sex", "0",
+                // no phone or password until the user sets them: nobody logs in as it with empty ones
+                u = obj("id", id, "nickname", "微信用户" + id, "sex", "0",
                         "pictureUrl", "", "pictureId", "", "homeAddress", "", "weixin", weixinIdentity(code),
                         "isHuigongMember", false);
                 store.array("users").put(u);
@@ -148,7 +149,7 @@ class AccountRoutes extends RouteGroup {
         // Called with a user token, and without one right after registration: the body's userId rules.
         s.on("POST", AUTH + "BindWexin", req -> bind(req, false));
         s.on("POST", AUTH + "ChangeBindWexin", req -> {
-            r.user(req);
+            if (!r.user(req).equals(req.param("userId"))) return fail("只能切换自己账号的微信");
             return bind(req, true);
         });
 
