@@ -356,11 +356,10 @@ public class PayResultsActivity extends BaseActivity implements NetVolleyManager
                             @Override
                             public void onError(PayResultVO payResultVO) {
                                 Toast.makeText(getApplication(), " " + payResultVO.tranCode + " " + payResultVO.tranMsg, Toast.LENGTH_SHORT).show();
-                                // The failure intent carries only orderId and state, so
-                                // onNewIntent reads payType as its default of 0.
                                 Intent intent = new Intent(mContext, PayResultsActivity.class);
                                 intent.putExtra("orderId", orderId);
                                 intent.putExtra("state", 1);
+                                intent.putExtra("payType", payType);
 
                                 startActivity(intent);
                             }

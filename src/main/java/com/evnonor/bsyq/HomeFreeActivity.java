@@ -353,7 +353,7 @@ public class HomeFreeActivity extends Activity implements View.OnClickListener, 
             SharedPreferences.Editor edit = sp.edit();
             edit.putString("CityResult", json);
             edit.commit();
-            skipCount = 1;
+            skipCount = 0;
             if (ImageURL.size() != 0)
                 banner.stopAutoPlay();
             if (TemporaryURL.size() != 0) {
@@ -538,9 +538,9 @@ public class HomeFreeActivity extends Activity implements View.OnClickListener, 
                         myFragmentModel.setFinished(object.getBoolean("finished"));
                         myFragmentModel.setEndTime(object.getString("endTime"));
                         data.add(myFragmentModel);
-                        // On the second page (skipCount 1), when fixed-position ads exist, the
-                        // ninth item of that page is appended a second time.
-                        if (skipCount == 1 && i == 8) {
+                        // On the first page, when fixed-position ads exist, the ninth item is
+                        // appended a second time: the ad cell at position 8 takes one copy.
+                        if (skipCount == 0 && i == 8) {
                             if (adlist.size() > 0) {
                                 data.add(myFragmentModel);
                             }
@@ -920,7 +920,7 @@ public class HomeFreeActivity extends Activity implements View.OnClickListener, 
                                 BsApplication.code = code;
                                 iscity = true;
                                 HomeFreeActivity.this.code = code;
-                                skipCount = 1;
+                                skipCount = 0;
                                 if (ImageURL.size() != 0) {
                                     banner.stopAutoPlay();
                                 }

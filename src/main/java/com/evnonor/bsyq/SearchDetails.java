@@ -82,6 +82,8 @@ public class SearchDetails extends Activity implements View.OnClickListener, Net
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_searchdetails);
+        // On the stack, so that Main.Back() (tag "2") closes this screen.
+        AppManager.getAppManager().addActivity(this);
         code = getIntent().getStringExtra("code");
         // Read without a default. onResume, onKeyDown, onClick and the paging handlers all call
         // Tag.equals, so the extra has to be supplied.

@@ -101,7 +101,7 @@ public class ShareLineActivity extends Activity implements View.OnClickListener,
         Params.put("activityId", actid);
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
-        NetVolleyManager.GetInstance().getobjact(this, _CurrentID, _GetCode, "https://www.shop.example/api/services/app/Activity/GetWxQrCodeOfActivityDetailPage", Params);
+        NetVolleyManager.GetInstance().getobjact(this, _CurrentID, _GetCode, "https://www.shop.example/api/services/app/Activity/GetWxQrCodeOfActivityDetailPage?activityId=" + actid, Params);
     }
     @Override
     public void onClick(View v) {

@@ -162,7 +162,7 @@ public class UserActivity extends Activity implements OnClickListener, NetVolley
 
         ivuser.setScaleType(ImageView.ScaleType.CENTER_CROP);
         ivuser.setCornerRadius(10);
-        ivuser.setBorderWidth(0);
+        ivuser.setBorderWidth(0f);
         ivuser.setBorderColor(getResources().getColor(R.color.Imagebg));
         ivuser.mutateBackground(true);
         ivuser.setOval(true);

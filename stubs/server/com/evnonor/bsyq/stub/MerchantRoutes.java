@@ -176,16 +176,26 @@ class MerchantRoutes extends RouteGroup {
                 return coded(-1, "核销方式错误", null);
             }
             if (refusal != null) return coded(-1, refusal, null);
+            if (req.param("VerificationType").equals("2")) set(coupon, "codeChecked", true);
             JSONObject a = activity(coupon.opt("activityId"));
             return coded(0, "", obj("orderNo", coupon.optString("orderNo"), "pictureUrl", a.optString("logoPicture"),
                     "activityName", a.optString("activityName"), "ticketDisplayName", coupon.optString("ticketDisplayName"),
                     "beginIndate", coupon.optString("beginIndate"), "endIndate", coupon.optString("endIndate")));
         });
 
+        // Type 1 needs the token of a merchant of the ticket's shop; type 2 needs the order's code
+        // checked by a type 2 lookup before (it stands for the shop's consent).
         s.on("POST", API + "Exchange/Exchange", req -> {
-            String merchantId = r.merchant(req);
+            String type = req.param("verificationType");
+            String merchantId = type.equals("1") ? r.merchant(req) : null;
             JSONObject coupon = store.find("coupons", "orderNo", req.param("orderNo"));
             if (coupon == null) return coded(-1, "订单不存在", null);
+            if (type.equals("2")) {
+                if (!coupon.optBoolean("codeChecked")) return coded(-1, "请先输入核销码", null);
+                merchantId = shop(activity(coupon.opt("activityId")).opt("shopId")).optString("managerId");
+            } else if (merchantId == null) {
+                return coded(-1, "核销方式错误", null);
+            }
             String refusal = refusal(coupon, merchantId);
             if (refusal != null) return coded(-1, refusal, null);
             set(coupon, "orderStatus", 4);

@@ -68,7 +68,8 @@ public class MerchantServiceActivity extends Activity implements OnClickListener
 
     /**
      * Builds a new full-screen, focusable popup on every call and assigns it to mPopWindow. The
-     * background and the cancel button only dismiss it.
+     * background and the cancel button dismiss it and answer the page's pending chooser with
+     * nothing.
      */
     private void Pop() {
         View view = LayoutInflater.from(this).inflate(R.layout.pop_merchantservice, null);
@@ -82,6 +83,7 @@ public class MerchantServiceActivity extends Activity implements OnClickListener
 
             @Override
             public void onClick(View v) {
+                cancelFilePathCallback();
                 if (mPopWindow != null && mPopWindow.isShowing()) {
                     mPopWindow.dismiss();
                 }
@@ -91,6 +93,7 @@ public class MerchantServiceActivity extends Activity implements OnClickListener
 
             @Override
             public void onClick(View v) {
+                cancelFilePathCallback();
                 if (mPopWindow != null && mPopWindow.isShowing()) {
                     mPopWindow.dismiss();
                 }

@@ -106,10 +106,9 @@ public class PostersActivity extends Activity implements NetVolleyManager.INetVo
         private Handler handler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
-                // Wraps to 0 only when the current index equals the view count. Any other index
-                // moves one forward, and ViewPager clamps an index past its last page.
+                // Wraps to 0 from the last view; any other index moves one forward.
                 int cur = viewpager.getCurrentItem();
-                if(cur == imageList.size()){
+                if(cur == imageList.size() - 1){
                     viewpager.setCurrentItem(0);
                 }else{
                     viewpager.setCurrentItem(cur+1);
@@ -188,9 +187,8 @@ public class PostersActivity extends Activity implements NetVolleyManager.INetVo
 
                     for (int i = 0; i < data.size(); i++) {
 
-                        // models is a shared field. The click listener below reads it at click
-                        // time, and onPageSelected also reassigns it.
                         models = data.get(i);
+                        final String activityUrl = models.getActivityUrl();
                         View view = LayoutInflater.from(this).inflate(R.layout.item_postter, null);
                         ImageView img = (ImageView) view.findViewById(R.id.iv);
                         img.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -207,7 +205,7 @@ public class PostersActivity extends Activity implements NetVolleyManager.INetVo
                             @Override
                             public void onClick(View view) {
                                 Intent mIntent = new Intent();
-                                mIntent.putExtra("Url", models.getActivityUrl());
+                                mIntent.putExtra("Url", activityUrl);
                                 mIntent.putExtra("Tag", 1 + "");
                                 mIntent.setClass(getApplication(), MainActivity.class);
                                 startActivity(mIntent);

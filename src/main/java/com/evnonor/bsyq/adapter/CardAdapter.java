@@ -78,7 +78,7 @@ public class CardAdapter extends BaseAdapter {
 
         // Set on every bind, so new and recycled rows get the same rounding and white border.
         holder.ivicon.setCornerRadius(10);
-        holder.ivicon.setBorderWidth(2);
+        holder.ivicon.setBorderWidth(2f);
         holder.ivicon.setBorderColor(0xffffffff);
 
 

@@ -126,7 +126,7 @@ public class CollectionAdapter extends BaseAdapter implements NetVolleyManager.I
         holder.tvmoney.setText("库存" + data.get(position).getStock() + "件");
 
         holder.ivicon.setCornerRadius(10);
-        holder.ivicon.setBorderWidth(2);
+        holder.ivicon.setBorderWidth(2f);
         holder.ivicon.setBorderColor(0xffffffff);
 
         holder.rlayitem.setOnClickListener(new View.OnClickListener() {

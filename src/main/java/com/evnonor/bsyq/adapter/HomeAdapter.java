@@ -223,7 +223,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             });
             viewHolder.ivicon.setCornerRadius(10);
-            viewHolder.ivicon.setBorderWidth(2);
+            viewHolder.ivicon.setBorderWidth(2f);
             viewHolder.ivicon.setBorderColor(Color.WHITE);
         }
     }

@@ -139,7 +139,7 @@ public class HomeFragmentAdapter extends BaseAdapter {
                 }
             });
             holder.ivicon.setCornerRadius(10);
-            holder.ivicon.setBorderWidth(2);
+            holder.ivicon.setBorderWidth(2f);
             holder.ivicon.setBorderColor(Color.WHITE);
         }
 

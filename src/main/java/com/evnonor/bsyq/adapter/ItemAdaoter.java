@@ -67,7 +67,7 @@ public class ItemAdaoter extends BaseAdapter {
         }
         // Icon styling is applied on every bind, so recycled and new views look the same.
         holder.ivicon.setCornerRadius(10);
-        holder.ivicon.setBorderWidth(2);
+        holder.ivicon.setBorderWidth(2f);
         holder.ivicon.setBorderColor(Color.WHITE);
         holder.tvtitle.setText(data.get(position).getActivityName());
         holder.tvdescribe.setText("库存" + data.get(position).getRestOfStock() + "件");

@@ -62,7 +62,7 @@ public class MarketAdapter extends BaseAdapter{
         }
         // Icon styling is applied on every bind, so recycled and new views look the same.
         holder.ivicon.setCornerRadius(10);
-        holder.ivicon.setBorderWidth(2);
+        holder.ivicon.setBorderWidth(2f);
         holder.ivicon.setBorderColor(Color.WHITE);
         // Every row opens the same details screen, and no item data goes into the intent.
         holder.rlayitem.setOnClickListener(new View.OnClickListener() {

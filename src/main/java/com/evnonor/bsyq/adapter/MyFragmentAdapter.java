@@ -68,7 +68,7 @@ public class MyFragmentAdapter extends BaseAdapter {
         final MyFragmentModel model = data.get(position);
         ImageLoader.getInstance().displayImage(model.getLogoPicture(), holder.ivicon, BsApplication.options);
         holder.ivicon.setCornerRadius(10);
-        holder.ivicon.setBorderWidth(2);
+        holder.ivicon.setBorderWidth(2f);
         holder.ivicon.setBorderColor(Color.WHITE);
         holder.tvname.setText(model.getActivityName());
         holder.tvstock.setText("库存:" + model.getStockOfFree());

@@ -44,7 +44,7 @@ public class MyPopularizeAdapter extends RecyclerView.Adapter<MyPopularizeAdapte
         final PopularizeModel model = data.get(position);
         ImageLoader.getInstance().displayImage(model.getLogoPictureUrl(), holder.ivlogo, BsApplication.options);
         holder.ivlogo.setCornerRadius(10);
-        holder.ivlogo.setBorderWidth(2);
+        holder.ivlogo.setBorderWidth(2f);
         holder.ivlogo.setBorderColor(Color.WHITE);
         holder.tvname.setText(model.getActivityName());
         holder.tvused.setText("已使用奖励:" + model.getUseOfReward());

@@ -120,7 +120,7 @@ public class SeedAdapter extends BaseAdapter {
         holder.tvRepertory.setText("剩余库存:" + data.get(position).getStockOfFree() + "件");
         holder.tvpoor.setText("还差" + data.get(position).getGap() + "人");
         holder.ivicon.setCornerRadius(10);
-        holder.ivicon.setBorderWidth(2);
+        holder.ivicon.setBorderWidth(2f);
         holder.ivicon.setBorderColor(Color.WHITE);
         // These three checks run in order and each overwrites the previous one, so the image
         // resolves as ivend over takewhat over take. Only the isFinished branch attaches no

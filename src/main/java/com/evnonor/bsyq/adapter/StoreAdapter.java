@@ -65,7 +65,7 @@ public class StoreAdapter extends BaseAdapter {
         final StoreItem item = data.get(position);
         ImageLoader.getInstance().displayImage(item.getSignPicture(), holder.ivsign, BsApplication.options);
         holder.ivsign.setCornerRadius(10);
-        holder.ivsign.setBorderWidth(2);
+        holder.ivsign.setBorderWidth(2f);
         holder.ivsign.setBorderColor(Color.WHITE);
         holder.tvname.setText(item.getName());
         holder.tvaddress.setText(item.getDetailAddress());

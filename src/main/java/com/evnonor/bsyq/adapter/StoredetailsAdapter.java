@@ -70,7 +70,7 @@ public class StoredetailsAdapter extends BaseAdapter {
         final Storedetailsmodel model = data.get(position);
         ImageLoader.getInstance().displayImage(model.getLogoPictureUrl(), holder.ivicon, BsApplication.options);
         holder.ivicon.setCornerRadius(10);
-        holder.ivicon.setBorderWidth(2);
+        holder.ivicon.setBorderWidth(2f);
         holder.ivicon.setBorderColor(Color.WHITE);
         holder.tvname.setText(model.getActivityName());
         holder.tvreceived.setText("已领" + model.getOrderTotalOfFree() + "份");

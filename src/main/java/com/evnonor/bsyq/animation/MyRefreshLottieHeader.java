@@ -39,6 +39,7 @@ public class MyRefreshLottieHeader extends LinearLayout implements RefreshFooter
         mTextView.setText(text);
     }
 
+    @Override
     public View getView() {
         return this;
     }

@@ -183,7 +183,7 @@ public class CancelFragment extends Fragment implements NumberKeyboardView.OnNum
       TextView tvconfirm = (TextView) v.findViewById(R.id.tvconfirm);
 
       icon.setCornerRadius(10);
-      icon.setBorderWidth(2);
+      icon.setBorderWidth(2f);
       icon.setBorderColor(Color.WHITE);
 
 

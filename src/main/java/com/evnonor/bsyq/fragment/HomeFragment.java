@@ -88,7 +88,7 @@ public class HomeFragment extends Fragment implements HorizontalNavigationBar.On
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        view = inflater.inflate(R.layout.fragment_home, container, false);
+        view = inflater.inflate(R.layout.fragment_homefragment, container, false);
         init();
         return view;
     }
@@ -108,6 +108,8 @@ public class HomeFragment extends Fragment implements HorizontalNavigationBar.On
         ivMessage = view.findViewById(R.id.ivMessage);
         rlayhot = view.findViewById(R.id.rlayhot);
         rlayrotation = view.findViewById(R.id.rlayrotation);
+        viewpager = view.findViewById(R.id.viewpager);
+        point_group = view.findViewById(R.id.point_group);
         rlayhot.setOnClickListener(this);
         pv.setOnHeaderRefreshListener(this);
         pv.setOnFooterRefreshListener(this);
@@ -379,7 +381,7 @@ public class HomeFragment extends Fragment implements HorizontalNavigationBar.On
                     }
                     // The adapter is rebuilt over the whole list on every reply. Appended pages
                     // show because data keeps earlier items unless skipCount was 0.
-                    adapter = new HomeFragmentAdapter(getContext(), data, null, null);
+                    adapter = new HomeFragmentAdapter(getContext(), data, new ArrayList<>(), null);
                     gv.setAdapter(adapter);
                     gv.setNumColumns(2);
 

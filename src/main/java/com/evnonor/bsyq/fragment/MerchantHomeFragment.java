@@ -195,7 +195,7 @@ public class MerchantHomeFragment extends Fragment implements View.OnClickListen
         String childAccount = share.getString("childaccount", "");
         // A child account hides the company-name link. onClick also ignores the member tile for
         // such accounts.
-        if (!childAccount.equals("")) {
+        if (childAccount.equals("true")) {
             tvperfect.setVisibility(View.GONE);
         }
 
@@ -278,7 +278,7 @@ public class MerchantHomeFragment extends Fragment implements View.OnClickListen
                 break;
             case R.id.rlaymember:
                 String childAccount = share.getString("childaccount", "");
-                if (childAccount.equals("")) {
+                if (!childAccount.equals("true")) {
                     intent.putExtra("Url", "https://www.shop.example/index.html#/memberCenter/index");
                     intent.putExtra("Tag", "2");
                     intent.setClass(getContext(), MainActivity.class);
@@ -497,7 +497,7 @@ public class MerchantHomeFragment extends Fragment implements View.OnClickListen
 
     private void dialog(final JSONObject mobj) {
         final Dialog dialog = new Dialog(getContext(), R.style.ActionSheetDialogStyle);
-        LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.dialog_cancel, null);
+        View linearLayout = LayoutInflater.from(getContext()).inflate(R.layout.dialog_cancel, null);
         TextView tvtitle = (TextView) linearLayout.findViewById(R.id.tvtitle);
         ImageView icon = (ImageView) linearLayout.findViewById(R.id.icon);
         TextView tvmarketPrice = (TextView) linearLayout.findViewById(R.id.tvmarketPrice);
@@ -546,9 +546,7 @@ public class MerchantHomeFragment extends Fragment implements View.OnClickListen
     public void Exchange(String orderNo) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("orderNo", orderNo);
-        // The exchange call sends verificationType "2", while the ticket lookup after a scan sends
-        // "1".
-        params.put("verificationType", "2");
+        params.put("verificationType", "1");
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);// 移除上个请求
         NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
         NetVolleyManager.GetInstance().postObjectmToken(getContext(), _CurrentID, _Exchange, "https://www.shop.example/api/services/app/Exchange/Exchange", params, null);

@@ -85,7 +85,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, NetVol
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        view = inflater.inflate(R.layout.fragment_my, container, false);
+        view = inflater.inflate(R.layout.fragment_myfragment, container, false);
         init(view);
         return view;
     }
@@ -484,8 +484,10 @@ public class MyFragment extends Fragment implements View.OnClickListener, NetVol
                 String error = result.getString("error");
                 if (resultstr.equals("true") && error.equals("null")) {
                     //解析json
+                    result = result.getJSONObject("result");
                     String string = result.getString("data");
                     if (!string.equals("null")) {
+                        result = result.getJSONObject("data");
                         SharedPreferences.Editor share_new = share.edit();
                         share_new.putString("accessToken", result.getString("accessToken"));
                         userId = result.getString("userId");

@@ -167,8 +167,8 @@ public class PostersFragment extends Fragment implements NetVolleyManager.INetVo
 
 
     private void init() {
-
-
+        viewpager = view.findViewById(R.id.viewpager);
+        point_group = view.findViewById(R.id.point_group);
     }
 
     @Override

@@ -1116,7 +1116,7 @@ public class ContactJS {
     public void SaveShopTokenMethod(final String obj) {
         Log.e("SaveShopTokenMethod", "" + obj);
         Message message = new Message();
-        message.what = 10;
+        message.what = 21;
         message.obj = obj;
         mHandler.sendMessage(message);
     }

@@ -143,7 +143,7 @@ public class CancelActivity extends Activity implements View.OnClickListener, Ne
             case R.id.rlayrisk:
                 Close();
                 // Blocks repeat taps while the request runs; the matching response in
-                // requestSucceed makes it clickable again.
+                // requestSucceed, or a failure, makes it clickable again.
                 rlayrisk.setClickable(false);
                 break;
             case R.id.tvregistered:
@@ -233,7 +233,7 @@ public class CancelActivity extends Activity implements View.OnClickListener, Ne
     @Override
     public void requestFailure(String requestID, Object requestTag, String response) {
         mWeiboDialog.closeDialog();
-        tvconfirm.setClickable(true);
+        rlayrisk.setClickable(true);
         Log.e("_Getsms", response);
         try {
             JSONObject jsonObject = new JSONObject(response);

@@ -109,7 +109,6 @@ public class CancelUpdataActivity extends Activity implements NumberKeyboardView
     public void onValidation() {
         // Only an empty code is refused; any non-empty digit string is sent.
         if (inputCode.length() != 0) {
-            // The lookup uses verificationType "2", while Exchange sends "1".
             GetTicket("2", OrderId + "", inputCode);
         } else {
             Toast.makeText(this, "请输入正确的核销码", Toast.LENGTH_LONG).show();
@@ -145,13 +144,13 @@ public class CancelUpdataActivity extends Activity implements NumberKeyboardView
     }
 
     /**
-     * Redeems the ticket by the orderNo taken from the lookup data, with verificationType "1".
+     * Redeems the ticket by the orderNo taken from the lookup data, with verificationType "2".
      */
     public void Exchange(String orderNo) {
         mWeiboDialog.Show();
         Map<String, String> map = new HashMap<>();
         map.put("orderNo", orderNo);
-        map.put("verificationType", "1");
+        map.put("verificationType", "2");
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
         NetVolleyManager.GetInstance().postObjectmToken(CancelUpdataActivity.this,
@@ -181,7 +180,7 @@ public class CancelUpdataActivity extends Activity implements NumberKeyboardView
         TextView tvesc = (TextView) rl.findViewById(R.id.tvesc);
         TextView tvconfirm = (TextView) rl.findViewById(R.id.tvconfirm);
         icon.setCornerRadius(10);
-        icon.setBorderWidth(2);
+        icon.setBorderWidth(2f);
         icon.setBorderColor(Color.WHITE);
         String orderNo = null;
         try {
@@ -223,8 +222,7 @@ public class CancelUpdataActivity extends Activity implements NumberKeyboardView
             }
         });
         mPopWindow.setContentView(rl);
-        // Assumes this activity runs inside a parent activity; getParent() returns null otherwise.
-        getParent().getWindow().setGravity(Gravity.CENTER);
+        getWindow().setGravity(Gravity.CENTER);
         // ivleft only supplies the window token; the popup is centred on screen.
         mPopWindow.showAtLocation(ivleft,
                 Gravity.CENTER, 0, 0);

@@ -96,7 +96,7 @@ public class ShopDetailsActivity extends Activity implements View.OnClickListene
 		@Override
 		public void handleMessage(Message msg) {
 			int index=viewpager.getCurrentItem();
-			if(index==imageList.size()){
+			if(index==imageList.size()-1){
 				viewpager.setCurrentItem(0);
 			}else {
 				viewpager.setCurrentItem(index+1);
@@ -269,9 +269,9 @@ public class ShopDetailsActivity extends Activity implements View.OnClickListene
 		String fileName = File.separator + "IMG_"+System.currentTimeMillis()+".jpg";
 		File destFile = new File(destDir.getPath()+ fileName);
 
-		// OutPutUrl is used later as the data of the media-scan broadcast. On N and above it is a
-		// MediaStore content URI, below N it is a plain file URI.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+		// OutPutUrl is used later as the data of the media-scan broadcast. On N to Q it is a
+		// MediaStore content URI, otherwise a plain file URI (R and later refuse a _data value).
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 			ContentValues values = new ContentValues(1);
 			values.put(MediaStore.Images.Media.DATA, destFile.getAbsolutePath());
 			OutPutUrl = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -373,7 +373,7 @@ public class ShopDetailsActivity extends Activity implements View.OnClickListene
 				if(pictures.size()==0)return;
 				int left_item=viewpager.getCurrentItem();
 				if(left_item==0){
-					viewpager.setCurrentItem(pictures.size());
+					viewpager.setCurrentItem(pictures.size()-1);
 				}else {
 					viewpager.setCurrentItem(left_item-1);
 				}
@@ -446,7 +446,7 @@ public class ShopDetailsActivity extends Activity implements View.OnClickListene
 					JSONObject obj=response.getJSONObject("result");
 					ImageLoader.getInstance().displayImage(obj.getString("signPictureUrl"), ivicon,BsApplication.options);
 					ivicon.setCornerRadius(10);
-					ivicon.setBorderWidth(2);
+					ivicon.setBorderWidth(2f);
 					ivicon.setBorderColor(Color.WHITE);
 					tvname.setText(obj.getString("name"));
 					isCollected=obj.getBoolean("isCollected");
@@ -654,6 +654,7 @@ public class ShopDetailsActivity extends Activity implements View.OnClickListene
 	@Override
 	public void requestFailure(String callID, Object token, String error) {
 		mWeiboDialog.closeDialog();
+		ivcollection.setClickable(true);
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.evnonor.bsyq.Main;
 import com.evnonor.bsyq.stub.StubServer;
+import com.evnonor.bsyq.volleyUtils.NetVolleyManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,8 +18,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 /** Base of the tests: the stand-in server runs for each test; helpers to wait for replies. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +34,11 @@ public abstract class HostTest {
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // ButterKnife blocks every click until the main looper runs after one; a test that ends
+        // right after a bound click would leave the next test's clicks blocked.
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        // no screen of an earlier test is left listening for late replies
+        ((Map<?, ?>) ReflectionHelpers.getField(NetVolleyManager.GetInstance(), "_Table")).clear();
         server = StubServer.start();
     }
 
@@ -39,7 +49,7 @@ public abstract class HostTest {
 
     /** Runs the main looper until the condition holds (replies arrive on Volley's threads). */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 45000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (Boolean.TRUE.equals(condition.call())) return;

@@ -86,9 +86,9 @@ public class JFTConsoleLog {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(currentTimeMillis);
         return String.valueOf(cal.get(Calendar.YEAR)) + "-" +
-                String.valueOf(cal.get(Calendar.MONTH)) + "-" +
+                String.valueOf(cal.get(Calendar.MONTH) + 1) + "-" +
                 String.valueOf(cal.get(Calendar.DAY_OF_MONTH)) + " " +
-                String.valueOf(cal.get(Calendar.HOUR)) + ":" +
+                String.valueOf(cal.get(Calendar.HOUR_OF_DAY)) + ":" +
                 String.valueOf(cal.get(Calendar.MINUTE)) + ":" +
                 String.valueOf(cal.get(Calendar.SECOND));
     }
