@@ -2,6 +2,7 @@ package com.evnonor.bsyq.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Application;
@@ -37,6 +38,9 @@ public abstract class HostTest {
         // ButterKnife blocks every click until the main looper runs after one; a test that ends
         // right after a bound click would leave the next test's clicks blocked.
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        // animations end at once, as with animations turned off on a test device (Home's endless
+        // hearts would otherwise keep the looper busy)
+        ValueAnimator.setDurationScale(0f);
         // no screen of an earlier test is left listening for late replies
         ((Map<?, ?>) ReflectionHelpers.getField(NetVolleyManager.GetInstance(), "_Table")).clear();
         server = StubServer.start();
