@@ -208,7 +208,7 @@ public class MyJobsTest extends HostTest {
         MyActivity my = my(server, 2).get();
         waitUntil(() -> "SM20260002".equals(prefs().getString("identity", "")));
         waitForRequest("GetMyRewardActivityList");
-        assertEquals(View.VISIBLE, my.findViewById(R.id.llaydistribution).getVisibility());
+        waitUntil(() -> my.findViewById(R.id.llaydistribution).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, my.findViewById(R.id.llayPopularize).getVisibility());
         Intent entry = click(my.findViewById(R.id.ivdistribution));
         assertEquals("https://common.mall-portal.example/mall-h5/#/commission/index", entry.getStringExtra("Url"));

@@ -8,7 +8,9 @@ import android.app.ActivityGroup;
 import android.app.Application;
 import android.os.Looper;
 
+import com.evnonor.bsyq.BsApplication;
 import com.evnonor.bsyq.Main;
+import com.evnonor.bsyq.tool.AppManager;
 import com.evnonor.bsyq.stub.StubServer;
 import com.evnonor.bsyq.volleyUtils.NetVolleyManager;
 
@@ -38,6 +40,7 @@ public abstract class HostTest {
         // ButterKnife blocks every click until the main looper runs after one; a test that ends
         // right after a bound click would leave the next test's clicks blocked.
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        resetAppState();
         // animations end at once, as with animations turned off on a test device (Home's endless
         // hearts would otherwise keep the looper busy)
         ValueAnimator.setDurationScale(0f);
@@ -49,6 +52,29 @@ public abstract class HostTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /**
+     * The app keeps its session flags and its screen stack in static fields, which outlive one
+     * test's application: each test starts from a freshly started app's values.
+     */
+    private static void resetAppState() {
+        BsApplication.token = "";
+        BsApplication.AccessToken = "";
+        BsApplication.mToken = "";
+        BsApplication.merchantstoken = "";
+        BsApplication.merchantsAccessToken = "";
+        BsApplication.code = "4509";
+        BsApplication.jumpUrl = "";
+        BsApplication.tag = -1;
+        BsApplication.boo = "";
+        BsApplication.photopath = "";
+        BsApplication.photoUri = null;
+        BsApplication.isLoginBack = BsApplication.isMerchant = BsApplication.isReview = false;
+        BsApplication.iscamera = BsApplication.ishome = BsApplication.isloginmerchants = false;
+        BsApplication.ismerchants = BsApplication.ispush = BsApplication.isstart = false;
+        BsApplication.iscard = true;
+        ReflectionHelpers.setStaticField(AppManager.class, "instance", null);
     }
 
     /** Runs the main looper until the condition holds (replies arrive on Volley's threads). */
