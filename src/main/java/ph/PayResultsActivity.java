@@ -238,7 +238,7 @@ public class PayResultsActivity extends BaseActivity implements NetVolleyManager
                     // step.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setAction("HomeReceiver");
-                    intent.putExtra("index", 0);
+                    intent.putExtra("tpye", 0);
                     sendBroadcast(intent);
                     startActivity(new Intent(getBaseContext(), Main.class));
 

@@ -302,7 +302,7 @@ public class HomeFreeActivity extends Activity implements View.OnClickListener, 
     @Override
     protected void onDestroy() {
         // Glide requests for this activity are paused before it is destroyed.
-        Glide.with(this).pauseRequests();
+        Glide.with(getApplicationContext()).pauseRequests();
         super.onDestroy();
     }
 

@@ -257,7 +257,8 @@ public class Main extends TabActivity implements View.OnClickListener, NetVolley
     protected void onDestroy() {
         // An exception from either call in the try is swallowed, so EventBus unregistration below
         // still runs.
-        Glide.with(this).pauseRequests();
+        // Glide refuses an activity that is already destroyed (as it is in onDestroy).
+        Glide.with(getApplicationContext()).pauseRequests();
         try {
             AppManager.getAppManager().finishActivity(this);
             unregisterReceiver(this.homeReceiver);

@@ -1985,7 +1985,8 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
         rlayitile.setVisibility(View.GONE);
         if (isfullscreen){
             isfullscreen = false;
-            enablePageVideoFunc();
+            // leaves fullscreen on the X5 core and on the system WebView alike
+            weall.getWebChromeClient().onHideCustomView();
             return true;
         }else {
             if ((keyCode == KeyEvent.KEYCODE_BACK) && weall.canGoBack()) {

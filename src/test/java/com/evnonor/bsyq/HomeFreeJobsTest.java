@@ -132,7 +132,7 @@ public class HomeFreeJobsTest extends HostTest {
         Set<String> shown = new HashSet<>();
         for (int i = 0; i < 11; i++) if (i != 8) shown.add(name(gv, i));
         assertEquals(10, shown.size());
-        assertTrue(text(free, R.id.tvleftnum).startsWith("参与人数:"));
+        waitUntil(() -> text(free, R.id.tvleftnum).startsWith("参与人数:"));
         cell(gv, 0).findViewById(R.id.rlayitem).performClick();
         Intent open = next();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());

@@ -1025,7 +1025,7 @@ public class HomeActivity extends AppCompatActivity implements HorizontalNavigat
         }
         // Only the ring handler's pending ticks are removed here.
         handler.removeMessages(0);
-        Glide.with(this).pauseRequests();
+        Glide.with(getApplicationContext()).pauseRequests();
         super.onDestroy();
     }
 

@@ -625,7 +625,7 @@ public class MyActivity extends Activity implements View.OnClickListener, NetVol
             mWeiboDialog.closeDialog();
         } catch (Exception e) {
         }
-        Glide.with(this).pauseRequests();
+        Glide.with(getApplicationContext()).pauseRequests();
         super.onDestroy();
 
     }
