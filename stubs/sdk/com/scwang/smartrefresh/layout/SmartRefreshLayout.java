@@ -38,7 +38,7 @@ import java.util.ArrayDeque;
  *   WithNoMoreData and setLoadmoreFinished(true) stop load-more until setLoadmoreFinished(false).
  * - setDisableContentWhenRefresh/Loading keep touches from the content while busy; drag rate,
  *   over-scroll drag and pure scroll mode act on the drag. Over-scroll bounce, scroll-content-
- *   when-refreshed, nested scroll and footer-follow are kept but change nothing here.
+ *   when-refreshed, nested scroll and footer-follow are accepted but change nothing here.
  */
 public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private static final int IDLE = 0;
@@ -59,10 +59,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private boolean disableContentWhenLoading;
     private boolean overScrollDrag;
     private boolean pureScrollMode;
-    private boolean overScrollBounce = true;
-    private boolean scrollContentWhenRefreshed = true;
-    private boolean nestedScroll;
-    private boolean footerFollowWhenLoadFinished;
 
     private final int touchSlop;
     private float downY;
@@ -174,7 +170,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     @Override
     public SmartRefreshLayout setEnableOverScrollBounce(boolean enable) {
-        overScrollBounce = enable;
         return this;
     }
 
@@ -192,7 +187,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     @Override
     public SmartRefreshLayout setEnableScrollContentWhenRefreshed(boolean enable) {
-        scrollContentWhenRefreshed = enable;
         return this;
     }
 
@@ -202,12 +196,10 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     }
 
     public SmartRefreshLayout setEnableNestedScroll(boolean enable) {
-        nestedScroll = enable;
         return this;
     }
 
     public SmartRefreshLayout setEnableFooterFollowWhenLoadFinished(boolean enable) {
-        footerFollowWhenLoadFinished = enable;
         return this;
     }
 
@@ -239,10 +231,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     public boolean isRefreshing() {
         return state == REFRESHING;
-    }
-
-    public boolean isLoading() {
-        return state == LOADING;
     }
 
     @Override
