@@ -28,11 +28,17 @@ public class PrivacyDialog {
     }
 
     public PrivacyDialog builder() {
-        dialog = new Dialog(context);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(rootView);
+        dialog = centered(context, rootView);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
+        return this;
+    }
+
+    /** A title-less dialog around the view, 85% of the screen wide, on a clear background. */
+    static Dialog centered(Context context, View view) {
+        Dialog dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(view);
         Window window = dialog.getWindow();
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -40,7 +46,7 @@ public class PrivacyDialog {
             lp.width = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.85);
             window.setAttributes(lp);
         }
-        return this;
+        return dialog;
     }
 
     public View getRootView() {
