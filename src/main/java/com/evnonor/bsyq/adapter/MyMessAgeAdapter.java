@@ -25,9 +25,9 @@ import java.util.ArrayList;
 public class MyMessAgeAdapter extends BaseAdapter {
 
     private Context mContext;
-    private ArrayList<MyMessAgeMode> data;
+    private ArrayList<? extends MyMessAgeMode> data;
 
-    public MyMessAgeAdapter(Context mContext, ArrayList<MyMessAgeMode> data) {
+    public MyMessAgeAdapter(Context mContext, ArrayList<? extends MyMessAgeMode> data) {
         this.mContext = mContext;
         this.data = data;
     }
