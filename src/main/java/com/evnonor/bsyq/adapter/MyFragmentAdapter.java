@@ -73,31 +73,38 @@ public class MyFragmentAdapter extends BaseAdapter {
         holder.tvname.setText(model.getActivityName());
         holder.tvstock.setText("库存:" + model.getStockOfFree());
 
-        // Recycled cells may carry the mark of another activity, so both states are set here.
-        holder.ivtake.setVisibility(View.GONE);
-        holder.ivicon.setImageAlpha(255);
-        if (model.getStockOfFree() == 0) {
-            holder.ivtake.setVisibility(View.VISIBLE);
-            holder.ivtake.setImageResource(R.mipmap.takewhat);
-            holder.ivicon.setImageAlpha(127);
-        }
-        if (model.isFinished()) {
-            holder.ivtake.setVisibility(View.VISIBLE);
-            holder.ivtake.setImageResource(R.mipmap.ivend);
-            holder.ivicon.setImageAlpha(127);
-        }
+        mark(holder.ivtake, holder.ivicon, model.getStockOfFree() == 0, model.isFinished());
 
-        holder.llayactivity.setOnClickListener(new View.OnClickListener() {
+        holder.llayactivity.setOnClickListener(opener(mContext, model.getActivityUrl()));
+        return convertView;
+    }
+
+    /**
+     * Marks an activity's cell: sold out or ended dims the logo and shows the mark (ended wins).
+     * Recycled cells may carry the mark of another activity, so both states are set.
+     */
+    static void mark(ImageView mark, RoundedImageView logo, boolean soldOut, boolean finished) {
+        mark.setVisibility(soldOut || finished ? View.VISIBLE : View.GONE);
+        logo.setImageAlpha(soldOut || finished ? 127 : 255);
+        if (finished) {
+            mark.setImageResource(R.mipmap.ivend);
+        } else if (soldOut) {
+            mark.setImageResource(R.mipmap.takewhat);
+        }
+    }
+
+    /** Opens the activity's page in MainActivity with the user's session (Tag "1"). */
+    static View.OnClickListener opener(final Context context, final String activityUrl) {
+        return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent();
-                intent.putExtra("Url", model.getActivityUrl());
+                intent.putExtra("Url", activityUrl);
                 intent.putExtra("Tag", "1");
-                intent.setClass(mContext, MainActivity.class);
-                mContext.startActivity(intent);
+                intent.setClass(context, MainActivity.class);
+                context.startActivity(intent);
             }
-        });
-        return convertView;
+        };
     }
 
     class ViewHolder {

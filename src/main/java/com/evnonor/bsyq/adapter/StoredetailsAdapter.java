@@ -1,7 +1,6 @@
 package com.evnonor.bsyq.adapter;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evnonor.bsyq.BsApplication;
-import com.evnonor.bsyq.MainActivity;
 import com.evnonor.bsyq.R;
 import com.evnonor.bsyq.model.Storedetailsmodel;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -77,30 +75,9 @@ public class StoredetailsAdapter extends BaseAdapter {
         holder.tvsurplus.setText("剩余库存" + model.getSurplus() + "份");
         holder.tvcondition.setText("需" + model.getCondition() + "人查看");
 
-        // Recycled rows may carry the mark of another activity, so both states are set here.
-        holder.ivtake.setVisibility(View.GONE);
-        holder.ivicon.setImageAlpha(255);
-        if (model.getSurplus() == 0) {
-            holder.ivtake.setVisibility(View.VISIBLE);
-            holder.ivtake.setImageResource(R.mipmap.takewhat);
-            holder.ivicon.setImageAlpha(127);
-        }
-        if (model.isFinished()) {
-            holder.ivtake.setVisibility(View.VISIBLE);
-            holder.ivtake.setImageResource(R.mipmap.ivend);
-            holder.ivicon.setImageAlpha(127);
-        }
+        MyFragmentAdapter.mark(holder.ivtake, holder.ivicon, model.getSurplus() == 0, model.isFinished());
 
-        holder.rlayitem.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                Intent intent = new Intent();
-                intent.putExtra("Url", model.getActivityUrl());
-                intent.putExtra("Tag", "1");
-                intent.setClass(mContext, MainActivity.class);
-                mContext.startActivity(intent);
-            }
-        });
+        holder.rlayitem.setOnClickListener(MyFragmentAdapter.opener(mContext, model.getActivityUrl()));
         return convertView;
     }
 
