@@ -9,13 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
@@ -113,22 +109,8 @@ public class WebContainerJobsTest extends HostTest {
         };
     }
 
-    /**
-     * The media store as a phone gives it to an app with legacy storage: it takes the file path
-     * (_data) the screen inserts for its photo files (Robolectric's SDK 35 store refuses it).
-     */
-    public static class LegacyMediaStore extends ContentProvider {
-        private long next;
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri uri) { return "image/jpeg"; }
-        public Uri insert(Uri uri, ContentValues values) { return ContentUris.withAppendedId(uri, ++next); }
-        public int delete(Uri uri, String s, String[] a) { return 0; }
-        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     private MainActivity openForPhotos() {
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new LegacyMediaStore());
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new BridgeJobsTest.LegacyMediaStore());
         return open(PAGE, "1").get();
     }
 
