@@ -106,11 +106,10 @@ public class MerchantHomeJobsTest extends HostTest {
         return currentTab(main);
     }
 
-    /** The merchant home after its header and statistics arrived. */
+    /** The merchant home after its header arrived. */
     MerchantHomeActivity home() throws Exception {
         final MerchantHomeActivity home = currentTab(release());
-        waitUntil(() -> ((TextView) home.findViewById(R.id.tvcompany)).length() > 0
-                && ((TextView) home.findViewById(R.id.tvstorenum)).length() > 0);
+        waitUntil(() -> ((TextView) home.findViewById(R.id.tvcompany)).length() > 0);
         return home;
     }
 
@@ -229,8 +228,9 @@ public class MerchantHomeJobsTest extends HostTest {
         assertEquals("13900000001", ((TextView) home.findViewById(R.id.tvcompany)).getText().toString());
         assertEquals("南宁播商", ((TextView) home.findViewById(R.id.tvperfect)).getText().toString());
         assertEquals(View.GONE, home.findViewById(R.id.circularbg).getVisibility());
-        assertEquals("2 9 3", ((TextView) home.findViewById(R.id.tvstorenum)).getText() + " "
-                + ((TextView) home.findViewById(R.id.tvactivitynum)).getText() + " " + ((TextView) home.findViewById(R.id.tvvisitors)).getText());
+        // the layout shows 0 until the statistics arrive, which may come after the header
+        waitUntil(() -> "2 9 3".equals(((TextView) home.findViewById(R.id.tvstorenum)).getText() + " "
+                + ((TextView) home.findViewById(R.id.tvactivitynum)).getText() + " " + ((TextView) home.findViewById(R.id.tvvisitors)).getText()));
         assertEquals("餐饮", app.getSharedPreferences("User", 0).getString("categoryName", null));
         // the server's data changes: a pull-down shows it
         JSONObject m = server.store.find("merchants", "id", 501);
