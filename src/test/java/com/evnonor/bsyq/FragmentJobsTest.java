@@ -39,40 +39,23 @@ import com.evnonor.bsyq.tool.AppManager;
 import com.evnonor.bsyq.view.MyGridView;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Proxy;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /** F-1 … F-8 (and L-16): the fragments, each run inside a plain support FragmentActivity. */
-@Config(shadows = FragmentJobsTest.ShadowWXAPIFactory.class)
+@Config(shadows = BridgeJobsTest.ShadowWXAPIFactory.class)
 public class FragmentJobsTest extends HostTest {
     /** What the app handed to the WeChat SDK (WeChat itself is not installed). */
-    static final List<BaseReq> sent = new ArrayList<>();
-
-    @Implements(WXAPIFactory.class)
-    public static class ShadowWXAPIFactory {
-        @Implementation
-        protected static IWXAPI createWXAPI(Context context, String appId, boolean check) {
-            return (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class}, (p, m, a) -> {
-                if (m.getName().equals("sendReq")) sent.add((BaseReq) a[0]);
-                return m.getReturnType() == boolean.class ? Boolean.FALSE : null;
-            });
-        }
-    }
+    static final List<BaseReq> sent = BridgeJobsTest.sent;
 
     SharedPreferences prefs;
 

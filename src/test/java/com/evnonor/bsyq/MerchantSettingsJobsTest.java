@@ -8,16 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.os.ParcelFileDescriptor;
-import android.provider.MediaStore;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -50,11 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 /** B-10 … B-18: the merchant's settings, business card, name, industry, password, phone and closing the account. */
 public class MerchantSettingsJobsTest extends HostTest {
@@ -227,43 +216,9 @@ public class MerchantSettingsJobsTest extends HostTest {
         assertEquals("播商新名 2", prefs.getString("enterpriseName", "") + " " + prefs.getString("categoryId", ""));
     }
 
-    /** The phone's media store, as far as the avatar path uses it: a row's uri opens the file its DATA names. */
-    public static class MediaFiles extends ContentProvider {
-        final List<String> paths = new ArrayList<String>();
-
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            paths.add(values.getAsString(MediaStore.Images.Media.DATA));
-            return ContentUris.withAppendedId(uri, paths.size());
-        }
-
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(new File(paths.get((int) ContentUris.parseId(uri) - 1)), ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            return null;
-        }
-
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
-
     @Test
     public void B13_newAvatarIsUploadedAndSubmitted() throws Exception {
-        Robolectric.setupContentProvider(MediaFiles.class, "media");
+        Robolectric.setupContentProvider(BridgeJobsTest.LegacyMediaStore.class, "media");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         merchant(501, false);
         MerchantsBasisActivity basis = open(MerchantsBasisActivity.class);

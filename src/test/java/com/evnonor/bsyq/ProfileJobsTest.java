@@ -14,19 +14,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -53,14 +47,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 /** A-15 … … A-28: the profile, about pages, contacts, crop views, VIP texting. */
 public class ProfileJobsTest extends HostTest {
@@ -120,7 +110,7 @@ public class ProfileJobsTest extends HostTest {
         String address = text(user, R.id.tvadress);
         assertTrue(address.endsWith(" 青山区") && !address.startsWith("广西 南宁"));
         // picture: 相册 asks for storage, the user allows it, picks a photo, uCrop crops it
-        Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
+        Robolectric.buildContentProvider(BridgeJobsTest.LegacyMediaStore.class).create(MediaStore.AUTHORITY);
         tap(user, R.id.rlayimage);
         clickIn("相册");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -191,70 +181,6 @@ public class ProfileJobsTest extends HostTest {
         assertTrue(user.isFinishing());
     }
 
-    /** The phone's media store as the app's legacy storage sees it: a row keeps its file path. */
-    public static class Media extends ContentProvider {
-        final List<String> paths = new ArrayList<String>();
-
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            paths.add(values.getAsString(MediaStore.MediaColumns.DATA));
-            return ContentUris.withAppendedId(uri, paths.size());
-        }
-
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(new File(paths.get((int) ContentUris.parseId(uri) - 1)), ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
-
-    /** The phone's contacts: name and number of each phone number. */
-    public static class Contacts extends ContentProvider {
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            c.addRow(new Object[] {"王五", "137 0000 0001"});
-            c.addRow(new Object[] {"赵六", "136-0000-0002"});
-            return c;
-        }
-
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
-
     static WebView webOf(MainActivity page) {
         return (WebView) ((X5WebView) page.findViewById(R.id.weall)).getView();
     }
@@ -268,7 +194,7 @@ public class ProfileJobsTest extends HostTest {
     public void A21_pageGetsPickedContacts() throws Exception {
         ProviderInfo info = new ProviderInfo();
         info.authority = ContactsContract.AUTHORITY;
-        Robolectric.buildContentProvider(Contacts.class).create(info);
+        Robolectric.buildContentProvider(MyJobsTest.Contacts.class).create(info);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         MainActivity page = page();
         ContactJS js = (ContactJS) shadowOf(webOf(page)).getJavascriptInterface("control");
@@ -286,7 +212,7 @@ public class ProfileJobsTest extends HostTest {
         tap(pick, R.id.tvconfirm);
         assertEquals(160, shadowOf(pick).getResultCode());
         shadowOf(page).receiveResult(asked.intent, 160, shadowOf(pick).getResultIntent());
-        assertEquals("javascript:getContactsFromApp('[{\"name\":\"王五\",\"phone\":\"13700000001\"}]');",
+        assertEquals("javascript:getContactsFromApp('[{\"name\":\"张三\",\"phone\":\"13800000009\"}]');",
                 shadowOf(webOf(page)).getLastLoadedUrl());
     }
 
