@@ -145,6 +145,22 @@ public class SubAccountJobsTest extends HostTest {
     }
 
     @Test
+    public void B21_merchantWithoutShopsIsSentToCreateOne() throws Exception {
+        for (JSONObject shop : server.store.list("shops")) {
+            if (shop.optInt("managerId") == 501) shop.put("managerId", 0);
+        }
+        merchantLogin(501, false);
+        ChildAccountAddActivity add = addScreen();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog none = ShadowDialog.getLatestDialog();
+        assertEquals("当前主账号没有创建有店铺，请先创建一个店铺！", ((TextView) none.findViewById(android.R.id.message)).getText().toString());
+        add.findViewById(R.id.tvconfirm).performClick();
+        assertEquals("请先创建店铺", toast());
+        none.findViewById(android.R.id.button1).performClick();
+        assertEquals("https://www.shop.example/index.html#/store/list", lastStarted().getStringExtra("Url"));
+    }
+
+    @Test
     public void B22_shellOpensAddAndGoesBack() throws Exception {
         ChildAccountActivity shell = Robolectric.buildActivity(ChildAccountActivity.class).setup().get();
         shell.findViewById(R.id.tvadd).performClick();
