@@ -151,9 +151,11 @@ public class SubAccountJobsTest extends HostTest {
         }
         merchantLogin(501, false);
         ChildAccountAddActivity add = addScreen();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        // the wait dialog comes first, the prompt after the empty shop list
+        String prompt = "当前主账号没有创建有店铺，请先创建一个店铺！";
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                && prompt.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
         Dialog none = ShadowDialog.getLatestDialog();
-        assertEquals("当前主账号没有创建有店铺，请先创建一个店铺！", ((TextView) none.findViewById(android.R.id.message)).getText().toString());
         add.findViewById(R.id.tvconfirm).performClick();
         assertEquals("请先创建店铺", toast());
         none.findViewById(android.R.id.button1).performClick();
