@@ -4,13 +4,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.graphics.Typeface;
-import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
@@ -21,12 +17,10 @@ import android.widget.TextView;
 public class AlertDialog {
 
     private Context context;
+    private DialogCard card;
     private Dialog dialog;
     private TextView txtTitle;
     private TextView txtMsg;
-    private TextView btnNeg;
-    private TextView btnPos;
-    private View line;
     private boolean showPosBtn = false;
     private boolean showNegBtn = false;
 
@@ -35,55 +29,18 @@ public class AlertDialog {
     }
 
     public AlertDialog builder() {
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
-        GradientDrawable background = new GradientDrawable();
-        background.setColor(Color.WHITE);
-        background.setCornerRadius(dp(10));
-        root.setBackground(background);
-
-        txtTitle = new TextView(context);
-        txtTitle.setId(android.R.id.title);
-        txtTitle.setText("提示");
-        txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        txtTitle.setTextColor(Color.BLACK);
-        txtTitle.setTypeface(Typeface.DEFAULT_BOLD);
-        txtTitle.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        titleParams.setMargins(dp(15), dp(15), dp(15), 0);
-        root.addView(txtTitle, titleParams);
-
         txtMsg = new TextView(context);
         txtMsg.setId(android.R.id.message);
         txtMsg.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         txtMsg.setTextColor(Color.parseColor("#333333"));
         txtMsg.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams msgParams = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        msgParams.setMargins(dp(15), dp(12), dp(15), dp(15));
-        root.addView(txtMsg, msgParams);
-
-        View divider = new View(context);
-        divider.setBackgroundColor(Color.parseColor("#DDDDDD"));
-        root.addView(divider, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
-
-        LinearLayout buttons = new LinearLayout(context);
-        buttons.setOrientation(LinearLayout.HORIZONTAL);
-        btnNeg = button(android.R.id.button2, "取消");
-        btnPos = button(android.R.id.button1, "确定");
-        line = new View(context);
-        line.setBackgroundColor(Color.parseColor("#DDDDDD"));
-        buttons.addView(btnNeg, new LinearLayout.LayoutParams(0, dp(45), 1));
-        buttons.addView(line, new LinearLayout.LayoutParams(1, ViewGroup.LayoutParams.MATCH_PARENT));
-        buttons.addView(btnPos, new LinearLayout.LayoutParams(0, dp(45), 1));
-        btnNeg.setVisibility(View.GONE);
-        btnPos.setVisibility(View.GONE);
-        line.setVisibility(View.GONE);
-        root.addView(buttons, new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-
-        dialog = PrivacyDialog.centered(context, root);
+        card = new DialogCard(context, txtMsg);
+        dialog = card.dialog;
+        txtTitle = card.title;
+        txtTitle.setText("提示");
+        card.negative.setVisibility(View.GONE);
+        card.positive.setVisibility(View.GONE);
+        card.line.setVisibility(View.GONE);
         return this;
     }
 
@@ -114,31 +71,13 @@ public class AlertDialog {
 
     public AlertDialog setPositiveButton(String text, final View.OnClickListener listener) {
         showPosBtn = true;
-        btnPos.setText(text);
-        btnPos.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) {
-                    listener.onClick(v);
-                }
-                dialog.dismiss();
-            }
-        });
+        card.setButton(card.positive, text, listener);
         return this;
     }
 
     public AlertDialog setNegativeButton(String text, final View.OnClickListener listener) {
         showNegBtn = true;
-        btnNeg.setText(text);
-        btnNeg.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) {
-                    listener.onClick(v);
-                }
-                dialog.dismiss();
-            }
-        });
+        card.setButton(card.negative, text, listener);
         return this;
     }
 
@@ -146,28 +85,13 @@ public class AlertDialog {
         if (!showPosBtn && !showNegBtn) {
             setPositiveButton("确定", null);
         }
-        btnPos.setVisibility(showPosBtn ? View.VISIBLE : View.GONE);
-        btnNeg.setVisibility(showNegBtn ? View.VISIBLE : View.GONE);
-        line.setVisibility(showPosBtn && showNegBtn ? View.VISIBLE : View.GONE);
+        card.positive.setVisibility(showPosBtn ? View.VISIBLE : View.GONE);
+        card.negative.setVisibility(showNegBtn ? View.VISIBLE : View.GONE);
+        card.line.setVisibility(showPosBtn && showNegBtn ? View.VISIBLE : View.GONE);
     }
 
     public void show() {
         setLayout();
         dialog.show();
-    }
-
-    private TextView button(int id, String text) {
-        TextView button = new TextView(context);
-        button.setId(id);
-        button.setText(text);
-        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        button.setTextColor(Color.parseColor("#037BFF"));
-        button.setGravity(Gravity.CENTER);
-        button.setClickable(true);
-        return button;
-    }
-
-    private int dp(float value) {
-        return (int) (value * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 }
