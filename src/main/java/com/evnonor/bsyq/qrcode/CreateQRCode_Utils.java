@@ -24,12 +24,22 @@ public class CreateQRCode_Utils {
      * @return the picture, or null when the content is empty or cannot be encoded
      */
     public static Bitmap create2DCoderBitmap(String content, int width, int height) {
-        if (content == null || content.length() == 0 || width <= 0 || height <= 0) {
-            return null;
-        }
         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
         hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
         hints.put(EncodeHintType.MARGIN, 0);
+        return encode(content, width, height, hints);
+    }
+
+    /**
+     * Encodes content with the ZXing hints as a QR code picture of width × height px: black
+     * modules on white.
+     *
+     * @return the picture, or null when the content is empty or cannot be encoded
+     */
+    public static Bitmap encode(String content, int width, int height, Map<EncodeHintType, Object> hints) {
+        if (content == null || content.length() == 0 || width <= 0 || height <= 0) {
+            return null;
+        }
         try {
             BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hints);
             int[] pixels = new int[width * height];
