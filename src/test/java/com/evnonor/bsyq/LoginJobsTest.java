@@ -153,6 +153,7 @@ public class LoginJobsTest extends HostTest {
     CommonLoginActivity openCommonLogin() throws Exception {
         Main main = startMain();
         main.findViewById(R.id.llaymy).performClick();
+        waitForLoggedOutMyTab();
         return open(CommonLoginActivity.class);
     }
 

@@ -48,9 +48,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Date;
 
 /** A-15 … … A-28: the profile, about pages, contacts, crop views, VIP texting. */
 public class ProfileJobsTest extends HostTest {
@@ -60,13 +58,9 @@ public class ProfileJobsTest extends HostTest {
         LoginJobsTest.resetApp();
     }
 
-    /** User 1 logged in, as a login leaves the prefs. */
+    /** User 1 logged in, as a login leaves the prefs (user and mall tokens). */
     void session() {
-        String token = server.store.issueToken("user", 1);
-        prefs().edit().putString("accessToken", token).putString("userId", "1")
-                .putString("endtime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() + 86400000L)))
-                .commit();
-        BsApplication.token = token;
+        MyJobsTest.session(server, app, 1);
     }
 
     /** Main -> tab 4 (My, logged in, profile loaded) -> ivset, on a phone with its storage mounted. */

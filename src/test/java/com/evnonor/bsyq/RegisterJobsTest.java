@@ -36,6 +36,7 @@ public class RegisterJobsTest extends HostTest {
 
     CommonLoginActivity openCommonLogin() throws Exception {
         startMain().findViewById(R.id.llaymy).performClick();
+        waitForLoggedOutMyTab();
         return open(CommonLoginActivity.class);
     }
 

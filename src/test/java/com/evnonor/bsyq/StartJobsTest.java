@@ -69,6 +69,7 @@ public class StartJobsTest extends HostTest {
         assertEquals("https://common.mall-backend.example/mall-h5/#/shopcart/index", cart.getIntent().getStringExtra("Url"));
         main.findViewById(R.id.llaymy).performClick();
         assertTrue(currentTab(main) instanceof MyActivity);
+        waitForLoggedOutMyTab();
         main.findViewById(R.id.llayservice).performClick();
         assertTrue(currentTab(main) instanceof ReleaseActivity);
         assertEquals(View.GONE, main.findViewById(R.id.bottom).getVisibility());

@@ -117,6 +117,11 @@ public abstract class HostTest {
         return (T) host.getLocalActivityManager().getCurrentActivity();
     }
 
+    /** Waits for the refusal a logged-out My tab gets for its recommendations, which it shows as a toast. */
+    public static void waitForLoggedOutMyTab() throws Exception {
+        waitUntil(() -> "Current user did not login to the application!".equals(toast()));
+    }
+
     /** The text of the newest toast, or null. */
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
