@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -131,8 +132,8 @@ public class BridgeShareJobsTest extends HostTest {
         Main main = startMain();
         HomeActivity home = currentTab(main);
         main.findViewById(R.id.llaytype).performClick();
-        waitForRequest("/mall/app/salesman/identity");
-        waitUntil(() -> true);
+        // the identity arrives on a later reply; the next return to home shares it
+        waitUntil(() -> !"".equals(ReflectionHelpers.getField(home, "Salesmanid")));
         main.findViewById(R.id.llayhome).performClick();
         waitUntil(() -> !app.getSharedPreferences("User", Context.MODE_PRIVATE).getString("Salesmanid", "").isEmpty());
         String id = app.getSharedPreferences("User", Context.MODE_PRIVATE).getString("Salesmanid", "");

@@ -49,6 +49,7 @@ public class MainJobsTest extends HostTest {
     public void S4_newerVersionOffersTheStorePage() throws Exception {
         server.store.data.put("appVersion", "1.0.1");
         main(null);
+        waitUntil(() -> dialogSaying("应用现在有新的版本可供更新") != null);
         Dialog dialog = dialogSaying("应用现在有新的版本可供更新");
         assertEquals("温馨提示", ((TextView) dialog.findViewById(android.R.id.title)).getText().toString());
         dialog.findViewById(android.R.id.button1).performClick();
@@ -61,6 +62,7 @@ public class MainJobsTest extends HostTest {
     public void S4_refusingTheUpdateClosesMain() throws Exception {
         server.store.data.put("appVersion", "1.0.1");
         ActivityController<Main> c = main(null);
+        waitUntil(() -> dialogSaying("应用现在有新的版本可供更新") != null);
         dialogSaying("应用现在有新的版本可供更新").findViewById(android.R.id.button2).performClick();
         assertEquals("请更新之后再使用app", toast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -215,8 +215,7 @@ public class MyJobsTest extends HostTest {
         assertEquals("3", entry.getStringExtra("Tag"));
         // not applied yet
         MyActivity other = my(server, 1).get();
-        waitForRequest("salesman/identity");
-        waitUntil(() -> true);
+        waitUntil(() -> other.findViewById(R.id.llaydistribution).getVisibility() == View.VISIBLE);
         assertEquals("https://common.mall-portal.example/mall-h5/#/salesman",
                 click(other.findViewById(R.id.ivdistribution)).getStringExtra("Url"));
     }

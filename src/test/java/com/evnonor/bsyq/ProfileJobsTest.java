@@ -42,8 +42,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -121,8 +121,8 @@ public class ProfileJobsTest extends HostTest {
             f.write(png());
         }
         shadowOf(user).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-        waitForRequest("UploadBase64");
-        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        // the uploaded picture's url is kept for the submit
+        waitUntil(() -> ReflectionHelpers.<String>getField(user, "ImageUrl").contains("/upload/"));
         tap(user, R.id.tvSubmit);
         waitUntil(() -> "修改完成".equals(toast()));
         JSONObject u = server.store.find("users", "id", 1);
