@@ -226,6 +226,8 @@ public class HomeJobsTest extends HostTest {
         HomeActivity home = home();
         RecyclerView gv = home.findViewById(R.id.gv);
         waitUntil(() -> gv.getAdapter() != null && gv.getAdapter().getItemCount() == 11); // 10 products + the ad cell
+        // the counts and the latest panel come on replies of their own
+        waitUntil(() -> text(home, R.id.tvleftnum).length() > 0 && text(home, R.id.tvdiscountprice).length() > 0);
         int people = 0;
         int views = 0;
         for (JSONObject a : server.store.list("activities")) {

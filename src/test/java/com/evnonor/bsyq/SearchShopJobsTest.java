@@ -70,9 +70,10 @@ public class SearchShopJobsTest extends HostTest {
     public void H13_emptySearchTextListsEverything() throws Exception {
         SearchPageActivity page = open(SearchPageActivity.class, null);
         RecyclerView rv = page.findViewById(R.id.gv);
+        waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 10);
         ((EditText) page.findViewById(R.id.edittext)).setText("荔枝");
         page.findViewById(R.id.tvSearch).performClick();
-        waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 1);
         ((EditText) page.findViewById(R.id.edittext)).setText("");
         page.findViewById(R.id.tvSearch).performClick();
         waitUntil(() -> rv.getAdapter().getItemCount() == 10);
