@@ -129,6 +129,7 @@ public class MyJobsTest extends HostTest {
     public void M1_shortcutsAskForLoginThenOpenTheirScreens() throws Exception {
         session(server, app, 0);
         ActivityController<Main> c = openMy(this);
+        waitForLoggedOutMyTab();
         MyActivity my = currentTab(c.get());
         Intent login = shadowOf(app).getNextStartedActivity();
         assertEquals(CommonLoginActivity.class.getName(), click(my.findViewById(R.id.rlaygo)).getComponent().getClassName());
