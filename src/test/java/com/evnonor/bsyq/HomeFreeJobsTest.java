@@ -59,6 +59,9 @@ public class HomeFreeJobsTest extends HostTest {
         HomeFreeActivity free = currentTab(main);
         RecyclerView gv = free.findViewById(R.id.gv);
         waitUntil(() -> gv.getAdapter() != null && gv.getAdapter().getItemCount() == cells);
+        // the first page is asked for twice (at start and after the ads); each reply, once shown,
+        // asks for the counts
+        waitUntil(() -> server.log().stream().filter(l -> l.contains("www.portal.example/api/services/app/LandingPage/GetVitalCoefficients")).count() == 2);
         while (next() != null) { }
         return free;
     }

@@ -181,7 +181,7 @@ public class StubServer {
         prefixRoutes.put(method + " " + prefix.toLowerCase(), route);
     }
 
-    /** "METHOD path?query" of every request served, oldest first. */
+    /** "METHOD host/path?query" of every request served, oldest first. */
     public synchronized List<String> log() {
         return new ArrayList<String>(log);
     }
@@ -191,7 +191,7 @@ public class StubServer {
         try {
             Req req = read(ex);
             synchronized (this) {
-                log.add(req.method + " " + ex.getRequestURI());
+                log.add(req.method + " " + ex.getRequestHeaders().getFirst("Host") + ex.getRequestURI());
             }
             resp = dispatch(req);
         } catch (Answer a) {
