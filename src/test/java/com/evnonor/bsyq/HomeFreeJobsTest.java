@@ -61,7 +61,7 @@ public class HomeFreeJobsTest extends HostTest {
         waitUntil(() -> gv.getAdapter() != null && gv.getAdapter().getItemCount() == cells);
         // the first page is asked for twice (at start and after the ads); each reply, once shown,
         // asks for the counts
-        waitUntil(() -> server.log().stream().filter(l -> l.contains("www.portal.example/api/services/app/LandingPage/GetVitalCoefficients")).count() == 2);
+        waitUntil(() -> count("www.portal.example/api/services/app/LandingPage/GetVitalCoefficients") == 2);
         while (next() != null) { }
         return free;
     }

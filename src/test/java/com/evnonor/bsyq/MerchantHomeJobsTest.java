@@ -140,12 +140,6 @@ public class MerchantHomeJobsTest extends HostTest {
         m.invoke(main, "MerchantsHome", requestCode, resultCode, data, null, "result");
     }
 
-    int count(String part) {
-        int n = 0;
-        for (String line : server.log()) if (line.contains(part)) n++;
-        return n;
-    }
-
     static void pullDown(PullToRefreshView pv) {
         long t = SystemClock.uptimeMillis();
         pv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 100, 0));

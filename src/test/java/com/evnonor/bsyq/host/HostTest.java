@@ -103,6 +103,13 @@ public abstract class HostTest {
         });
     }
 
+    /** How many requests the stand-in server has been asked whose line contains the text. */
+    public int count(String part) {
+        int n = 0;
+        for (String line : server.log()) if (line.contains(part)) n++;
+        return n;
+    }
+
     /** Starts Main, the tab host, as the launcher's next screen does, and lets its first replies arrive. */
     public Main startMain() throws Exception {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
