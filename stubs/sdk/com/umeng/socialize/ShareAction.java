@@ -89,7 +89,7 @@ public class ShareAction {
                             public void onClick(DialogInterface dialog, int which) {
                                 SHARE_MEDIA chosen = displayList[which];
                                 if (boardListener != null) {
-                                    boardListener.onclick(new SnsPlatform(chosen), chosen);
+                                    boardListener.onclick(new SnsPlatform(), chosen);
                                 } else {
                                     setPlatform(chosen).share();
                                 }

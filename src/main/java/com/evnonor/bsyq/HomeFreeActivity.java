@@ -301,7 +301,7 @@ public class HomeFreeActivity extends Activity implements View.OnClickListener, 
 
     @Override
     protected void onDestroy() {
-        // Glide requests for this activity are paused before it is destroyed.
+        // Pauses the application-wide Glide requests before this activity is destroyed.
         Glide.with(getApplicationContext()).pauseRequests();
         super.onDestroy();
     }

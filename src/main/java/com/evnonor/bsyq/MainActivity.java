@@ -2021,7 +2021,7 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
                 return true;
 
             } else if ((keyCode == KeyEvent.KEYCODE_BACK) && !weall.canGoBack()) {
-                if (keyCode == KeyEvent.KEYCODE_BACK && weall.getUrl().toString().equals("https://common.app-two.example/mall-h5/#/shopcart/index")){
+                if (keyCode == KeyEvent.KEYCODE_BACK && weall.getUrl().toString().equals("https://common.mall-backend.example/mall-h5/#/shopcart/index")){
                     ((Main)MainActivity.this.getParent()).Back();
                 }else {
                     if (weall.getUrl().equals("https://www.app-one.example/index.html#/store/edit")) {

@@ -8,20 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
-import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
@@ -37,7 +32,6 @@ import com.evnonor.bsyq.model.CardItem;
 import com.evnonor.bsyq.tool.CommonRequestPermissionUtils;
 import com.evnonor.bsyq.tool.SharedPreferencesUtils;
 import com.evnonor.bsyq.x5webview.X5WebView;
-import com.icbc.ndf.jft.PayActivity;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -63,19 +57,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import ph.PayResultsActivity;
 
 /** S-14 … S-28: the page's bridge "control" (ContactJS) in MainActivity, called as the page calls it. */
-@Config(shadows = BridgeJobsTest.ShadowWXAPIFactory.class)
+@Config(shadows = {BridgeJobsTest.ShadowWXAPIFactory.class, PayJobsTest.ShadowPayActivity.class})
 public class BridgeJobsTest extends HostTest {
     /** What the app handed to the WeChat SDK (WeChat itself is not installed). */
     static final List<BaseReq> sent = new ArrayList<>();
@@ -373,35 +364,8 @@ public class BridgeJobsTest extends HostTest {
         assertEquals("已经保存至手机根目录下的AppImages文件夹中", toast());
     }
 
-    /**
-     * Host set-up: the media store of the phones the app was made for, where an app may name the
-     * file (_data) of a new row; Robolectric's own media provider refuses _data as Android 10+ does.
-     */
-    public static class LegacyMediaStore extends ContentProvider {
-        final Map<Uri, String> files = new HashMap<>();
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return "image/jpeg"; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-
-        @Override
-        public Uri insert(Uri u, ContentValues v) {
-            Uri row = ContentUris.withAppendedId(u, files.size() + 1);
-            files.put(row, v.getAsString(MediaStore.MediaColumns.DATA));
-            return row;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri u, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(new File(files.get(u)), ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-    }
-
     @Test
     public void S23_photoIsCroppedAndHandedToThePage() throws Exception {
-        Robolectric.setupContentProvider(LegacyMediaStore.class, MediaStore.AUTHORITY);
         openPage();
         granted(Manifest.permission.WRITE_EXTERNAL_STORAGE, CommonRequestPermissionUtils.KEY_WRITE_EXTERNAL_STORAGE_REQUESTED);
         js.AppTokePhoto("500");
@@ -462,12 +426,12 @@ public class BridgeJobsTest extends HostTest {
         Intent result = started(PayResultsActivity.class);
         assertEquals(1, result.getIntExtra("state", -1));
         assertEquals("p", result.getStringExtra("payData"));
-        PayActivity.testPaid = true;
+        PayJobsTest.ShadowPayActivity.paid = true;
         try {
             js.OrderPayMethod("{\"payData\":\"p\",\"orderId\":9,\"payType\":11}");
             waitUntil(() -> true);
         } finally {
-            PayActivity.testPaid = false;
+            PayJobsTest.ShadowPayActivity.paid = false;
         }
         assertEquals("支付成功", toast());
         assertEquals(0, started(PayResultsActivity.class).getIntExtra("state", -1));

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 
 import com.evnonor.bsyq.host.HostTest;
 import com.evnonor.bsyq.model.CardItem;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,7 +45,7 @@ public class CouponJobsTest extends HostTest {
         waitUntil(() -> gv.getAdapter().getCount() == 2);
         card.findViewById(R.id.tvall).performClick();
         waitUntil(() -> gv.getAdapter().getCount() == 10);
-        ((SmartRefreshLayout) card.findViewById(R.id.pv)).autoLoadmore();
+        loadMore(card.findViewById(R.id.pv));
         waitUntil(() -> gv.getAdapter().getCount() == 12);
     }
 

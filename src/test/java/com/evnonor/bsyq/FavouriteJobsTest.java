@@ -12,7 +12,6 @@ import android.widget.ListView;
 
 import com.evnonor.bsyq.host.HostTest;
 import com.evnonor.bsyq.stub.StubServer;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -83,7 +82,7 @@ public class FavouriteJobsTest extends HostTest {
         View first = items.getAdapter().getView(0, null, items);
         assertEquals("https://www.app-one.example/index.html#/activity/detail?id=1",
                 click(first.findViewById(R.id.rlayitem)).getStringExtra("Url"));
-        ((SmartRefreshLayout) h.findViewById(R.id.pv)).autoLoadmore();
+        loadMore(h.findViewById(R.id.pv));
         waitUntil(() -> days.getAdapter().getCount() == 12);
     }
 }

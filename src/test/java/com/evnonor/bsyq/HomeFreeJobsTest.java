@@ -142,7 +142,7 @@ public class HomeFreeJobsTest extends HostTest {
         assertEquals("https://www.app-one.example/index.html#/activity/detail?id=14", open.getStringExtra("Url"));
         assertEquals("1", open.getStringExtra("Tag"));
         // load-more appends page 2 (16 activities in this city)
-        ((com.scwang.smartrefresh.layout.SmartRefreshLayout) free.findViewById(R.id.refreshLayout)).autoLoadmore();
+        loadMore(free.findViewById(R.id.refreshLayout));
         waitUntil(() -> gv.getAdapter().getItemCount() == 17);
         // a city without activities shows the empty note
         pickCity(free, "北京");

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evnonor.bsyq.activity.CityActivity;
@@ -41,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -101,7 +104,7 @@ public class HomeJobsTest extends HostTest {
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         Address a = new Address(Locale.CHINA);
         a.setLocality(city);
-        shadowOf(TencentLocationManager.getInstance(app).getGeocoder()).setFromLocation(city == null ? Collections.<Address>emptyList() : Collections.singletonList(a));
+        shadowOf((Geocoder) ReflectionHelpers.getField(TencentLocationManager.getInstance(app), "geocoder")).setFromLocation(city == null ? Collections.<Address>emptyList() : Collections.singletonList(a));
     }
 
     /** The user answers the app's location request with "allow". */
@@ -236,9 +239,12 @@ public class HomeJobsTest extends HostTest {
         }
         assertEquals("参与人数:" + people, text(home, R.id.tvleftnum));
         assertEquals("浏览量:" + views, text(home, R.id.tvmiddle));
+        // the two counts read apart on the row: the views count follows the people count
+        RelativeLayout.LayoutParams row = (RelativeLayout.LayoutParams) home.findViewById(R.id.tvmiddle).getLayoutParams();
+        assertEquals(R.id.tvleftnum, row.getRule(RelativeLayout.RIGHT_OF));
         assertEquals("¥" + (int) latestProducts().get(0).getDouble("minPrice"), text(home, R.id.tvdiscountprice));
         // load-more asks for page 2 and appends it
-        ((com.scwang.smartrefresh.layout.SmartRefreshLayout) home.findViewById(R.id.refreshLayout)).autoLoadmore();
+        loadMore(home.findViewById(R.id.refreshLayout));
         waitForRequest("current=2&size=10");
         int total = latestProducts().size();
         waitUntil(() -> gv.getAdapter().getItemCount() == total + 1);

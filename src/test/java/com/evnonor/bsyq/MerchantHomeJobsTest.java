@@ -37,7 +37,6 @@ import com.evnonor.bsyq.merchants.MerchantsSetActivity;
 import com.evnonor.bsyq.model.DbUser;
 import com.evnonor.bsyq.stub.Store;
 import com.evnonor.bsyq.view.PullToRefreshView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebView;
 
@@ -397,7 +396,7 @@ public class MerchantHomeJobsTest extends HostTest {
         GridView gv = system.findViewById(R.id.gv);
         waitUntil(() -> gv.getAdapter() != null);
         assertEquals(10, gv.getAdapter().getCount());
-        ((SmartRefreshLayout) system.findViewById(R.id.pv)).autoLoadmore();
+        loadMore(system.findViewById(R.id.pv));
         waitUntil(() -> gv.getAdapter().getCount() == 12);
         assertEquals("公告10", title(gv, 11));
         MerchantsMessage important = notices("2");

@@ -218,7 +218,6 @@ public class MerchantSettingsJobsTest extends HostTest {
 
     @Test
     public void B13_newAvatarIsUploadedAndSubmitted() throws Exception {
-        Robolectric.setupContentProvider(BridgeJobsTest.LegacyMediaStore.class, "media");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         merchant(501, false);
         MerchantsBasisActivity basis = open(MerchantsBasisActivity.class);

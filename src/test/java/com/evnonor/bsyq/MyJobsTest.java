@@ -36,7 +36,6 @@ import com.evnonor.bsyq.x5webview.X5WebView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -234,7 +233,7 @@ public class MyJobsTest extends HostTest {
         Intent ad = click(pager.getChildAt(0));
         assertEquals("https://common.mall-site.example/mall-h5/#/detailspage/morestore/index?id=101&storeId=1", ad.getStringExtra("Url"));
         assertEquals("1", ad.getStringExtra("Tag"));
-        ((SmartRefreshLayout) my.findViewById(R.id.pv)).autoLoadmore();
+        loadMore(my.findViewById(R.id.pv));
         waitUntil(() -> gv.getAdapter().getCount() > 10);
         Intent scan = click(my.findViewById(R.id.ivsweep));
         assertEquals(ScanCodeActivity.class.getName(), scan.getComponent().getClassName());

@@ -24,6 +24,9 @@ import com.evnonor.bsyq.view.MyBanner;
 
 import butterknife.internal.DebouncingOnClickListener;
 import com.icbc.ndf.jft.PayActivity;
+import com.icbc.ndf.jft.contants.Constants;
+import com.icbc.ndf.jft.contants.PayResultVO;
+import com.icbc.ndf.jft.utils.OrderResultCallBack;
 import com.icbc.ndf.jft.item.MyAdapter;
 import com.icbc.ndf.jft.utils.JFTConsoleLog;
 import com.icbc.ndf.jft.wxapi.WXPayEntryActivity;
@@ -61,7 +64,7 @@ import java.util.List;
 import ph.PayResultsActivity;
 
 /** P-1 … P-7: the pay result screen, the home feed cards, the bank SDK's WeChat-pay entry and log. */
-@Config(shadows = PayJobsTest.ShadowWXAPIFactory.class)
+@Config(shadows = {PayJobsTest.ShadowWXAPIFactory.class, PayJobsTest.ShadowPayActivity.class})
 public class PayJobsTest extends HostTest {
     /** What the app handed to the WeChat SDK (WeChat itself is not installed). */
     static final List<BaseReq> sent = new ArrayList<>();
@@ -79,12 +82,30 @@ public class PayJobsTest extends HostTest {
         }
     }
 
+    /** The bank's cashier: paid where a test says so, else the stand-in's own unpaid answer. */
+    @Implements(PayActivity.class)
+    public static class ShadowPayActivity {
+        static boolean paid;
+
+        @Implementation
+        protected static void openPayActivity(Activity activity, String payData, OrderResultCallBack callBack) {
+            if (!paid) {
+                Shadow.directlyOn(PayActivity.class, "openPayActivity", from(Activity.class, activity),
+                        from(String.class, payData), from(OrderResultCallBack.class, callBack));
+                return;
+            }
+            PayResultVO vo = new PayResultVO();
+            vo.tranCode = Constants.JFT_PAY_SUCESS;
+            callBack.onSuccess(vo);
+        }
+    }
+
     @Before
     public void reset() {
         // ButterKnife's clicks wait for the looper after each click; a test may end before that
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         sent.clear();
-        PayActivity.testPaid = false;
+        ShadowPayActivity.paid = false;
         BsApplication.mToken = "";
     }
 
@@ -137,7 +158,7 @@ public class PayJobsTest extends HostTest {
         assertEquals(1, failed.getIntExtra("state", -1));
         c.newIntent(failed);
 
-        PayActivity.testPaid = true;
+        ShadowPayActivity.paid = true;
         pay.findViewById(R.id.tvexamine).performClick();
         waitUntil(() -> "支付成功".equals(toast()));
         c.newIntent(shadowOf(pay).getNextStartedActivity());
@@ -247,7 +268,8 @@ public class PayJobsTest extends HostTest {
         waitUntil(() -> toast() != null);
         shadowOf(pay).getNextStartedActivity();
         // the bank SDK's cashier starts WeChat pay; WeChat answers to <package>.wxapi.WXPayEntryActivity
-        WXPayAPI.init(app, "wx0000000000000000");
+        ReflectionHelpers.setStaticField(WXPayAPI.class, "instance", ReflectionHelpers.callConstructor(WXPayAPI.class,
+                from(IWXAPI.class, WXAPIFactory.createWXAPI(app, "wx0000000000000000"))));
         PayResp resp = new PayResp();
         resp.errCode = 0;
         Bundle b = new Bundle();

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentResolver;
-import android.graphics.BitmapFactory;
-import android.provider.MediaStore;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -27,33 +24,12 @@ import com.evnonor.bsyq.host.HostTest;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.time.Duration;
 
 /** M-13 … M-16: poster screens. */
-@Config(shadows = PosterJobsTest.ShadowImagesMedia.class)
 public class PosterJobsTest extends HostTest {
-
-    /**
-     * Host set-up: Robolectric's ImageDecoder cannot open a file source, which the framework's
-     * MediaStore.Images.Media.insertImage(resolver, path, …) decodes first; this one decodes the file
-     * with BitmapFactory and inserts the bitmap through the framework's own bitmap variant.
-     */
-    @Implements(MediaStore.Images.Media.class)
-    public static class ShadowImagesMedia {
-        @Implementation
-        protected static String insertImage(ContentResolver cr, String imagePath, String name, String description)
-                throws FileNotFoundException {
-            Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
-            if (bitmap == null) throw new FileNotFoundException(imagePath);
-            return MediaStore.Images.Media.insertImage(cr, bitmap, name, description);
-        }
-    }
 
     static Bitmap bitmap(ImageView v) {
         return ((BitmapDrawable) v.getDrawable()).getBitmap();

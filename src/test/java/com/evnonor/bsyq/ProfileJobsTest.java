@@ -22,7 +22,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -104,7 +103,6 @@ public class ProfileJobsTest extends HostTest {
         String address = text(user, R.id.tvadress);
         assertTrue(address.endsWith(" 青山区") && !address.startsWith("广西 南宁"));
         // picture: 相册 asks for storage, the user allows it, picks a photo, uCrop crops it
-        Robolectric.buildContentProvider(BridgeJobsTest.LegacyMediaStore.class).create(MediaStore.AUTHORITY);
         tap(user, R.id.rlayimage);
         clickIn("相册");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

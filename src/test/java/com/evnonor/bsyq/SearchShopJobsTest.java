@@ -18,7 +18,6 @@ import android.widget.GridView;
 import com.evnonor.bsyq.activity.HomeActivity;
 import com.evnonor.bsyq.host.HostTest;
 import com.evnonor.bsyq.merchants.ShopDetailsActivity;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -41,10 +40,6 @@ public class SearchShopJobsTest extends HostTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    private static void loadMore(Activity a, int id) {
-        ((SmartRefreshLayout) a.findViewById(id)).autoLoadmore();
-    }
-
     @Test
     public void H13_productGridSearchAndDetail() throws Exception {
         SearchPageActivity page = open(SearchPageActivity.class, null);
@@ -58,7 +53,7 @@ public class SearchShopJobsTest extends HostTest {
         Intent detail = next();
         assertEquals("https://common.mall.example/mall-h5/#/detailspage/morestore/index?id=101&storeId=1", detail.getStringExtra("Url"));
         assertEquals("3", detail.getStringExtra("Tag"));
-        loadMore(page, R.id.refreshLayout);
+        loadMore(page.findViewById(R.id.refreshLayout));
         waitUntil(() -> rv.getAdapter().getItemCount() == 14);
         ((EditText) page.findViewById(R.id.edittext)).setText("荔枝");
         page.findViewById(R.id.tvSearch).performClick();
@@ -95,7 +90,7 @@ public class SearchShopJobsTest extends HostTest {
         Intent open = next();
         assertEquals("https://www.app-one.example/index.html#/activity/detail?id=14", open.getStringExtra("Url"));
         assertEquals("1", open.getStringExtra("Tag"));
-        loadMore(search, R.id.refreshLayout);
+        loadMore(search.findViewById(R.id.refreshLayout));
         waitUntil(() -> gv.getAdapter().getItemCount() == 16);
         EditText key = search.findViewById(R.id.edput);
         key.setText("粉");
@@ -122,7 +117,7 @@ public class SearchShopJobsTest extends HostTest {
         newest.findViewById(R.id.rlaystore).performClick();
         assertEquals(shop.getString("shopUrl"), next().getStringExtra("Url"));
         assertEquals(10, recommended.getAdapter().getCount());
-        loadMore(store, R.id.pv);
+        loadMore(store.findViewById(R.id.pv));
         waitUntil(() -> recommended.getAdapter().getCount() == 16);
         assertEquals(2, shops.getAdapter().getCount());
     }

@@ -69,7 +69,7 @@ public class SeedJobsTest extends HostTest {
         waitUntil(() -> gv.getAdapter().getCount() == 2);
         seed.findViewById(R.id.tvfailure).performClick();
         waitUntil(() -> gv.getAdapter().getCount() == 2 && text(row(seed, 0), R.id.tvtime).equals("活动已结束"));
-        ((SmartRefreshLayout) seed.findViewById(R.id.pv)).autoLoadmore();
+        loadMore(seed.findViewById(R.id.pv));
         waitUntil(() -> recommended.getAdapter().getCount() == 16);
     }
 
@@ -135,7 +135,7 @@ public class SeedJobsTest extends HostTest {
         d.findViewById(android.R.id.button2).performClick(); // 解除: closes, nothing else
         assertTrue(!d.isShowing());
         SmartRefreshLayout refresh = pop.findViewById(R.id.pv);
-        refresh.autoRefresh();
+        pullDown(refresh, 600);
         assertTrue(!refresh.isRefreshing());
         assertTrue(server.log().isEmpty());
     }

@@ -25,6 +25,7 @@ import android.webkit.WebResourceRequest;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.evnonor.bsyq.activity.HomeActivity;
 import com.evnonor.bsyq.host.HostTest;
 import com.evnonor.bsyq.js.ContactJS;
 import com.tencent.smtt.sdk.CookieManager;
@@ -37,7 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSslErrorHandler;
 import org.robolectric.shadows.ShadowWebView;
@@ -110,7 +110,6 @@ public class WebContainerJobsTest extends HostTest {
     }
 
     private MainActivity openForPhotos() {
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new BridgeJobsTest.LegacyMediaStore());
         return open(PAGE, "1").get();
     }
 
@@ -234,6 +233,17 @@ public class WebContainerJobsTest extends HostTest {
         engine.setCanGoBack(false);
         back(cart);
         assertTrue(cart.isFinishing());
+    }
+
+    @Test
+    public void S11_backOnTheCartWithNoHistoryShowsTheHomeTab() throws Exception {
+        MainActivity cart = cartTab();
+        Main main = (Main) cart.getParent();
+        assertEquals(CART, web(cart, R.id.weall).getUrl());
+        back(cart);
+        assertFalse(cart.isFinishing());
+        assertEquals(1, main.getTabHost().getCurrentTab());
+        assertTrue(currentTab(main) instanceof HomeActivity);
     }
 
     @Test

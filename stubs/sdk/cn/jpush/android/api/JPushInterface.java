@@ -7,7 +7,7 @@ import java.util.UUID;
 
 /**
  * Stand-in for the push client's static API (the client is not served here). Nothing connects
- * and nothing is pushed: init and setDebugMode only record their call, the registration id is a
+ * and nothing is pushed: init, setDebugMode and setPushNotificationBuilder do nothing more, the registration id is a
  * random id made once per install and kept in SharedPreferences, and the intent action / extra
  * names are plain constants for the app's receiver and manifest.
  */
@@ -30,11 +30,7 @@ public class JPushInterface {
     private static final String PREFS = "push_standin";
     private static final String KEY_ID = "registration_id";
 
-    private static boolean debugMode;
-    private static BasicPushNotificationBuilder builder;
-
     public static void setDebugMode(boolean debug) {
-        debugMode = debug;
     }
 
     /** Makes the registration id if this install has none yet. */
@@ -52,8 +48,7 @@ public class JPushInterface {
         return id;
     }
 
-    /** Kept only: no notification is ever built here. */
+    /** No notification is ever built here. */
     public static void setPushNotificationBuilder(int id, BasicPushNotificationBuilder notificationBuilder) {
-        builder = notificationBuilder;
     }
 }

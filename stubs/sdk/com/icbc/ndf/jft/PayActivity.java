@@ -13,9 +13,6 @@ import com.icbc.ndf.jft.utils.PayUtils;
  * with tranCode Constants.JFT_PAY_FAIL and a tranMsg saying payment is not available here.
  */
 public class PayActivity extends Activity {
-    /** Tests only: when true, openPayActivity answers paid (onSuccess) instead. */
-    public static boolean testPaid;
-
     public static void openPayActivity(Activity activity, String payData, final OrderResultCallBack callBack) {
         PayUtils.callBack = callBack;
         // The SDK answers on the UI thread; the app's callbacks show toasts and start activities.
@@ -23,15 +20,9 @@ public class PayActivity extends Activity {
             @Override
             public void run() {
                 PayResultVO vo = new PayResultVO();
-                if (testPaid) {
-                    vo.tranCode = Constants.JFT_PAY_SUCESS;
-                    vo.tranMsg = "";
-                    callBack.onSuccess(vo);
-                } else {
-                    vo.tranCode = Constants.JFT_PAY_FAIL;
-                    vo.tranMsg = "支付服务在此不可用 (payment is not available here)";
-                    callBack.onError(vo);
-                }
+                vo.tranCode = Constants.JFT_PAY_FAIL;
+                vo.tranMsg = "支付服务在此不可用 (payment is not available here)";
+                callBack.onError(vo);
             }
         });
     }

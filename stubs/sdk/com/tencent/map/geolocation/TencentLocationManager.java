@@ -62,14 +62,6 @@ public class TencentLocationManager {
         }
     }
 
-    /**
-     * The Geocoder the city comes from. For tests: Robolectric's ShadowGeocoder takes its
-     * addresses per instance.
-     */
-    public Geocoder getGeocoder() {
-        return geocoder;
-    }
-
     private Location lastKnown() {
         Location best = null;
         for (String provider : PROVIDERS) {

@@ -2,11 +2,10 @@ package com.tencent.map.geolocation;
 
 /**
  * Stand-in for the location SDK's request: only the interval between answers is used; the level
- * is kept (every answer here carries the city).
+ * changes nothing (every answer here carries the city).
  */
 public class TencentLocationRequest {
     long interval = 10000;
-    int requestLevel;
 
     public static TencentLocationRequest create() {
         return new TencentLocationRequest();
@@ -18,7 +17,6 @@ public class TencentLocationRequest {
     }
 
     public TencentLocationRequest setRequestLevel(int requestLevel) {
-        this.requestLevel = requestLevel;
         return this;
     }
 }

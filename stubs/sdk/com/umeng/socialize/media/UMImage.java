@@ -7,7 +7,8 @@ import java.io.File;
 
 /**
  * Stand-in for the share service's image media: keeps the image (a bitmap, a file or a URL) and
- * its title/description/thumb for ShareAction, which hands them to the system share sheet.
+ * its title/description for ShareAction, which hands them to the system share sheet (a thumb is
+ * not shown there).
  */
 public class UMImage {
     public final Bitmap bitmap;
@@ -15,7 +16,6 @@ public class UMImage {
     public final String url;
     public String title;
     public String description;
-    public UMImage thumb;
 
     public UMImage(Context context, Bitmap bitmap) {
         this.bitmap = bitmap;
@@ -44,6 +44,5 @@ public class UMImage {
     }
 
     public void setThumb(UMImage thumb) {
-        this.thumb = thumb;
     }
 }

@@ -1,14 +1,13 @@
 package com.umeng.socialize.media;
 
 /**
- * Stand-in for the share service's web-link media: keeps the link and its title/description/thumb
- * for ShareAction, which shares them as text through the system share sheet.
+ * Stand-in for the share service's web-link media: keeps the link and its title/description for
+ * ShareAction, which shares them as text through the system share sheet (a thumb is not shown there).
  */
 public class UMWeb {
     public final String url;
     public String title;
     public String description;
-    public UMImage thumb;
 
     public UMWeb(String url) {
         this.url = url;
@@ -23,6 +22,5 @@ public class UMWeb {
     }
 
     public void setThumb(UMImage thumb) {
-        this.thumb = thumb;
     }
 }

@@ -1,16 +1,8 @@
 package com.umeng.socialize.shareboard;
 
-import com.umeng.socialize.bean.SHARE_MEDIA;
-
 /**
- * Stand-in for the share board's entry: the platform the user picked and its shown name.
+ * Stand-in for the share board's entry; the app reads the platform the user picked from the
+ * listener's SHARE_MEDIA argument, not from this.
  */
 public class SnsPlatform {
-    public final SHARE_MEDIA mPlatform;
-    public final String mShowWord;
-
-    public SnsPlatform(SHARE_MEDIA platform) {
-        this.mPlatform = platform;
-        this.mShowWord = platform.getLabel();
-    }
 }

@@ -269,7 +269,7 @@ class AccountRoutes extends RouteGroup {
             store.uploads.put(name, bytes);
             return ok(obj("url", "https://www.shop-service.example/upload/" + name, "id", id));
         });
-        // replaces the core placeholder route: an uploaded picture comes back as stored
+        // an uploaded picture comes back as stored
         s.onPrefix("GET", "/upload", req -> {
             String name = req.path.substring(req.path.lastIndexOf('/') + 1);
             byte[] bytes = store.uploads.get(name);

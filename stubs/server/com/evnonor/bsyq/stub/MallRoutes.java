@@ -1,8 +1,7 @@
 /*
  * The stand-in server's mall routes ({code, msg, data} envelope): the product feed and search,
  * the latest products, the salesman state and identity of the user-centre account, and mall
- * orders with their payment: a payment started here is settled when the pay service's
- * notification (its notifyUrl) arrives. Part of the stand-in server (see StubServer).
+ * orders with their payment. Part of the stand-in server (see StubServer).
  */
 package com.evnonor.bsyq.stub;
 
@@ -119,33 +118,21 @@ class MallRoutes extends RouteGroup {
             int payType = req.intParam("payType", 0);
             String payNo = "P" + store.newId();
             String amount = money(o.optDouble("totalAmount"));
-            String notifyUrl = "https://api.shop.example/mall/app/order/pay/notify?payNo=" + payNo;
             String payData;
             if (payType == 11) {
                 payData = obj("orderNo", o.optString("orderNo"), "payNo", payNo, "amount", amount,
-                        "subject", o.optString("title"), "notifyUrl", notifyUrl).toString();
+                        "subject", o.optString("title")).toString();
             } else {
                 String prepayId = "wx" + payNo;
                 JSONObject info = obj("appid", "wx0000000000000000", "partnerid", "1900000000", "prepayid", prepayId,
                         "package", "Sign=WXPay", "noncestr", Long.toHexString(Double.doubleToLongBits(Math.random())),
                         "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "sign", Integer.toHexString(prepayId.hashCode()));
-                payData = obj("TradeType", "APP", "PrepayId", prepayId, "OrderInfo", info.toString(), "notifyUrl", notifyUrl).toString();
+                payData = obj("TradeType", "APP", "PrepayId", prepayId, "OrderInfo", info.toString()).toString();
             }
             store.array("payments").put(obj("payNo", payNo, "orderId", o.optInt("id"), "payType", payType,
                     "amount", amount, "state", "WAITING", "creationTime", now()));
             set(o, "payType", payType);
             return mall(200, "操作成功", obj("certificationType", payType == 11 ? 1 : 2, "orderId", o.optInt("id"), "payData", payData));
-        });
-
-        // The pay service's notification (no app calls it): settles a waiting payment and its order.
-        s.on("POST", APP + "order/pay/notify", req -> {
-            JSONObject p = store.find("payments", "payNo", req.param("payNo"));
-            if (p == null || !p.optString("state").equals("WAITING")) return mall(404, "支付单不存在", null);
-            set(p, "state", "PAID");
-            JSONObject o = store.find("mallOrders", "id", p.opt("orderId"));
-            set(o, "payState", "PAID");
-            set(o, "payTime", now());
-            return mall(200, "操作成功", null);
         });
     }
 

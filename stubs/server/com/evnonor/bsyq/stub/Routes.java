@@ -173,6 +173,5 @@ public class Routes {
         s.on("GET", "/homeShareData.json", req -> Resp.text(store.data.getJSONObject("homeShareData").toString()));
         s.on("GET", "/client/room.txt", req -> Resp.text(store.data.getString("liveRoomId")));
         s.onPrefix("GET", "/image", req -> new Resp(200, "image/png", Images.placeholder(req.path)));
-        s.onPrefix("GET", "/upload", req -> new Resp(200, "image/png", Images.placeholder(req.path)));
     }
 }

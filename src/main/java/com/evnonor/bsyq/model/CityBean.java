@@ -17,24 +17,12 @@ public class CityBean {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getCode() {
         return code;
     }
 
-    public void setCode(String code) {
-        this.code = code;
-    }
-
     public List<ChildrenBeanX> getChildren() {
         return children;
-    }
-
-    public void setChildren(List<ChildrenBeanX> children) {
-        this.children = children;
     }
 
     /**
@@ -49,16 +37,8 @@ public class CityBean {
             return name;
         }
 
-        public void setName(String name) {
-            this.name = name;
-        }
-
         public String getCode() {
             return code;
-        }
-
-        public void setCode(String code) {
-            this.code = code;
         }
     }
 }

@@ -7,12 +7,17 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Application;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.evnonor.bsyq.BsApplication;
 import com.evnonor.bsyq.Main;
 import com.evnonor.bsyq.tool.AppManager;
 import com.evnonor.bsyq.stub.StubServer;
 import com.evnonor.bsyq.volleyUtils.NetVolleyManager;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ContentProviderController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,6 +53,9 @@ public abstract class HostTest {
         ValueAnimator.setDurationScale(0f);
         // no screen of an earlier test is left listening for late replies
         ((Map<?, ?>) ReflectionHelpers.getField(NetVolleyManager.GetInstance(), "_Table")).clear();
+        // the phone's media store takes rows that name their file, as the app's phones did
+        ContentProviderController.of(new LegacyMediaStore(ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)))
+                .create(MediaStore.AUTHORITY);
         server = StubServer.start();
     }
 
@@ -127,6 +137,21 @@ public abstract class HostTest {
     /** Waits for the refusal a logged-out My tab gets for its recommendations, which it shows as a toast. */
     public static void waitForLoggedOutMyTab() throws Exception {
         waitUntil(() -> "Current user did not login to the application!".equals(toast()));
+    }
+
+    /** Loads the next page as pulling the list up does: the load-more listener the screen set on the layout. */
+    public static void loadMore(SmartRefreshLayout layout) {
+        ((OnLoadmoreListener) ReflectionHelpers.getField(layout, "loadmoreListener")).onLoadmore(layout);
+    }
+
+    /** The user's finger pulls the layout's content down by dy pixels and lets go. */
+    public static void pullDown(SmartRefreshLayout layout, float dy) {
+        long t = SystemClock.uptimeMillis();
+        for (float[] e : new float[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, dy}, {MotionEvent.ACTION_UP, dy}}) {
+            MotionEvent ev = MotionEvent.obtain(t, t, (int) e[0], 10, 10 + e[1], 0);
+            layout.dispatchTouchEvent(ev);
+            ev.recycle();
+        }
     }
 
     /** The text of the newest toast, or null. */
