@@ -30,10 +30,10 @@ import java.util.ArrayDeque;
  * Stand-in for the refresh library's pull-to-refresh layout (1.x is not served here): a small
  * ViewGroup of its own around one content child, with a header above it and a footer below it.
  * - Pulling down while the content is at its top, past the header's height, starts a refresh
- *   (onRefresh); autoRefresh() does the same at once.
+ *   (onRefresh).
  * - Pulling up while the content is at its end, past the footer's height, or scrolling the
  *   content to its end, starts loading more (onLoadmore) when a load-more listener is set and
- *   load-more is not finished; autoLoadmore() does the same at once.
+ *   load-more is not finished.
  * - finishRefresh / finishLoadmore end the state and slide the content back; finishLoadmore-
  *   WithNoMoreData and setLoadmoreFinished(true) stop load-more until setLoadmoreFinished(false).
  * - setDisableContentWhenRefresh/Loading keep touches from the content while busy; drag rate,
@@ -210,24 +210,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     }
 
     // ---- states ----
-
-    /** Starts a refresh now (as if pulled down); false when busy or no refresh listener is set. */
-    public boolean autoRefresh() {
-        if (state != IDLE || refreshListener == null || pureScrollMode) {
-            return false;
-        }
-        startRefresh();
-        return true;
-    }
-
-    /** Starts loading more now (as if pulled up); false when busy or load-more is off. */
-    public boolean autoLoadmore() {
-        if (state != IDLE || !loadmoreActive()) {
-            return false;
-        }
-        startLoadmore();
-        return true;
-    }
 
     public boolean isRefreshing() {
         return state == REFRESHING;
