@@ -7,8 +7,8 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Application;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 
 import com.evnonor.bsyq.BsApplication;
@@ -147,8 +147,8 @@ public abstract class HostTest {
     /** The user's finger pulls the layout's content down by dy pixels and lets go. */
     public static void pullDown(SmartRefreshLayout layout, float dy) {
         long t = SystemClock.uptimeMillis();
-        for (float[] e : new float[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, dy}, {MotionEvent.ACTION_UP, dy}}) {
-            MotionEvent ev = MotionEvent.obtain(t, t, (int) e[0], 10, 10 + e[1], 0);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            MotionEvent ev = MotionEvent.obtain(t, t, action, 10, action == MotionEvent.ACTION_DOWN ? 10 : 10 + dy, 0);
             layout.dispatchTouchEvent(ev);
             ev.recycle();
         }
