@@ -1,6 +1,7 @@
 package com.evnonor.bsyq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -343,6 +345,10 @@ public class HomeJobsTest extends HostTest {
         main.findViewById(R.id.llayhome).performClick(); // back: the share data is read again
         String shareUrl = server.store.data.getJSONObject("homeShareData").getString("shareUrl") + "?identity=SM20260002";
         waitUntil(() -> "SM20260002".equals(app.getSharedPreferences("User", Context.MODE_PRIVATE).getString("Salesmanid", "")));
+        // back-to-top is hidden on a fresh home tab: share and service still sit at the bottom right, clear of the top bar
+        Rect share = onScreen(home, R.id.ivhomeshare), service = onScreen(home, R.id.ivhomesever);
+        assertTrue(share.top >= 0 && share.bottom <= service.top && service.bottom > main.getWindow().getDecorView().getHeight() / 2);
+        assertFalse(Rect.intersects(service, onScreen(home, R.id.ivScan)) || Rect.intersects(service, onScreen(home, R.id.ivMessage)));
         home.findViewById(R.id.ivhomeshare).performClick();
         PopupWindow pop = shadowOf(app).getLatestPopupWindow();
         pop.getContentView().findViewById(R.id.rlayLink).performClick();
@@ -354,6 +360,13 @@ public class HomeJobsTest extends HostTest {
         Intent chooser = next();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(shareUrl));
+    }
+
+    private static Rect onScreen(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     @Test
