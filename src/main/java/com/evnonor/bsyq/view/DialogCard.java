@@ -16,7 +16,7 @@ import android.widget.TextView;
  * The white card of the message and input dialogs (AlertDialog, MyAlertDialog): a bold title, the
  * dialog's own body, a divider, then 取消 | 确定 side by side.
  */
-final class DialogCard {
+public final class DialogCard {
     final Dialog dialog;
     final TextView title;
     final TextView negative;
@@ -81,7 +81,8 @@ final class DialogCard {
         });
     }
 
-    private static TextView button(Context context, int id, String text) {
+    /** A bar button of the dialogs and pickers: blue 16 sp text, centred. */
+    public static TextView button(Context context, int id, String text) {
         TextView button = new TextView(context);
         button.setId(id);
         button.setText(text);
