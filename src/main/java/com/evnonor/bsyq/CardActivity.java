@@ -179,6 +179,10 @@ public class CardActivity extends Activity implements View.OnClickListener,
      */
     private void Coupon(String filter) {
         mWeiboDialog.Show();
+        if (skipCount == 0) {
+            refreshLayout.setLoadmoreFinished(false);
+            mRefreshLottieHeader.SetText("上拉加载更多");
+        }
         Map<String, String> param1 = new HashMap<>();
         param1.put("maxResultCount", maxResultCount + "");
         param1.put("skipCount", skipCount * (maxResultCount) + "");
@@ -339,6 +343,9 @@ public class CardActivity extends Activity implements View.OnClickListener,
         mWeiboDialog.closeDialog();
         refreshLayout.finishLoadmore(false);
         refreshLayout.finishRefresh(false);
+        if (requestId.equals(_CurrentID) && tag.equals(_GetCoupon) && skipCount > 0) {
+            skipCount--;
+        }
         Log.e("_Getsms", msg);
         // msg must be a JSON body with an error object. Anything else only logs the stack trace
         // and shows no toast.
@@ -355,11 +362,12 @@ public class CardActivity extends Activity implements View.OnClickListener,
     @Override
     public void onLoadmore(RefreshLayout refreshlayout) {
         // The page index is advanced before the end check. For example, totalCount 25 at page 3
-        // gives 3 × 10 = 30 > 25, so the footer switches to no-more-data.
+        // gives 3 × 10 = 30 > 25, so the footer switches to no-more-data and no request is sent.
         skipCount++;
         if (skipCount * 10 > totalCount) {
             refreshlayout.finishLoadmoreWithNoMoreData();
             mRefreshLottieHeader.SetText("已经到底了");
+            return;
         }
         Coupon(filter);
     }
@@ -377,6 +385,13 @@ public class CardActivity extends Activity implements View.OnClickListener,
     @Override
     protected void onResume() {
         super.onResume();
+        skipCount = 0;
         Coupon(filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
     }
 }

@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.evnonor.bsyq.host.HostTest;
 import com.evnonor.bsyq.model.CardItem;
 
@@ -47,6 +49,11 @@ public class CouponJobsTest extends HostTest {
         waitUntil(() -> gv.getAdapter().getCount() == 10);
         loadMore(card.findViewById(R.id.pv));
         waitUntil(() -> gv.getAdapter().getCount() == 12);
+        // back on the screen it starts again from the first page: no page twice
+        int asked = count("NormalUserMember/Coupon");
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(card);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(card);
+        waitUntil(() -> count("NormalUserMember/Coupon") > asked && gv.getAdapter().getCount() == 10);
     }
 
     @Test
