@@ -177,11 +177,11 @@ public class CollectionActivity extends Activity implements View.OnClickListener
                     if (skipCount == 0) {
                         data.clear();
                     }
-                    // Only a partial last page is trimmed. With skipCount 1 and size 15, indexes
+                    // Items past skipCount * 10 are trimmed. With skipCount 1 and size 15, indexes
                     // 14 down to 10 are removed, leaving 10 items before the new page is appended.
-                    // Sizes of exactly 10 or 20 are left alone.
-                    if(data.size()>skipCount * 10&&data.size()<(skipCount+1) * 10){
-                        // Drop the partial page so it is replaced by the fresh one
+                    // A size of exactly skipCount * 10 is left alone.
+                    if(data.size()>skipCount * 10&&data.size()<=(skipCount+1) * 10){
+                        // Drop the current page so it is replaced by the fresh one
                         for (int i = data.size() - 1; i >= skipCount * 10; i--) {
                             data.remove(i);
                         }
@@ -211,7 +211,8 @@ public class CollectionActivity extends Activity implements View.OnClickListener
                         rlaynone.setVisibility(View.GONE);
                     }
                 } else {
-                    Toast.makeText(CollectionActivity.this, json.getJSONObject("result").getString("message"), Toast.LENGTH_SHORT).show();
+                    JSONObject result = json.optJSONObject("result");
+                    Toast.makeText(CollectionActivity.this, result != null ? result.getString("message") : json.getJSONObject("error").getString("message"), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -224,14 +225,14 @@ public class CollectionActivity extends Activity implements View.OnClickListener
                 String error = json.getString("error");
                 if (success.equals("true") && error.equals("null")) {
                     JSONObject resultobj = json.getJSONObject("result");
-                    // totalCount comes only from this response, yet onLoadmore uses it to stop
-                    // paging for both lists.
+                    // totalCount comes only from this response; onLoadmore uses it together with
+                    // the favourites count to stop paging.
                     totalCount = resultobj.getInt("totalCount");
                     JSONArray jsonArray = resultobj.getJSONArray("items");
                     if (skipCount == 0) {
                         Choicenessdata.clear();
                     }
-                    if (Choicenessdata.size() > skipCount * 10 && Choicenessdata.size() < (skipCount + 1) * 10) {
+                    if (Choicenessdata.size() > skipCount * 10 && Choicenessdata.size() <= (skipCount + 1) * 10) {
                         for (int i = Choicenessdata.size() - 1; i >= skipCount * 10; i--) {
                             Choicenessdata.remove(i);
                         }
@@ -278,9 +279,9 @@ public class CollectionActivity extends Activity implements View.OnClickListener
     public void onLoadmore(RefreshLayout refreshLayout) {
         skipCount++;
         // totalCount starts at -1, so a load-more before any recommendation response already
-        // reports no more data. With totalCount 25, paging stops at skipCount 3 (30 > 25). Both
-        // requests are still sent after the check.
-        if (skipCount * 10 > totalCount) {
+        // reports no more data. With totalCount 25 and fewer than 30 favourites, paging stops at
+        // skipCount 3 (30 > 25). Both requests are still sent after the check.
+        if (skipCount * 10 > totalCount && data.size() < skipCount * 10) {
             refreshLayout.finishLoadmoreWithNoMoreData();
             mRefreshLottieHeader.SetText("已经到底了");
         }
@@ -299,6 +300,7 @@ public class CollectionActivity extends Activity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         AppManager.getAppManager().finishActivity(this);
     }
 }
