@@ -311,6 +311,7 @@ public class CommonLoginActivity extends Activity implements NetVolleyManager.IN
 	protected void onResume() {
 		super.onResume();
         tvlogin.setClickable(true);
+		rlayWeChat.setClickable(true);
 	}
 
 	/**获取屏幕高度（不含虚拟按键栏）
@@ -383,7 +384,7 @@ public class CommonLoginActivity extends Activity implements NetVolleyManager.IN
 			startActivity(intent1);
 			break;
 		case R.id.rlayWeChat:
-			// Stays disabled until a login or failure response re-enables it.
+			// Stays disabled until a login or failure response, or onResume, re-enables it.
 			rlayWeChat.setClickable(false);
 			// 0 is set here and 2 by the bind-WeChat dialog. Both receivers reset it to -1 once a
 			// code arrives.
@@ -605,16 +606,17 @@ public class CommonLoginActivity extends Activity implements NetVolleyManager.IN
 						Toast.makeText(this,jsonObject.getString("message"),Toast.LENGTH_SHORT).show();
 					}
 				}else {
-					Toast.makeText(this,object.getString("message"),Toast.LENGTH_SHORT).show();
+					Toast.makeText(this,object.getJSONObject("error").getString("message"),Toast.LENGTH_SHORT).show();
 				}
 			}catch (JSONException e){
 				e.printStackTrace();
 			}
+			return;
 
 		}
 
 
-		// Matches the same request name as the block above, so it runs for the same response.
+		// Matches the same request name as the block above, which returns first, so it is not reached.
 		if (requestID.equals(_CurrentID) && requestName.equals(_BindWeixin)){
 			try {
 				String success = object.getString("success");
