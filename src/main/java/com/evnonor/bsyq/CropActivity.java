@@ -56,6 +56,7 @@ public class CropActivity extends Activity{
 				// Result code 3 with no Intent; the clipped bitmap is kept only in the bitmap
 				// field.
 				setResult(3,null);
+				finish();
 			}
 		});
 	}

@@ -274,9 +274,10 @@ public class ProfileJobsTest extends HostTest {
         CropActivity crop = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
         crop.findViewById(R.id.bt_photo_ok).performClick();
         assertEquals(3, shadowOf(crop).getResultCode());
-        assertFalse(crop.isFinishing());
-        crop.findViewById(R.id.bt_photo_cancle).performClick();
         assertTrue(crop.isFinishing());
+        CropActivity cancelled = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
+        cancelled.findViewById(R.id.bt_photo_cancle).performClick();
+        assertTrue(cancelled.isFinishing());
     }
 
     @Test
