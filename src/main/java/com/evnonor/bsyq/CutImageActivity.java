@@ -38,12 +38,13 @@ public class CutImageActivity extends Activity implements View.OnClickListener{
 		ivback.setOnClickListener(this);
 		btnsub.setOnClickListener(this);
 		try {
-			// Loads the full image behind BsApplication.photoUri. On IOException nothing is set on
-			// zoomimage, and back still works.
+			// Loads the full image behind BsApplication.photoUri. On IOException the activity
+			// finishes without setting a result.
 			bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), BsApplication.photoUri);
 			zoomimage.setImageBitmap(bitmap);
 		} catch (IOException e) {
 			e.printStackTrace();
+			finish();
 		}
 	}
 	@Override
