@@ -257,6 +257,8 @@ public class ForgetNextActivity extends Activity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timeco.cancel();
+        NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         AppManager.getAppManager().finishActivity(this);
     }
 }
