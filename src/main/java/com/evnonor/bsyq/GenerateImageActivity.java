@@ -174,8 +174,11 @@ public class GenerateImageActivity extends Activity implements View.OnClickListe
                 if (path.exists() || path.mkdirs()) {
                     // File names follow the form IMG_<epoch millis>.jpg.
                     String s = "IMG_" + System.currentTimeMillis() + ".jpg";
-                    saveImageToGallery(this, new File(path.getPath() + File.separator, s), s, m);
-                    Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();
+                    File file = new File(path.getPath() + File.separator, s);
+                    saveImageToGallery(this, file, s, m);
+                    if (file.exists()) {
+                        Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();
+                    }
                 }
                 break;
         }
@@ -273,26 +276,41 @@ public class GenerateImageActivity extends Activity implements View.OnClickListe
     }
 
     /**
-     * Writes the bitmap as a JPEG at quality 100, registers it with MediaStore under name and asks
-     * the media scanner to index the file. Failures in each step are only logged.
+     * Writes the bitmap as a JPEG at quality 100, registers it with MediaStore under name and, only
+     * if that fails, asks the media scanner to index the file. Failures are logged, and a failed
+     * write leaves no file behind.
      */
     public void saveImageToGallery(Context context, File file, String name, Bitmap bitmap) {
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            boolean written;
+            try {
+                written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
+            if (!written) {
+                file.delete();
+                return;
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
+            return;
         }
+        String uri = null;
         try {
-            MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), name, null);
+            uri = MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), name, null);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file.toString())));
+        if (uri == null) {
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file.toString())));
+        }
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {

@@ -142,7 +142,7 @@ public class PosterJobsTest extends HostTest {
         g.findViewById(R.id.rlaysave).performClick();
         assertEquals("保存成功", toast());
         assertEquals(before + 1, saved());
-        assertTrue(galleryTold());
+        assertFalse(galleryTold());
     }
 
     static String gift(String id, String name, int quantity) {
