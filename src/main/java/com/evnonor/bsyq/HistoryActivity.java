@@ -230,6 +230,9 @@ public class HistoryActivity extends Activity implements View.OnClickListener, N
         // On failure, refresh and load-more are both marked as unsuccessful.
         refreshLayout.finishLoadmore(false);
         refreshLayout.finishRefresh(false);
+        if (messageID.equals(_CurrentID) && tag.equals(_GetHistory) && skipCount > 0){
+            skipCount--;
+        }
         Log.e("_Getsms", error);
 
         try {
@@ -252,6 +255,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener, N
         if (skipCount * 10 > totalCount){
             refreshLayout.finishLoadmoreWithNoMoreData();
             mRefreshLottieHeader.SetText("已经到底了");
+            return;
         }
         GetHistory();
     }
@@ -268,6 +272,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener, N
 
     protected void onDestroy() {
         super.onDestroy();
+        NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         AppManager.getAppManager().finishActivity(this);
     }
 }
