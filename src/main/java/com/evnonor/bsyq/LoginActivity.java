@@ -132,9 +132,9 @@ public class LoginActivity extends Activity implements View.OnClickListener, Net
         edpass.setFocusable(false);
         edpass.setFocusableInTouchMode(false);
         share = getSharedPreferences("User", MODE_PRIVATE);
-        // Only Type "0" hides the nickname row. Every other value shows it and replaces the
-        // forgot-password link with a note to contact the shop.
-        if (Type.equals("0")) {
+        // Only Type "2" shows the nickname row and replaces the forgot-password link with a
+        // note to contact the shop. Every other value hides it.
+        if (!Type.equals("2")) {
             rlayname.setVisibility(View.GONE);
             tvchild.setVisibility(View.VISIBLE);
             tvWeChat.setVisibility(View.GONE);
@@ -421,13 +421,13 @@ public class LoginActivity extends Activity implements View.OnClickListener, Net
 
         if (ClientID.equals(_CurrentID) && tag.equals(_ManagerAborigineIsValid)) {
             Log.e("_ManagerAbor", response.toString());
+            tvlogin.setClickable(true);
             try {
                 String success = response.getString("success");
                 String error = response.getString("error");
-                // Only a successful check unlocks the password field and the login button. Result
+                // Only a successful check unlocks the password field. Result
                 // code 0 also offers to open registration with the same Type.
                 if (success.equals("true") && error.equals("null")) {
-                    tvlogin.setClickable(true);
                     response = response.getJSONObject("result");
                     edpass.setFocusable(true);
                     edpass.setCursorVisible(true);
@@ -454,6 +454,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Net
 
                     }
 
+                } else {
+                    Toast.makeText(LoginActivity.this, response.getJSONObject("error").getString("details"), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
