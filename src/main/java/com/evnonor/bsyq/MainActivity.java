@@ -2,6 +2,7 @@ package com.evnonor.bsyq;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -1353,7 +1354,7 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
         }
         for (Map.Entry<String, String> header : headers.entrySet()) {
             String value = header.getKey() + "=" + header.getValue();
-            cookieManager.setCookie(site, value + ";Domain=.163.com;Path = /");
+            cookieManager.setCookie(site, value + ";Path = /");
         }
         if (Build.VERSION.SDK_INT >= 21){
             CookieManager.getInstance().flush();
@@ -1610,7 +1611,9 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
                     String uriStr=uri.toString();
                     if (uriStr.contains("com.miui.gallery.open")) {
                         String realFilePath = getRealFilePath(this, uri);
-                        uri = getImageContentUri(this, new File(realFilePath));
+                        if (realFilePath != null) {
+                            uri = getImageContentUri(this, new File(realFilePath));
+                        }
                     }
 
                     startCrop(uri);
@@ -1624,7 +1627,9 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
                     String uriStr2 =uri2.toString();
                     if (uriStr2.contains("com.miui.gallery.open")) {
                         String realFilePath = getRealFilePath(this, uri2);
-                        uri2 = getImageContentUri(this, new File(realFilePath));
+                        if (realFilePath != null) {
+                            uri2 = getImageContentUri(this, new File(realFilePath));
+                        }
                     }
                     takePhotoResult(uri2);
                     break;
@@ -1634,7 +1639,8 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
                         bitmap = MediaStore.Images.Media.getBitmap(contentResolver, BsApplication.photoUri);
                         takePictureResult();
                     } catch (IOException e) {
-
+                        e.printStackTrace();
+                        cancelFilePathCallback();
                     }
                     break;
 
@@ -1643,7 +1649,8 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
                     try {
                         bitmap = MediaStore.Images.Media.getBitmap(contentResolver, BsApplication.photoUri);
                     } catch (IOException e) {
-
+                        e.printStackTrace();
+                        break;
                     }
                     OutPut();
                     Intent intent = new Intent("com.android.camera.action.CROP");
@@ -1674,7 +1681,9 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
                         Uri uri1 = data.getData();
                         if (uri1.toString().contains("com.miui.gallery.open")) {
                             String realFilePath = getRealFilePath(this, uri1);
-                            uri1 = getImageContentUri(this, new File(realFilePath));
+                            if (realFilePath != null) {
+                                uri1 = getImageContentUri(this, new File(realFilePath));
+                            }
                         }
 
                         bitmap = MediaStore.Images.Media.getBitmap(contentResolver, uri1);
@@ -1944,9 +1953,13 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
                 new String[]{filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -2011,7 +2024,7 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
                         Log.e("JS=", url.toString());
                         weall.loadUrl(url.toString());
                     }
-                    if (url.equals("https://www.app-one.example/index.html#/activity/Edit")) {
+                    if (weall.getUrl().equals("https://www.app-one.example/index.html#/activity/Edit")) {
                         String url = String.format("javascript:saveRealTimeData();");
                         Log.e("JS=", url.toString());
                         weall.loadUrl(url.toString());
@@ -2021,7 +2034,7 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
                 return true;
 
             } else if ((keyCode == KeyEvent.KEYCODE_BACK) && !weall.canGoBack()) {
-                if (keyCode == KeyEvent.KEYCODE_BACK && weall.getUrl().toString().equals("https://common.mall-backend.example/mall-h5/#/shopcart/index")){
+                if (keyCode == KeyEvent.KEYCODE_BACK && weall.getUrl().toString().equals("https://common.mall-backend.example/mall-h5/#/shopcart/index") && getParent() != null){
                     ((Main)MainActivity.this.getParent()).Back();
                 }else {
                     if (weall.getUrl().equals("https://www.app-one.example/index.html#/store/edit")) {
@@ -2029,7 +2042,7 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
                         Log.e("JS=", url.toString());
                         weall.loadUrl(url.toString());
                     }
-                    if (url.equals("https://www.app-one.example/index.html#/activity/Edit")) {
+                    if (weall.getUrl().equals("https://www.app-one.example/index.html#/activity/Edit")) {
                         String url = String.format("javascript:saveRealTimeData();");
                         Log.e("JS=", url.toString());
                         weall.loadUrl(url.toString());
@@ -2182,6 +2195,7 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         UMShareAPI.get(this).release();
         BsApplication. iscamera = false;
         if (weall != null) {
@@ -2314,12 +2328,12 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
                 extraHeaders.put("Referer","https://www.app-one.example");
                 extraHeaders.put("UserAgent", "bsyq");
                 view.loadUrl(url, extraHeaders);
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             } else {
 
                 view.loadUrl(url);
 
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
         }
 
@@ -2387,19 +2401,23 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
                 //H5 启动支付宝客户端必须设置的Action
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 return super.shouldOverrideUrlLoading(view, url);
             } else if (url.contains("wx.tenpay.com")) {
                 Map<String, String> extraHeaders = new HashMap();
                 extraHeaders.put("Referer","https://www.app-one.example");
                 extraHeaders.put("UserAgent", "bsyq");
                 view.loadUrl(url, extraHeaders);
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             } else {
 
                 view.loadUrl(url);
 
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
 
         }
@@ -2529,7 +2547,8 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
                     Toast.makeText(this,jsonObject.getString("message"),Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
-
+                e.printStackTrace();
+                Toast.makeText(this, "获取二维码失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -2622,7 +2641,8 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
                     }
                 }
             } catch (JSONException e) {
-
+                e.printStackTrace();
+                Toast.makeText(this, "获取二维码失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -2635,7 +2655,8 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
                     GetCodeTobg("0", "3",""+code);
                 }
             } catch (JSONException e) {
-
+                e.printStackTrace();
+                Toast.makeText(this, "获取二维码失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         }
         if (RequestID.equals(_CurrentID) && Tag.equals(_GetWEIXIN)) {
@@ -2774,7 +2795,8 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
 
                 }
             } catch (JSONException e) {
-
+                e.printStackTrace();
+                Toast.makeText(this, "分享失败！", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -2921,7 +2943,8 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
 
                 }
             } catch (JSONException e) {
-
+                e.printStackTrace();
+                Toast.makeText(this, "获取二维码失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -2934,7 +2957,8 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
                     GetCodebg("0", "3",""+code);
                 }
             } catch (JSONException e) {
-
+                e.printStackTrace();
+                Toast.makeText(this, "获取二维码失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -3031,7 +3055,8 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
                     }
                 }
             } catch (JSONException e) {
-
+                e.printStackTrace();
+                Toast.makeText(this, "获取二维码失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -3126,7 +3151,8 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
                     }
                 }
             } catch (JSONException e) {
-
+                e.printStackTrace();
+                Toast.makeText(this, "获取二维码失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -3208,7 +3234,8 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
                     Toast.makeText(this,jsonObject.getString("message"),Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
-
+                e.printStackTrace();
+                Toast.makeText(this, "获取二维码失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -3316,20 +3343,27 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
     public void saveImageToGallery(Context context, File file, String fileName, Bitmap map) {
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            map.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                map.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        String uri = null;
         try {
-            MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), fileName, null);
+            uri = MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), fileName, null);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file.toString())));
+        // The scan is only needed when the insert failed; else the gallery shows the picture twice.
+        if (uri == null) {
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file.toString())));
+        }
     }
 
     private Bitmap bitmap = null;
