@@ -85,7 +85,7 @@ public class MainBigstageActivity extends Activity implements View.OnClickListen
         weall.getSettings().setJavaScriptEnabled(true);
         WebSettings webSettings = weall.getSettings();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            weall.getSettings().setMixedContentMode(0);
+            weall.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webSettings.setAllowFileAccess(true);
