@@ -169,6 +169,9 @@ public class MyMessAgeActivity extends Activity implements OnRefreshListener, On
         mWeiboDialog.closeDialog();
         refreshLayout.finishLoadmore(false);
         refreshLayout.finishRefresh(false);
+        if (skipCount > 0) {
+            skipCount--;
+        }
         try {
             JSONObject json = new JSONObject(message);
             Toast.makeText(this, json.getJSONObject("error").getString("message"), Toast.LENGTH_SHORT).show();
@@ -183,6 +186,8 @@ public class MyMessAgeActivity extends Activity implements OnRefreshListener, On
         if (skipCount * 10 > totalCount) {
             refreshlayout.finishLoadmoreWithNoMoreData();
             mRefreshLottieHeader.SetText("已经到底了");
+            skipCount--;
+            return;
         }
         GetMessage("");
     }
@@ -198,6 +203,7 @@ public class MyMessAgeActivity extends Activity implements OnRefreshListener, On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         AppManager.getAppManager().finishActivity(this);
     }
 }
