@@ -226,8 +226,8 @@ public class NewPostersActivity extends BaseActivity {
     private void saveImage() {
         // Captured on the main thread before the background write, because the view must be drawn
         // on the UI thread.
-        posterBitmap = getScrollViewShot(svPosters);
-        if (posterBitmap == null) {
+        final Bitmap saveBitmap = getScrollViewShot(svPosters);
+        if (saveBitmap == null) {
             Toast.makeText(mContext, "海报图生成异常", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -241,9 +241,12 @@ public class NewPostersActivity extends BaseActivity {
                 String savePath = defaultPath + "BSYQ_SHARE_" + System.currentTimeMillis() + ".jpg";
                 File file = new File(savePath);
                 FileOutputStream fos = new FileOutputStream(file);
-                posterBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    saveBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 // The media scan makes the new file visible to gallery apps.
                 MediaScannerConnection.scanFile(mContext, new String[]{savePath}, null, null);
                 // Any exception thrown above reaches the error consumer instead of this value.
