@@ -336,6 +336,8 @@ public class PhoneNameActivity extends Activity implements View.OnClickListener,
 		super.onDestroy();
 		// Pairs with addActivity in onCreate.
 		AppManager.getAppManager().finishActivity( this);
+		timeco.cancel();
+		NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
 	}
 
 }
