@@ -44,6 +44,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -291,15 +292,15 @@ public class PosterShareDialog implements View.OnClickListener {
 
         //对图片进行一个压缩
         Matrix matrix = new Matrix();
-        // The thumbnail is half size in each dimension. A 720x1280 capture gives a 360x640
-        // thumbnail. The full-size bitmap is still sent as the image itself.
+        // The thumbnail starts at half size in each dimension and is halved again until its JPEG
+        // data fits the SDK thumbnail limit. The full-size bitmap is still sent as the image itself.
         matrix.postScale(0.5f, 0.5f); //长和宽放大缩小的比例
         Bitmap resizeBitmap = Bitmap.createBitmap(posterBitmap, 0, 0, width, height, matrix, false);
 
         WXImageObject imgObj = new WXImageObject(posterBitmap);
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = imgObj;
-        msg.setThumbImage(resizeBitmap);
+        msg.thumbData = bmpToThumbData(resizeBitmap);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.message = msg;
@@ -313,6 +314,18 @@ public class PosterShareDialog implements View.OnClickListener {
         IWXAPI api = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID", true);
         api.registerApp("YOUR_WECHAT_APP_ID");
         api.sendReq(req);
+    }
+
+    private byte[] bmpToThumbData(Bitmap bitmap) {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        Bitmap thumb = bitmap;
+        thumb.compress(Bitmap.CompressFormat.JPEG, 85, baos);
+        while (baos.size() > 32 * 1024 && (thumb.getWidth() > 1 || thumb.getHeight() > 1)) {
+            thumb = Bitmap.createScaledBitmap(thumb, Math.max(1, thumb.getWidth() / 2), Math.max(1, thumb.getHeight() / 2), true);
+            baos.reset();
+            thumb.compress(Bitmap.CompressFormat.JPEG, 85, baos);
+        }
+        return baos.toByteArray();
     }
 
     private void share(SHARE_MEDIA smb) {
@@ -357,8 +370,8 @@ public class PosterShareDialog implements View.OnClickListener {
     //保存图片
     @SuppressLint("CheckResult")
     private void saveImage(final boolean needToast, final Runnable runnable) {
-        posterBitmap = getScrollViewShot(svPosters);
-        if (null == posterBitmap) {
+        final Bitmap saveBitmap = getScrollViewShot(svPosters);
+        if (null == saveBitmap) {
             if (needToast) {
                 Toast.makeText(activity, "海报图生成异常", Toast.LENGTH_SHORT).show();
             }
@@ -375,9 +388,12 @@ public class PosterShareDialog implements View.OnClickListener {
                 String filename = defaultPath + "BSYQ_SHARE_" + System.currentTimeMillis() + ".jpg";
                 shareImageFile = new File(filename);
                 FileOutputStream out = new FileOutputStream(shareImageFile);
-                posterBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                out.flush();
-                out.close();
+                try {
+                    saveBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 // The media scan makes the new file show up in the gallery. The scan result is
                 // only logged.
                 MediaScannerConnection.scanFile(activity, new String[]{filename},
