@@ -171,6 +171,10 @@ public class PostersActivity extends Activity implements View.OnClickListener,Ne
                 String fileName = "IMG_"+System.currentTimeMillis() + ".jpg";
                 File file = new File(appDir.getPath()+File.separator, fileName);
                 saveImageToGallery(this, file,fileName, shareBitmap);
+                if (!file.exists()) {
+                    Toast.makeText(this,"保存失败",Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 Toast.makeText(this,"保存成功",Toast.LENGTH_SHORT).show();
                 shareView();
                 break;
@@ -240,18 +244,33 @@ public class PostersActivity extends Activity implements View.OnClickListener,Ne
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            file.delete();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
+            return;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // 其次把文件插入到系统图库
+        String uri = null;
         try {
-            MediaStore.Images.Media.insertImage(context.getContentResolver(),
+            uri = MediaStore.Images.Media.insertImage(context.getContentResolver(),
                     file.getAbsolutePath(), fileName, null);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        // 最后通知图库更新
-        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file.toString())));
+        // 最后通知图库更新 (only when the insert failed, else the gallery shows the picture twice)
+        if (uri == null) {
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file.toString())));
+        }
     }
     @Override
     protected void onDestroy() {
@@ -301,6 +320,8 @@ public class PostersActivity extends Activity implements View.OnClickListener,Ne
                         Toast.makeText(this,object.getString("message"),0).show();
                     }
                 } catch (JSONException e) {
+                    e.printStackTrace();
+                    Toast.makeText(this,"获取二维码失败",Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -3,6 +3,7 @@ package com.evnonor.bsyq;
 import static com.evnonor.bsyq.MyJobsTest.click;
 import static com.evnonor.bsyq.MyJobsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,7 +91,7 @@ public class PosterJobsTest extends HostTest {
         card.findViewById(R.id.ivsave).performClick();
         assertEquals("保存成功", toast());
         assertEquals(before + 1, saved());
-        assertTrue(galleryTold());
+        assertFalse(galleryTold());
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.tvshare).performClick();
