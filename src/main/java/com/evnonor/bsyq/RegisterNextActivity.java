@@ -368,6 +368,8 @@ public class RegisterNextActivity extends Activity implements View.OnClickListen
                     Toast.makeText(RegisterNextActivity.this, result.getString("message"), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
+                e.printStackTrace();
+                Toast.makeText(RegisterNextActivity.this, "绑定失败", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -430,6 +432,7 @@ public class RegisterNextActivity extends Activity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timeco.cancel();
         AppManager.getAppManager().finishActivity(this);
         // unregisterReceiver throws if the receiver is not registered. The exception is swallowed
         // so onDestroy always completes.
