@@ -61,6 +61,8 @@ public class SearchDetails extends Activity implements View.OnClickListener, Net
      * Zero-based page index, not a row offset. Requests send skipCount * maxResultCount.
      */
     private int skipCount = 0;
+    // The text of the last search that started a list; load-more pages that search.
+    private String searchKeyword = "";
     private RecyclerView gv;
     private String code = "";
     private String Tag = "";
@@ -97,6 +99,9 @@ public class SearchDetails extends Activity implements View.OnClickListener, Net
         // Every resume reloads from the first page. The page-0 response clears the list and builds
         // a new adapter.
         skipCount = 0;
+        refreshLayout.setLoadmoreFinished(false);
+        mRefreshLottieHeader.SetText("上拉加载更多");
+        searchKeyword = edput.getText().toString();
         if (Tag.equals("1")) {
             IndexSearch(edput.getText().toString());
         } else {
@@ -144,7 +149,9 @@ public class SearchDetails extends Activity implements View.OnClickListener, Net
                     skipCount = 0;
                     // A new query may have more pages, so the footer text from a previous "no more
                     // data" is reset.
+                    refreshLayout.setLoadmoreFinished(false);
                     mRefreshLottieHeader.SetText("上拉加载更多");
+                    searchKeyword = edput.getText().toString();
                     if (Tag.equals("1")){
                         IndexSearch(edput.getText().toString());
                     }else {
@@ -303,6 +310,9 @@ public class SearchDetails extends Activity implements View.OnClickListener, Net
         mWeiboDialog.closeDialog();
         refreshLayout.finishLoadmore(false);
         refreshLayout.finishRefresh(false);
+        if (requestID.equals(_CurrentID) && requestTag.equals(_IndexSearch) && skipCount > 0) {
+            skipCount--;
+        }
         Log.e("_Getsms", message);
         try {
             JSONObject errorMsg = new JSONObject(message);
@@ -321,18 +331,19 @@ public class SearchDetails extends Activity implements View.OnClickListener, Net
 
     @Override
     public void onLoadmore(RefreshLayout refreshlayout) {
-        // The page is advanced before the check. With totalCount 25, the third load (3 * 10 = 30 >
-        // 25) marks no more data, but the request for offset 30 is still sent.
-        skipCount++;
+        // The next page is checked before advancing. With totalCount 25, the third load (3 * 10 =
+        // 30 >= 25) marks no more data and no request for offset 30 is sent.
         Log.e("下拉", "1111111111111");
-        if ((skipCount * 10) > totalCount) {
+        if (((skipCount + 1) * 10) >= totalCount) {
             refreshlayout.finishLoadmoreWithNoMoreData();
             mRefreshLottieHeader.SetText("已经到底了");
+            return;
         }
+        skipCount++;
         if (Tag.equals("1")){
-            IndexSearch(edput.getText().toString());
+            IndexSearch(searchKeyword);
         }else {
-            GetMoreList(edput.getText().toString());
+            GetMoreList(searchKeyword);
         }
     }
 
@@ -343,6 +354,7 @@ public class SearchDetails extends Activity implements View.OnClickListener, Net
         refreshLayout.setLoadmoreFinished(false);
         mRefreshLottieHeader.SetText("上拉加载更多");
         Log.e("上拉", "1111111111111");
+        searchKeyword = edput.getText().toString();
         if (Tag.equals("1")){
             IndexSearch(edput.getText().toString());
         }else {
