@@ -74,6 +74,8 @@ public class SearchPageActivity extends Activity implements OnRefreshListener, O
      * the search button changes it.
      */
     private boolean isSearch = false;
+    //当前已提交的搜索关键字
+    private String searchKeyword = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -181,16 +183,17 @@ public class SearchPageActivity extends Activity implements OnRefreshListener, O
     @Override
     public void onLoadmore(RefreshLayout refreshLayout) {
         // The check runs before the increment. With totalCount 25 and page 3 loaded, 3 * 10 = 30 >
-        // 25 marks no more data, yet page 4 is still requested.
+        // 25 marks no more data, and page 4 is not requested.
         if ((skipCount * 10) > totalCount) {
             mRefreshLottieHeader.SetText("已经到底了");
             refreshLayout.finishLoadmoreWithNoMoreData();
+            return;
         }
         skipCount++;
         if (!isSearch){
             GetProducts();
         }else {
-            GetProducts(edittext.getText().toString());
+            GetProducts(searchKeyword);
         }
 
     }
@@ -204,7 +207,7 @@ public class SearchPageActivity extends Activity implements OnRefreshListener, O
         if (!isSearch){
             GetProducts();
         }else {
-            GetProducts(edittext.getText().toString());
+            GetProducts(searchKeyword);
         }
     }
 
@@ -302,6 +305,9 @@ public class SearchPageActivity extends Activity implements OnRefreshListener, O
         Log.e("_Getsms", sms);
         refreshLayout.finishLoadmore(false);
         refreshLayout.finishRefresh(false);
+        if (skipCount > 1) {
+            skipCount--;
+        }
         try {
             JSONObject errorMsg = new JSONObject(sms);
             JSONObject errors = errorMsg.getJSONObject("error");
@@ -319,7 +325,9 @@ public class SearchPageActivity extends Activity implements OnRefreshListener, O
                 break;
             case R.id.tvSearch:
                 // Empty text switches back to the unfiltered list. Both branches restart at page
-                // 1.
+                // 1 with load-more enabled again.
+                refreshLayout.setLoadmoreFinished(false);
+                mRefreshLottieHeader.SetText("上拉加载更多");
                 if (edittext.getText().toString().length() == 0){
                     isSearch = false;
                     skipCount = 1;
@@ -327,7 +335,8 @@ public class SearchPageActivity extends Activity implements OnRefreshListener, O
                 }else {
                     isSearch = true;
                     skipCount = 1;
-                    GetProducts(edittext.getText().toString());
+                    searchKeyword = edittext.getText().toString();
+                    GetProducts(searchKeyword);
                 }
                 break;
         }
