@@ -270,6 +270,10 @@ public class SeedActivity extends Activity implements View.OnClickListener, NetV
      */
     private void Continue() {
         mWeiboDialog.Show();
+        if (skipCount == 0) {
+            refreshLayout.setLoadmoreFinished(false);
+            mRefreshLottieHeader.SetText("上拉加载更多");
+        }
         Map<String, String> map = new HashMap<>();
         map.put("maxResultCount", maxResultCount + "");
         map.put("skipCount", (skipCount * maxResultCount) + "");
@@ -553,9 +557,12 @@ public class SeedActivity extends Activity implements View.OnClickListener, NetV
                                     // A full-quality JPEG is written to DCIM/Bs. Compressor then
                                     // writes a WEBP copy into Pictures, and that copy is decoded
                                     // and sent.
-                                    b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                                    fos.flush();
-                                    fos.close();
+                                    try {
+                                        b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                        fos.flush();
+                                    } finally {
+                                        fos.close();
+                                    }
                                     Log.e("save", "保存成功");
                                     File newFile = new Compressor(SeedActivity.this).setMaxWidth(rlaycontent.getWidth() / mo)
                                             .setMaxHeight(rlaycontent.getHeight() / mo)
@@ -587,9 +594,10 @@ public class SeedActivity extends Activity implements View.OnClickListener, NetV
                         }, 1000);
                     }
                 } else {
-                    Toast.makeText(this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, jsonObject.getJSONObject("error").getString("details"), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
         if (result.equals(_CurrentID) && requestCode.equals(_GetShareActivity)) {
