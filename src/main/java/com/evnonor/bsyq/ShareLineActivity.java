@@ -261,6 +261,8 @@ public class ShareLineActivity extends Activity implements View.OnClickListener,
                     Toast.makeText(this, result.getString("message"), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
+                e.printStackTrace();
+                Toast.makeText(this, "获取二维码失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         }
     }
