@@ -60,6 +60,7 @@ public class StartActivity extends Activity implements NetVolleyManager.INetVoll
     private String jumpUrl="";
     private String keyAgreePrivacy = "keyAgreePrivacy";
     private PrivacyDialog privacyDialog;
+    private boolean initStarted = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -106,6 +107,8 @@ public class StartActivity extends Activity implements NetVolleyManager.INetVoll
         // SDK init, the countdown and the ad request run only after consent, taken either from the
         // stored flag here or from the agree button.
         if (firstFlag) {
+            if (initStarted) return;
+            initStarted = true;
             BsApplication.initJPush();
             BsApplication.initX5();
             BsApplication.initUM();
@@ -142,6 +145,7 @@ public class StartActivity extends Activity implements NetVolleyManager.INetVoll
                 // branch in onResume.
                 SharedPreferencesUtils.setParam(StartActivity.this, keyAgreePrivacy, new Boolean(true));
                 privacyDialog.dismiss();
+                initStarted = true;
                 BsApplication.initJPush();
                 BsApplication.initX5();
                 BsApplication.initUM();
@@ -194,8 +198,13 @@ public class StartActivity extends Activity implements NetVolleyManager.INetVoll
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
+        if(runnable!=null){
+            handler.removeCallbacks(runnable);
+        }
+        NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         if (currentBitmap != null && !currentBitmap.isRecycled()) {
-            currentBitmap.recycle();
+            ivicon.setImageBitmap(null);
             currentBitmap = null;
         }
         System.gc();

@@ -1,6 +1,7 @@
 package com.evnonor.bsyq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,20 @@ public class StartJobsTest extends HostTest {
         assertEquals(Main.class.getName(), next.getComponent().getClassName());
         assertEquals(server.store.data.getJSONObject("openScreenAd").getString("jumpUrl"), next.getStringExtra("jumpUrl"));
         assertTrue(start.isFinishing());
+    }
+
+    @Test
+    public void S2_splashLeftAndReopenedGoesOnAndClosedStartsNothing() throws Exception {
+        SharedPreferencesUtils.setParam(app, "keyAgreePrivacy", true);
+        ActivityController<StartActivity> c = Robolectric.buildActivity(StartActivity.class).setup();
+        // back on the splash: its countdown is not scheduled a second time
+        c.pause().stop().restart().start().resume();
+        waitForRequest("GetOpenScreenAd");
+        waitUntil(() -> BsApplication.jumpUrl.length() > 0);
+        // closed before its time: Main does not follow
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
     }
 
     @Test
