@@ -89,6 +89,7 @@ public class StoreActivity extends Activity implements View.OnClickListener, Net
     private int maxResultCount = 10;
     private int skipCount = 0;
     private int totalCount = -1;
+    private boolean collectionHasMore = true;
 
     @Override
     protected void onResume() {
@@ -179,10 +180,10 @@ public class StoreActivity extends Activity implements View.OnClickListener, Net
                         data.clear();
                     }
                     // Trims a partial trailing page before appending so that reloaded page's rows
-                    // are not duplicated. It applies only when the size lies strictly between
-                    // skipCount*10 and (skipCount+1)*10. For example, with skipCount 1 and 15
-                    // items, indices 14 down to 10 are removed, leaving 10.
-                    if (data.size() > skipCount * 10 && data.size() < (skipCount + 1) * 10) {
+                    // are not duplicated. It applies when the size is above skipCount*10 and at
+                    // most (skipCount+1)*10. For example, with skipCount 1 and 15 items, indices
+                    // 14 down to 10 are removed, leaving 10.
+                    if (data.size() > skipCount * 10 && data.size() <= (skipCount + 1) * 10) {
                         // drop the partial last page so it is reloaded
                         for (int l = data.size() - 1; l >= skipCount * 10; l--) {
                             data.remove(l);
@@ -198,6 +199,7 @@ public class StoreActivity extends Activity implements View.OnClickListener, Net
                         sItem.setShopId(rr.getInt("shopId"));
                         data.add(sItem);
                     }
+                    collectionHasMore = array.length() >= 10;
                     // An empty favorites result shows the placeholder view in place of the grid.
                     if (data.size() == 0) {
                         rlaynone.setVisibility(View.VISIBLE);
@@ -223,15 +225,15 @@ public class StoreActivity extends Activity implements View.OnClickListener, Net
                 String err = object.getString("error");
                 if (success.equals("true") && err.equals("null")) {
                     JSONObject resultObj = object.getJSONObject("result");
-                    // Only the recommend response sets totalCount, yet onLoadmore uses it to end
-                    // paging for both lists.
+                    // Only the recommend response sets totalCount; onLoadmore also checks whether
+                    // the last favorites page was full before ending paging.
                     totalCount = resultObj.getInt("totalCount");
                     JSONArray array = resultObj.getJSONArray("items");
 
                     if (skipCount == 0) {
                         Choicenessdata.clear();
                     }
-                    if (Choicenessdata.size() > skipCount * 10 && Choicenessdata.size() < (skipCount + 1) * 10) {
+                    if (Choicenessdata.size() > skipCount * 10 && Choicenessdata.size() <= (skipCount + 1) * 10) {
                         // drop the partial last page so it is reloaded
                         for (int l = Choicenessdata.size() - 1; l >= skipCount * 10; l--) {
                             Choicenessdata.remove(l);
@@ -288,9 +290,9 @@ public class StoreActivity extends Activity implements View.OnClickListener, Net
     public void onLoadmore(RefreshLayout refreshlayout) {
         skipCount++;
         // totalCount stays -1 until the first recommend response arrives. With totalCount 25, the
-        // third load-more gives skipCount 3 and 30 > 25, so no further load-more events fire. The
-        // two requests below are still sent for that page.
-        if (skipCount * 10 > totalCount) {
+        // third load-more gives skipCount 3 and 30 > 25, so once the last favorites page was not
+        // full, no further load-more events fire. The two requests below are still sent for that page.
+        if (skipCount * 10 > totalCount && !collectionHasMore) {
             mRefreshLottieHeader.SetText("已经到底了");
             refreshlayout.finishLoadmoreWithNoMoreData();//将不会再次触发加载更多事件
         }
