@@ -213,6 +213,7 @@ public class UserActivity extends Activity implements OnClickListener, NetVolley
                         FileInputStream fis = new FileInputStream(subFile);
                         // 以字节获取可读取的文件大小
                         int dataSize = fis.available();
+                        fis.close();
                         size += dataSize;
                     } // 格式化文件大小
                     // Turns the byte count into readable text, e.g. 1536000 bytes shows as about
@@ -825,7 +826,12 @@ public class UserActivity extends Activity implements OnClickListener, NetVolley
                     // MediaStore content URI before cropping. Other URIs go to the cropper
                     // unchanged.
                     if (uri.toString().contains("com.miui.gallery.open")) {
-                        File f = new File(getRealFilePath(this, uri));
+                        String realPath = getRealFilePath(this, uri);
+                        if (realPath == null) {
+                            startCrop(uri);
+                            break;
+                        }
+                        File f = new File(realPath);
                         Uri contentUri = getImageContentUri(this, f);
                         startCrop(contentUri);
                     } else {
@@ -843,9 +849,13 @@ public class UserActivity extends Activity implements OnClickListener, NetVolley
                 new String[]{filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
