@@ -82,6 +82,9 @@ public class VipUserActivity extends Activity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.tvconfirm:               //完成
+                if (data == null) {
+                    break;
+                }
                 String phoneNumber = "";
                 // Each number is followed by ";", so two numbers give "a;b;" with a trailing
                 // separator.
