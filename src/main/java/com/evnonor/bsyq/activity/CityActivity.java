@@ -118,7 +118,8 @@ public class CityActivity extends Activity implements View.OnClickListener {
                     llayCity.setVisibility(View.VISIBLE);
                     search_result.setVisibility(View.GONE);
                     tv_noresult.setVisibility(View.GONE);
-                    // Clearing the text rebuilds the province list but leaves iscity as it was.
+                    // Clearing the text rebuilds the province list and resets iscity.
+                    iscity=false;
                     adapter = new ListAdapter(getApplication(),Constants.CITY_LIST);
                     list_view.setAdapter(adapter);
                 }
@@ -290,9 +291,9 @@ public class CityActivity extends Activity implements View.OnClickListener {
                 }
                 break;
             case R.id.rlayCurrent:
-                // Matches the exact failure text set by the listener; any other text is returned
-                // as the current city.
-                if(tvCurrent.getText().toString().equals("定位失败")){
+                // Does nothing until a usable fix has been shown or while the failure text is
+                // displayed; otherwise the displayed text is returned as the current city.
+                if(mtencentLocation==null||tvCurrent.getText().toString().equals("定位失败")){
 
                 }else {
                     Intent intent = new Intent();
