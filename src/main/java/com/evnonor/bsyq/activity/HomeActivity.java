@@ -239,7 +239,7 @@ public class HomeActivity extends AppCompatActivity implements HorizontalNavigat
                     // is the bare city name.
                     final String Code = FindCode(tencentLocation.getCity().replace("市", ""));
                     Log.e("code", Code + " " + code + " ");
-                    if (!Code.equals(code)) {
+                    if (!Code.equals("") && !Code.equals(code)) {
                         new AlertDialog(HomeActivity.this).builder()
                                 .setTitleVisibility(View.GONE)
                                 .setMsg("切换当前" + tencentLocation.getCity().replace("市", "") + "城市，了解身边商友圈。")
@@ -253,6 +253,8 @@ public class HomeActivity extends AppCompatActivity implements HorizontalNavigat
                                         iscity = true;
                                         code = Code;
                                         skipCount = 1;
+                                        refreshLayout.setLoadmoreFinished(false);
+                                        mRefreshLottieHeader.SetText("上拉加载更多");
                                         // Autoplay is stopped only when the banner has images,
                                         // because ban.start() is called only for a non-empty list.
                                         if (ImageURL.size() != 0) {
@@ -699,6 +701,7 @@ public class HomeActivity extends AppCompatActivity implements HorizontalNavigat
         if (skipCount * 10 > totalCount) {
             mRefreshLottieHeader.SetText("已经到底了");
             refreshlayout.finishLoadmoreWithNoMoreData();
+            return;
         }
         skipCount++;
         GetProducts();
@@ -930,7 +933,7 @@ public class HomeActivity extends AppCompatActivity implements HorizontalNavigat
             final String shareDes = jsonObject1.getString("shareDes");
             final String shareImgUrl = jsonObject1.getString("shareImgUrl");
             shareUrl = jsonObject1.getString("shareUrl");
-            if (Salesmanid != "") {
+            if (!Salesmanid.equals("")) {
                 shareUrl += "?identity=" + Salesmanid;
             }
             rlaywechat.setOnClickListener(new OnClickListener() {
@@ -973,7 +976,7 @@ public class HomeActivity extends AppCompatActivity implements HorizontalNavigat
                 public void onClick(View v) {
                     // A new poster dialog is made per click and given the raw share JSON.
                     shareDialog = new PosterShareDialog(HomeActivity.this);
-                    if (Salesmanid != "") {
+                    if (!Salesmanid.equals("")) {
                         shareDialog.setSalesManId(Salesmanid);
                     }
                     shareDialog.setHomeJson(homeShareData);
@@ -1023,8 +1026,10 @@ public class HomeActivity extends AppCompatActivity implements HorizontalNavigat
             unregisterReceiver(location);
         } catch (Exception ignored) {
         }
-        // Only the ring handler's pending ticks are removed here.
+        // The pending ticks of both the ring and the heart handlers are removed here.
+        isRunning = false;
         handler.removeMessages(0);
+        mhandler.removeMessages(0);
         Glide.with(getApplicationContext()).pauseRequests();
         super.onDestroy();
     }
@@ -1139,7 +1144,7 @@ public class HomeActivity extends AppCompatActivity implements HorizontalNavigat
                 shareUrl = jsonObject1.getString("shareUrl");
                 // Salesmanid is written to the "User" preferences only when share data arrives
                 // after it has been set.
-                if (Salesmanid != "") {
+                if (!Salesmanid.equals("")) {
                     shareUrl += "?identity=" + Salesmanid;
                     SharedPreferences.Editor editor = getSharedPreferences("User", MODE_PRIVATE).edit();
                     editor.putString("Salesmanid", Salesmanid);
@@ -1309,6 +1314,7 @@ public class HomeActivity extends AppCompatActivity implements HorizontalNavigat
                     if (advertTemporaryList.size() == 0) {
                         rlayTemporary.setVisibility(View.GONE);
                     } else {
+                        rlayTemporary.setVisibility(View.VISIBLE);
                         banTemporary.setImages(TemporaryURL);
                         banTemporary.setBannerAnimation(Transformer.Default);
                         banTemporary.setImageLoader(new MyImageLoader());
@@ -1697,6 +1703,9 @@ public class HomeActivity extends AppCompatActivity implements HorizontalNavigat
         Log.e("_Getsms", s);
         refreshLayout.finishLoadmore(false);
         refreshLayout.finishRefresh(false);
+        if (requestId.equals(_CurrentID) && flag.equals(_GetProducts) && skipCount > 1) {
+            skipCount--;
+        }
         try {
             JSONObject jsonObject = new JSONObject(s);
             String es = jsonObject.getJSONObject("error").getString("message");
@@ -1756,6 +1765,8 @@ public class HomeActivity extends AppCompatActivity implements HorizontalNavigat
             // Unlike the location dialog, this path leaves iscity unchanged, so the existing
             // product adapter is notified rather than rebuilt.
             skipCount = 1;
+            refreshLayout.setLoadmoreFinished(false);
+            mRefreshLottieHeader.SetText("上拉加载更多");
             if (ImageURL.size() != 0) {
                 ban.stopAutoPlay();
             }
