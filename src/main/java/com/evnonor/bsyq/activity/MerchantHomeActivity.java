@@ -185,7 +185,7 @@ public class MerchantHomeActivity extends Activity implements View.OnClickListen
                 if (user == null) {
                     user = new DbUser();
                     user.setTime(GetTime());
-                    user.setIssecurities(1);
+                    user.setIssecurities(0);
                     user.setId(userId);
                     databaseHelper.insert(user);
                 } else {
