@@ -66,10 +66,10 @@ public class MerchantMessageActivity extends Activity implements NetVolleyManage
         switch (keyCode){
             case KeyEvent.KEYCODE_BACK:
                 ((ReleaseActivity)getParent()).BackHome();
-                break;
+                return true;
         }
-        // Returns true for every key, so no key event reaches the default handling, not only Back.
-        return true;
+        // Only Back is consumed here; other keys reach the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
