@@ -197,8 +197,8 @@ public class MerchantServiceActivity extends Activity implements OnClickListener
     public String photopath;
     private X5WebView wvAll;
     /**
-     * The first successful camera permission result only clears this flag without opening the
-     * camera. Later grants open it directly.
+     * The first successful REQUEST_CODE_PERMISSION result only clears this flag without opening
+     * the camera. Later grants open it directly.
      */
     private Boolean isfirst = true;
     /**
@@ -244,10 +244,9 @@ public class MerchantServiceActivity extends Activity implements OnClickListener
                     map.put("Referer", "https://www.vendor.example");
                     map.put("UserAgent", "bsyq");
                     view.loadUrl(url, map);
-                    view.loadUrl(url);
                 }
 
-                return false;
+                return true;
             }
 
             @Override
@@ -276,9 +275,9 @@ public class MerchantServiceActivity extends Activity implements OnClickListener
                     view.loadUrl(url, map);
                 }
 
-                // The result comes from the base client after the URL has already been loaded with
-                // headers.
-                return super.shouldOverrideUrlLoading(view, url);
+                // The URL has already been loaded with headers, so the web view must not load it
+                // again.
+                return true;
             }
         });
         WebSettings webSettings = wvAll.getSettings();
@@ -296,13 +295,13 @@ public class MerchantServiceActivity extends Activity implements OnClickListener
         ivleft = (ImageView) findViewById(R.id.ivleft);
         ivleft.setOnClickListener(this);
 
-        // Any key's ACTION_UP, not only back, calls BackHome on the parent and is consumed. Key
-        // downs are not consumed.
+        // The back key's ACTION_UP calls BackHome on the parent and is consumed. Other keys and
+        // key downs are not consumed.
         wvAll.setOnKeyListener(new OnKeyListener() {
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (event.getAction() == KeyEvent.ACTION_UP) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     ((ReleaseActivity) getParent()).BackHome();
                     return true;
                 }
@@ -352,9 +351,7 @@ public class MerchantServiceActivity extends Activity implements OnClickListener
             case 1001:
                 int state = CommonRequestPermissionUtils.getCameraAuthInfo(MerchantServiceActivity.this);
                 if (state == CommonRequestPermissionUtils.AUTH_GRANTED) {
-                    if (!isfirst) {
-                        takeForPicture();// 拍照
-                    }
+                    takeForPicture();// 拍照
                     isfirst = false;
                 } else if (state == CommonRequestPermissionUtils.AUTH_DENIED_NO_MORE_REQUEST) {
                     CommonRequestPermissionUtils.showPermissionTip(MerchantServiceActivity.this, Manifest.permission.CAMERA);
@@ -477,18 +474,19 @@ public class MerchantServiceActivity extends Activity implements OnClickListener
                     try {
                         // The bitmap is decoded from OutPutUrl and kept until onDestroy recycles
                         // it. The page receives the URI, not the bitmap. On IOException the
-                        // callback is not answered.
+                        // callback is answered with null.
                         bitmap = MediaStore.Images.Media.getBitmap(resolver, OutPutUrl);// 生成图片
                         takePictureResult();
                     } catch (IOException e) {
-                        // 读取图片失败时不回传结果
+                        // 读取图片失败时回传空结果
+                        cancelFilePathCallback();
                     }
                     break;
                 case REQUEST_CODE_PICK_PHOTO:// 手机相册
                     // For ACTION_PICK, the chosen image's URI arrives in the result intent's data.
                     originalUri = data.getData();// 获得图片的url
                     //小米相册返回的uri需转换为媒体库uri
-                    if (originalUri.toString().contains("com.miui.gallery.open")) {
+                    if (originalUri.toString().contains("com.miui.gallery.open") && getRealFilePath(this, originalUri) != null) {
                         originalUri = getImageContentUri(this, new File(getRealFilePath(this, originalUri)));
                     }
 
@@ -545,13 +543,17 @@ public class MerchantServiceActivity extends Activity implements OnClickListener
                 MediaStore.Images.Media.DATA + "=? ",
                 new String[]{filePath}, null);
 
-        // The cursor is not closed on either path.
+        // The cursor is closed on both paths.
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(
                     cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -642,8 +644,8 @@ public class MerchantServiceActivity extends Activity implements OnClickListener
             } else {
                 mFilePathCallback.onReceiveValue(URL);
             }
+            mFilePathCallback = null;
         } else {
-            mFilePathCallback.onReceiveValue(null);
             mFilePathCallback = null;
         }
     }
@@ -660,8 +662,8 @@ public class MerchantServiceActivity extends Activity implements OnClickListener
             } else {
                 mFilePathCallback.onReceiveValue(OutPutUrl);
             }
+            mFilePathCallback = null;
         } else {
-            mFilePathCallback.onReceiveValue(null);
             mFilePathCallback = null;
         }
     }
