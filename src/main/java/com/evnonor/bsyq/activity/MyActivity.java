@@ -650,6 +650,7 @@ public class MyActivity extends Activity implements View.OnClickListener, NetVol
     @Override
     public void requestSucceed(String s, Object o, HashMap hashMap, String s1) {
         if (s.equals(_CurrentID) && o.equals(_homeShareData)) {
+            mWeiboDialog.closeDialog();
             JSONObject responseText = null;
             try {
                 responseText = new JSONObject(s1);
@@ -831,7 +832,7 @@ public class MyActivity extends Activity implements View.OnClickListener, NetVol
                         Toast.makeText(MyActivity.this, result.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(MyActivity.this, responseText.getString("message"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MyActivity.this, responseText.getJSONObject("error").getString("message"), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
             }
@@ -948,7 +949,7 @@ public class MyActivity extends Activity implements View.OnClickListener, NetVol
                         banTemporary.setOnBannerListener(new OnBannerListener() {
                             @Override
                             public void OnBannerClick(int position) {
-                                if (advertTemporaryList.get(position).getJumpUrl() == null && "" == advertTemporaryList.get(position).getJumpUrl()) {
+                                if (advertTemporaryList.get(position).getJumpUrl() != null && advertTemporaryList.get(position).getJumpUrl().contains("$")) {
                                     if (advertTemporaryList.get(position).getJumpUrl().contains("$")) {
                                         // 格式：前缀{原始ID,小程序用户名}路径
                                         String sub2 = advertTemporaryList.get(position).getJumpUrl().substring(2, advertTemporaryList.get(position).getJumpUrl().indexOf(","));
@@ -968,7 +969,7 @@ public class MyActivity extends Activity implements View.OnClickListener, NetVol
                                         req.miniprogramType = 0;
                                         BsApplication.wx_api.sendReq(req);
                                     }
-                                } else {
+                                } else if (advertTemporaryList.get(position).getJumpUrl() != null) {
                                     String tag = "1";
                                     if (advertTemporaryList.get(position).getJumpUrl().contains("https://www.shop-service.example")) {
                                         tag = "1";
@@ -1026,7 +1027,7 @@ public class MyActivity extends Activity implements View.OnClickListener, NetVol
                         } else {
                             Popularizeadapter = new MyPopularizeAdapter(MyActivity.this, Popularizedata);
                             rvPopularize.setAdapter(Popularizeadapter);
-                            llayPopularize.setVisibility(View.GONE);
+                            llayPopularize.setVisibility(View.VISIBLE);
                         }
                     }
                 }
