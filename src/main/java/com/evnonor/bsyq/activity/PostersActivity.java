@@ -82,6 +82,8 @@ public class PostersActivity extends Activity implements NetVolleyManager.INetVo
     protected void onStart() {
         super.onStart();
         isRunning = true;
+        handler.removeMessages(0);
+        handler.sendEmptyMessageDelayed(0, AD_TIME);
 
     }
 
