@@ -2,6 +2,7 @@ package com.evnonor.bsyq.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -70,6 +71,7 @@ public class CardAdapter extends BaseAdapter {
             holder.tvdata = (TextView) convertView.findViewById(R.id.tvdata);
             holder.tvUse = (TextView) convertView.findViewById(R.id.tvUse);
             holder.ivtype = (ImageView) convertView.findViewById(R.id.ivtype);
+            holder.defaultBg = holder.rlayitem.getBackground();
             convertView.setTag(holder);
 
         } else {
@@ -91,6 +93,8 @@ public class CardAdapter extends BaseAdapter {
         // Any other status falls to the last branch, which hides both the use button and the type
         // icon.
         String type = data.get(position).getOrderStatus() + "";
+        holder.rlayitem.setBackgroundDrawable(holder.defaultBg);
+        holder.rlayitem.setOnClickListener(null);
         if(type.equals("2")){
             holder.tvUse.setVisibility(View.VISIBLE);
             holder.tvsecurities.setTextColor(mContext.getResources().getColor(R.color.my_o));
@@ -155,6 +159,7 @@ public class CardAdapter extends BaseAdapter {
             holder.rlayitem.setBackgroundResource(R.drawable.pop_bg3);
         }else {
             holder.tvUse.setVisibility(View.GONE);
+            holder.tvsecurities.setTextColor(mContext.getResources().getColor(R.color.text_dark));
             holder.ivtype.setVisibility(View.GONE);
         }
 
@@ -173,6 +178,7 @@ public class CardAdapter extends BaseAdapter {
         RoundedImageView ivicon;
         RelativeLayout rlayitem;
         ImageView ivtype;
+        Drawable defaultBg;
 
     }
 }
