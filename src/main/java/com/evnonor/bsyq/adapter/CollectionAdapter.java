@@ -39,14 +39,15 @@ public class CollectionAdapter extends BaseAdapter implements NetVolleyManager.I
     private Context mContext;
     private ArrayList<CollectionItem> data;
     /**
-     * Both are random per instance. The mark identifies this adapter's registration and the tag
-     * identifies the removal request; responses carrying any other values are ignored.
+     * Both are random per instance. The mark identifies this adapter's registration and the tag,
+     * followed by the activity id, identifies the removal request; responses carrying any other
+     * values are ignored.
      */
     private String _CurrentID = UUID.randomUUID().toString();
     private String _Remove = UUID.randomUUID().toString();
     /**
      * Position of the most recent removal click, or -1 before any click. When the reply arrives,
-     * the row at this position is removed, so it must still index the same item by then.
+     * the row is removed by the activity id carried in the tag, not by this position.
      */
     private int index=-1;
 
@@ -93,6 +94,8 @@ public class CollectionAdapter extends BaseAdapter implements NetVolleyManager.I
             holder = (ViewHolder) convertView.getTag();
         }
         // An alpha of 127 out of 255 draws the logo at about half opacity.
+        holder.ivtake.setVisibility(View.GONE);
+        holder.ivicon.setAlpha(255);
         if (data.get(position).getStock() == 0) {
             holder.ivtake.setVisibility(View.VISIBLE);
             holder.ivtake.setImageResource(R.mipmap.takewhat);
@@ -175,7 +178,7 @@ public class CollectionAdapter extends BaseAdapter implements NetVolleyManager.I
         // The old registration is dropped first, so repeated removals leave only one listener
         // under _CurrentID.
         NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
-        NetVolleyManager.GetInstance().DeteleObject(mContext, _CurrentID, _Remove, "https://www.shop.example/api/services/app/Favorite/Remove?EntityId=" + id + "&Type=2&Description=", map);
+        NetVolleyManager.GetInstance().DeteleObject(mContext, _CurrentID, _Remove + id, "https://www.shop.example/api/services/app/Favorite/Remove?EntityId=" + id + "&Type=2&Description=", map);
 
     }
 
@@ -183,7 +186,7 @@ public class CollectionAdapter extends BaseAdapter implements NetVolleyManager.I
     public void requestSucceed(String mark, Object tag, JSONObject response) {
         try {
             // Replies that carry another mark or tag are skipped.
-            if (mark.equals(_CurrentID) && tag.equals(_Remove)) {
+            if (mark.equals(_CurrentID) && tag instanceof String && ((String) tag).startsWith(_Remove)) {
                 Log.e("_Remove", response.toString());
                 String success = response.getString("success");
                 String error = response.getString("error");
@@ -199,7 +202,13 @@ public class CollectionAdapter extends BaseAdapter implements NetVolleyManager.I
 
                     // data is the caller's list, stored without copying, so the caller's list
                     // shrinks too. notifyDataSetChanged then redraws the rows.
-                    data.remove(index);
+                    String removedId = ((String) tag).substring(_Remove.length());
+                    for (int i = 0; i < data.size(); i++) {
+                        if (removedId.equals(data.get(i).getActivityId() + "")) {
+                            data.remove(i);
+                            break;
+                        }
+                    }
                         notifyDataSetChanged();
 
 
