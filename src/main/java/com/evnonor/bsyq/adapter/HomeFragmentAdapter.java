@@ -30,7 +30,8 @@ import java.util.ArrayList;
 
 /**
  * Adapter that mixes adverts into the product list. Every position that is a nonzero multiple of 8
- * shows an advert; the others show products. getCount is data.size() + adlist.size().
+ * shows an advert while adverts remain; the others show products. getCount is data.size() plus the
+ * adverts that fit among the products.
  */
 public class HomeFragmentAdapter extends BaseAdapter {
 
@@ -51,7 +52,7 @@ public class HomeFragmentAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return data.size()+adlist.size();
+        return data.size()+Math.min(adlist.size(), (data.size()-1)/7);
     }
 
     @Override
@@ -84,16 +85,21 @@ public class HomeFragmentAdapter extends BaseAdapter {
         }
 
         // Position 0 is never an advert. Position 8 shows advert 0, 16 shows advert 1, and so on.
-        // Position 8k needs adlist to hold at least k entries.
-        if(position%8==0&&position!=0){
+        // Position 8k shows a product when adlist holds fewer than k entries.
+        if(position%8==0&&position!=0&&position/8<=adlist.size()){
             holder.ivTemporary.setVisibility(View.VISIBLE);
             holder.rlayitem.setVisibility(View.GONE);
             // A final copy so the Glide callback can reach the view after getView returns.
             final ImageView ivitem=holder.ivTemporary;
-            Glide.with(mContext).load(adlist.get(position/8-1).getPictureUrl()).asBitmap().into(new SimpleTarget<Bitmap>() {
+            final String url=adlist.get(position/8-1).getPictureUrl();
+            ivitem.setTag(url);
+            Glide.with(mContext).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
 
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                        if (ivitem.getTag() != url) {
+                            return;
+                        }
                         int width =resource.getWidth();
                         int height =resource.getHeight();
 
@@ -116,10 +122,11 @@ public class HomeFragmentAdapter extends BaseAdapter {
             // Both visibilities are set in each branch because a recycled view may last have been
             // an advert row.
             holder.ivTemporary.setVisibility(View.GONE);
+            holder.ivTemporary.setTag(null);
             holder.rlayitem.setVisibility(View.VISIBLE);
             // Subtracts the adverts already passed. Position 9 gives data 8, and position 17 gives
             // 17 - 2 = 15.
-            int startposition=position-position/8;
+            int startposition=position-Math.min(position/8, adlist.size());
             final MyFragmentModel model = data.get(startposition);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.ivicon.getLayoutParams();
             params.height = (width - (int) (3 * mContext.getResources().getDimension(R.dimen.x20))) / 2;
