@@ -85,6 +85,8 @@ public class ItemAdaoter extends BaseAdapter {
                 mContext.startActivity(intent);
             }
         });
+        holder.ivtake.setVisibility(View.GONE);
+        holder.ivicon.setAlpha(255);
         // A zero stock shows the takewhat badge and dims the icon to 127 of 255 alpha, about half.
         if (data.get(position).getRestOfStock()==0) {
             holder.ivtake.setVisibility(View.VISIBLE);
