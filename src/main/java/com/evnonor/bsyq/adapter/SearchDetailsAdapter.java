@@ -76,6 +76,9 @@ public class SearchDetailsAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.ivtake.setVisibility(View.GONE);
+        holder.ivicon.setAlpha(255);
+        holder.rlayReview.setVisibility(View.GONE);
         // An item that is both out of stock and finished passes both checks. It ends with the
         // ivend icon and adds 2 to count.
         if (data.get(position).getStock() == 0) {
@@ -96,10 +99,8 @@ public class SearchDetailsAdapter extends BaseAdapter {
         }
 
         if (isFinished) {
-            // The review bar and margin are applied only while count is exactly 1, on the first
-            // matching bind. If that first row matches both checks, count jumps from 0 to 2 and
-            // this block is skipped.
-            if (count == 1) {
+            // The review bar and margin are applied only on the row of the first unavailable item.
+            if (isFirstUnavailable(position)) {
 
                 holder.rlayReview.setVisibility(View.VISIBLE);
                 //取出LayoutParams对象
@@ -137,6 +138,15 @@ public class SearchDetailsAdapter extends BaseAdapter {
         return convertView;
     }
 
+
+    private boolean isFirstUnavailable(int position) {
+        for (int i = 0; i < position; i++) {
+            if (data.get(i).getStock() == 0 || data.get(i).isFinished()) {
+                return false;
+            }
+        }
+        return data.get(position).getStock() == 0 || data.get(position).isFinished();
+    }
 
     class ViewHolder {
         private LinearLayout llaytotal;
