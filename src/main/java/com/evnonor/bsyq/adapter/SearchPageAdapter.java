@@ -108,10 +108,29 @@ public class SearchPageAdapter extends RecyclerView.Adapter<SearchPageAdapter.Vi
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 
                             //按图片宽高比设置 iv 控件的高度
-                            int width = resource.getWidth();
+                            final int width = resource.getWidth();
                             // This local shadows the field height, so it only holds the bitmap
                             // height.
-                            int height = resource.getHeight();
+                            final int height = resource.getHeight();
+                            if (holder.getAdapterPosition() != position) {
+                                return;
+                            }
+                            if (holder.iv.getWidth() == 0) {
+                                holder.iv.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+                                    @Override
+                                    public boolean onPreDraw() {
+                                        holder.iv.getViewTreeObserver().removeOnPreDrawListener(this);
+                                        if (holder.getAdapterPosition() == position && holder.iv.getWidth() != 0) {
+                                            ViewGroup.LayoutParams params = holder.iv.getLayoutParams();
+                                            params.width =  holder.iv.getWidth();
+                                            params.height = height*holder.iv.getWidth()/width;
+                                            holder.iv.setLayoutParams(params);
+                                        }
+                                        return true;
+                                    }
+                                });
+                                return;
+                            }
 
                             ViewGroup.LayoutParams params = holder.iv.getLayoutParams();
                             params.width =  holder.iv.getWidth();
