@@ -110,11 +110,21 @@ public class SeedAdapter extends BaseAdapter {
             holder.tvRepertory = (TextView) seedView.findViewById(R.id.tvRepertory);
             holder.tvpoor = (TextView) seedView.findViewById(R.id.tvpoor);
             holder.tvshare = (TextView) seedView.findViewById(R.id.tvshare);
+            holder.shareBg = holder.tvshare.getBackground();
+            holder.ivtakeVisibility = holder.ivtake.getVisibility();
             seedView.setTag(holder);
 
         } else {
             holder = (ViewHolder) seedView.getTag();
         }
+        if (holder.timer != null) {
+            holder.timer.cancel();
+            holder.timer = null;
+        }
+        holder.tvtime.setVisibility(View.VISIBLE);
+        holder.ivtake.setVisibility(holder.ivtakeVisibility);
+        holder.tvshare.setBackgroundDrawable(holder.shareBg);
+        holder.ivicon.setAlpha(255);
         ImageLoader.getInstance().displayImage(data.get(position).getLogoPicture(), holder.ivicon, BsApplication.options);
         holder.tvname.setText(data.get(position).getActivityName());
         holder.tvRepertory.setText("剩余库存:" + data.get(position).getStockOfFree() + "件");
@@ -151,6 +161,7 @@ public class SeedAdapter extends BaseAdapter {
             holder.tvshare.setBackgroundResource(R.drawable.btn_bg8);
             holder.tvshare.setClickable(false);
             holder.ivicon.setAlpha(127);
+            holder.rlayitem.setOnClickListener(null);
         } else {
             holder.rlayitem.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -182,8 +193,8 @@ public class SeedAdapter extends BaseAdapter {
             Date now = null;
             Date d1 = null;
             try {
-                // End time must be "yyyy-MM-dd HH:mm". On any exception, tvtime keeps whatever
-                // text it had and no timer starts.
+                // End time must be "yyyy-MM-dd HH:mm". On any exception, tvtime is cleared and
+                // no timer starts.
                 d1 = d.parse(data.get(position).getEndTime());
                 Date youxuanTime = d1;
                 now = new Date();
@@ -201,7 +212,9 @@ public class SeedAdapter extends BaseAdapter {
                 // straight into the previous minute.
                 MyCountDownTimer myCountDownTimer = new MyCountDownTimer(daoJiShi, 1, holder.tvtime, day, hour, min, 0, false);
                 myCountDownTimer.start();
+                holder.timer = myCountDownTimer;
             } catch (Exception e) {
+                holder.tvtime.setText("");
             }
         }
         return seedView;
@@ -236,6 +249,9 @@ public class SeedAdapter extends BaseAdapter {
         TextView tvRepertory;
         TextView tvpoor;
         TextView tvshare;
+        Drawable shareBg;
+        int ivtakeVisibility;
+        MyCountDownTimer timer;
     }
 
     private void Show(final SeedModel item) {
@@ -426,7 +442,7 @@ public class SeedAdapter extends BaseAdapter {
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         Log.e("图片大小：", baos.toByteArray().length / 1024 + "kb");
         int i = 100;
-        while (baos.toByteArray().length / 1024 > aa) {
+        while (baos.toByteArray().length / 1024 > aa && i >= 0) {
             baos.reset();
             bm.compress(Bitmap.CompressFormat.JPEG, i, baos);
             i -= 10;
