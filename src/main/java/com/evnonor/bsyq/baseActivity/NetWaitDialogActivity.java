@@ -37,6 +37,7 @@ public class NetWaitDialogActivity extends Activity {
 		tipTextView.setText("加载中...");
 
 		instance = new Dialog(this, R.style.MyDialogStyle);
+		instance.setOwnerActivity(this);
 		// The back key cancels the dialog, but a touch outside it does not.
 		instance.setCancelable(true);
 		instance.setCanceledOnTouchOutside(false);
@@ -55,6 +56,17 @@ public class NetWaitDialogActivity extends Activity {
 
 		window.setWindowAnimations(R.style.PopWindowAnimStyle);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance != null && instance.getOwnerActivity() == this) {
+			if (instance.isShowing()) {
+				instance.dismiss();
+			}
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 }
