@@ -57,6 +57,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             user.setTime(cursor.getString(cursor.getColumnIndex("time")));
             user.setIssecurities(cursor.getInt(cursor.getColumnIndex("issecurities")));
         }
+        cursor.close();
         db.close();
         return user;
     }
