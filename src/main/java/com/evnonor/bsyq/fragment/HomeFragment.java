@@ -137,6 +137,14 @@ public class HomeFragment extends Fragment implements HorizontalNavigationBar.On
     }
 
     @Override
+    public void onDestroyView() {
+        isRunning = false;
+        handler.removeMessages(0);
+        NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
     }
 
@@ -430,6 +438,7 @@ public class HomeFragment extends Fragment implements HorizontalNavigationBar.On
                     // carousel page i.
                     imageList = new ArrayList<View>();
                     point_group.removeAllViews();
+                    lastPosition = 0;
                     for (int i = 0; i < shuffsList.size(); i++) {
                         final ShuffModels item = shuffsList.get(i);
                         //初始化广告条目中的内容
@@ -521,6 +530,9 @@ public class HomeFragment extends Fragment implements HorizontalNavigationBar.On
     @Override
     public void requestFailure(String RequestID, Object Key, String msg) {
         Log.e("_Getsms", msg);
+        if (_GetChoiceness.equals(Key) && skipCount > 0) {
+            skipCount--;
+        }
         try {
             msg = new JSONObject(msg).getJSONObject("error").getString("message");
             Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
