@@ -73,6 +73,7 @@ public class InputFragment extends Fragment implements NetVolleyManager.INetVoll
     @Override
     public void onDestroy() {
         super.onDestroy();
+        NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         // Recycles the QR bitmap when the fragment is destroyed and clears the field, so it is
         // never recycled twice.
         if (qrBitmap != null && !qrBitmap.isRecycled()) {
@@ -100,13 +101,12 @@ public class InputFragment extends Fragment implements NetVolleyManager.INetVoll
                 Log.e("_QrCodeBase64", result.toString());
                 String s = result.getString("result");
                 // Drops a fixed 22-character prefix before Base64 decoding. A shorter result
-                // throws StringIndexOutOfBoundsException, which this JSONException catch does not
-                // handle.
+                // throws StringIndexOutOfBoundsException, which the catch below also handles.
                 s = s.substring(22, s.length());
                 Log.e("result", s);
                 qrBitmap = stringtoBitmap(s);
                 ivcode.setImageBitmap(qrBitmap);
-            } catch (JSONException e) {
+            } catch (JSONException | StringIndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
         }
@@ -140,7 +140,9 @@ public class InputFragment extends Fragment implements NetVolleyManager.INetVoll
         Log.e("_Getsms", msg);
         try {
             msg = new JSONObject(msg).getJSONObject("error").getString("message");
-            Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
+            if (getContext() != null) {
+                Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
