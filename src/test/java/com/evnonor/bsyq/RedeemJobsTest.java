@@ -98,7 +98,7 @@ public class RedeemJobsTest extends HostTest {
         assertEquals("招牌牛腩粉一碗", ((TextView) ticket.findViewById(R.id.tvmarketPrice)).getText().toString());
         ticket.findViewById(R.id.tvconfirm).performClick();
         waitUntil(() -> "核销成功".equals(toast()));
-        assertTrue(ticket.isShowing());
+        assertFalse(ticket.isShowing());
         assertEquals("1", server.store.find("coupons", "orderId", 7001).getString("verificationType"));
 
         ticket.findViewById(R.id.tvconfirm).performClick();

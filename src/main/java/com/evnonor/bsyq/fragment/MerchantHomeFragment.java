@@ -522,6 +522,7 @@ public class MerchantHomeFragment extends Fragment implements View.OnClickListen
             tvconfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
+                    dialog.dismiss();
                     try {
                         // The orderNo from the ticket data is what Exchange posts. Confirming in
                         // this dialog is the only path from a scanned code to the exchange call.
@@ -614,5 +615,11 @@ public class MerchantHomeFragment extends Fragment implements View.OnClickListen
             }
 
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
     }
 }
