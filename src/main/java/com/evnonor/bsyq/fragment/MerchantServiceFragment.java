@@ -71,6 +71,11 @@ public class MerchantServiceFragment extends Fragment implements View.OnClickLis
 
     @Override
     public void onDestroyView() {
+        if (wvAll != null) {
+            wvAll.stopLoading();
+            wvAll.destroy();
+            wvAll = null;
+        }
         super.onDestroyView();
 
 
