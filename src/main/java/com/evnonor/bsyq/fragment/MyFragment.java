@@ -166,9 +166,10 @@ public class MyFragment extends Fragment implements View.OnClickListener, NetVol
         userId = share.getString("userId", "");
         Log.e("MyFragmentonPause", "执行到这了");
         userId = share.getString("userId", "");
-        if (userId != "") {
+        if (!userId.equals("")) {
             GetUser(userId);
         }
+        skipCount = 0;
         GetChoiceness();
     }
 
@@ -177,9 +178,10 @@ public class MyFragment extends Fragment implements View.OnClickListener, NetVol
         if (!hidden) {
             share = getContext().getSharedPreferences("User", Context.MODE_PRIVATE);
             userId = share.getString("userId", "");
-            if (userId != "") {
+            if (!userId.equals("")) {
                 GetUser(userId);
             }
+            skipCount = 0;
             GetChoiceness();
         }
         super.onResume();
@@ -318,6 +320,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, NetVol
     @Override
     public void onDestroy() {
         super.onDestroy();
+        NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         try {
             getActivity().unregisterReceiver(receiver);
         } catch (Exception e) {
@@ -498,7 +501,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, NetVol
                         share_new.commit();
                     }
                     Toast.makeText(getContext(), "绑定成功", Toast.LENGTH_SHORT).show();
-                    if (userId != "") {
+                    if (!userId.equals("")) {
                         GetUser(userId);
                     }
                 } else {
@@ -506,6 +509,8 @@ public class MyFragment extends Fragment implements View.OnClickListener, NetVol
                 }
 
             } catch (JSONException e) {
+                e.printStackTrace();
+                Toast.makeText(getContext(), "绑定失败", Toast.LENGTH_SHORT).show();
             }
         }
         if (CurrentID.equals(_CurrentID) && Type.equals(_UnBindWeixin)) {
@@ -520,7 +525,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, NetVol
                     if (bindPhone.length() != 11) {
                         startActivity(new Intent(getContext(), CommonLoginActivity.class));
                     } else {
-                        if (userId != "") {
+                        if (!userId.equals("")) {
                             GetUser(userId);
                         }
                     }
@@ -529,6 +534,11 @@ public class MyFragment extends Fragment implements View.OnClickListener, NetVol
                 }
 
             } catch (JSONException e) {
+                e.printStackTrace();
+                Toast.makeText(getContext(), "解绑失败", Toast.LENGTH_SHORT).show();
+                if (!userId.equals("")) {
+                    GetUser(userId);
+                }
             }
         }
     }
@@ -623,7 +633,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, NetVol
             } else {
                 skipCount = skipCount + 1;
             }
-            if (userId != "") {
+            if (!userId.equals("")) {
                 GetUser(userId);
             }
             GetChoiceness();
