@@ -63,7 +63,26 @@ public class PostersFragment extends Fragment implements NetVolleyManager.INetVo
     @Override
     public void onResume() {
         super.onResume();
+        if (!isHidden() && !imageList.isEmpty()) {
+            isRunning = true;
+            handler.removeMessages(0);
+            handler.sendEmptyMessageDelayed(0, AD_TIME);
+        }
         GetPoster();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        isRunning = false;
+        handler.removeMessages(0);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -72,6 +91,16 @@ public class PostersFragment extends Fragment implements NetVolleyManager.INetVo
         if (hidden) {//不在最前端显示 相当于调用了onPause();
             viewpager.setVisibility(View.GONE);
             point_group.setVisibility(View.GONE);
+            isRunning = false;
+            handler.removeMessages(0);
+        } else {
+            viewpager.setVisibility(View.VISIBLE);
+            point_group.setVisibility(View.VISIBLE);
+            if (!imageList.isEmpty()) {
+                isRunning = true;
+                handler.removeMessages(0);
+                handler.sendEmptyMessageDelayed(0, AD_TIME);
+            }
         }
     }
 
@@ -213,6 +242,9 @@ public class PostersFragment extends Fragment implements NetVolleyManager.INetVo
         Log.e("objectResult", jsonObject.toString());
         // Handles only the poster request this fragment sent under its own listener key.
         if (!s.equals(_CurrentID) || !o.equals(_Posters)) {
+            return;
+        }
+        if (getActivity() == null) {
             return;
         }
 
