@@ -111,7 +111,7 @@ public class ReleaseFragment extends Fragment implements View.OnClickListener,Ex
             hideFragment(transaction);
             home = new MerchantHomeFragment();
             home.Setexit(this);
-            transaction.add(R.id.fl_content,home);
+            transaction.add(R.id.fl_content,home,"MerchantHomeFragment");
             transaction.commit();
             transaction.show(home);
 
@@ -300,7 +300,7 @@ public class ReleaseFragment extends Fragment implements View.OnClickListener,Ex
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            initFragment(1);
+            onClick(rlayservice);
         }
     }
 
