@@ -120,7 +120,7 @@ public class TypeFragment extends Fragment {
         weall.getSettings().setJavaScriptEnabled(true);
         WebSettings settings = weall.getSettings();
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            weall.getSettings().setMixedContentMode(0);
+            weall.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setJavaScriptEnabled(true);
         settings.setAllowFileAccess(true);
@@ -145,13 +145,13 @@ public class TypeFragment extends Fragment {
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
 
                 Log.e("返回","");
-                // On any key-up, step back in history, or return to Main when there is none.
+                // On Back key-up, step back in history, or return to Main when there is none.
                 // Key-down is not consumed.
-                if (keyEvent.getAction() == KeyEvent.ACTION_UP && weall.canGoBack()) {
+                if (i == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP && weall.canGoBack()) {
                     weall.goBack();
                     // 后退
                     return true;// 已处理
-                }else if (  keyEvent.getAction() == KeyEvent.ACTION_UP && !weall.canGoBack()){
+                }else if (  i == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP && !weall.canGoBack()){
                     //返回到Main
                     Main mian = (Main) AppManager.getAppManager().GetActivity(Main.class);
                     mian.Back();
