@@ -82,9 +82,6 @@ public class MyReceiver extends BroadcastReceiver {
 					}
 				}else{
 					String typestr = object.getString("UserMessageHistoryType");
-					// Read before the type check, so a missing parameter aborts even type 1, which
-					// does not use it.
-					String url = object.getString("parameter");
 					// Types other than 1 and 2 do nothing.
 					if (typestr.equals("1")) {
 						Intent intent2 = new Intent(context,MyMessAgeActivity.class);
@@ -100,6 +97,8 @@ public class MyReceiver extends BroadcastReceiver {
 							intent2.putExtra("tpye",0);
 							context.sendBroadcast(intent2);
 						}else {
+							// Read only where it is used, so type 1 does not need it.
+							String url = object.getString("parameter");
 							Intent intent2 = new Intent();
 							intent2.putExtra("Url", url);
 							intent2.putExtra("Tag", "1");
@@ -118,6 +117,7 @@ public class MyReceiver extends BroadcastReceiver {
 						JPushInterface.EXTRA_CONNECTION_CHANGE, false);
 			}
 		} catch (Exception e) {
+			Log.e(TAG, "onReceive failed", e);
 		}
 
 	}
