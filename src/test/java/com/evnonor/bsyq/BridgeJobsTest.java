@@ -356,7 +356,8 @@ public class BridgeJobsTest extends HostTest {
         js.SaveImagePhoto("data:image/png;base64," + png());
         assertEquals("图片已保存到本地相册", toast());
         assertEquals(2, dcim.list().length);
-        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
+        // the gallery insert took the pictures, so the files are not scanned as well
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().noneMatch(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())));
         js.SaveXLS(Base64.encodeToString("表格".getBytes("UTF-8"), Base64.DEFAULT));
         waitUntil(() -> true);
         File xls = new File(Environment.getExternalStorageDirectory(), "jmzbo/" + ContactJS.getTimeString() + ".xls");

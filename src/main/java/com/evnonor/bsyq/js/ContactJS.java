@@ -385,7 +385,9 @@ public class ContactJS {
             String fileName = "IMG_" + System.currentTimeMillis() + ".jpg";
             File file = new File(appDir.getPath() + File.separator, fileName);
             saveImageToGallery(app, file, fileName, codebitmap);
-            Toast.makeText(app, "保存成功", Toast.LENGTH_SHORT).show();
+            if (file.exists()) {
+                Toast.makeText(app, "保存成功", Toast.LENGTH_SHORT).show();
+            }
         } else if (preAuthInfo == CommonRequestPermissionUtils.AUTH_DENIED) {
             Log.e("Permission", "写权限已拒绝");
             CommonRequestPermissionUtils.requestWriteStorage(app);
@@ -415,9 +417,12 @@ public class ContactJS {
         File file = new File(appDir.getPath(), fileName);
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(decode);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(decode);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             Log.e("SaveXLS", file.toString());
             Message message = new Message();
             message.what = 11;
@@ -434,21 +439,31 @@ public class ContactJS {
         FileOutputStream fos;
         try {
             fos = new FileOutputStream(file);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            file.delete();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
+            return;
         }
+        String insertedUri = null;
         try {
-            MediaStore.Images.Media.insertImage(context.getContentResolver(),
+            insertedUri = MediaStore.Images.Media.insertImage(context.getContentResolver(),
                     file.getAbsolutePath(), fileName, null);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file.toString())));
+        if (insertedUri == null) {
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file.toString())));
+        }
     }
 
     public static byte[] bitmap2Bytes(Bitmap bm, int maxKb) {
@@ -456,7 +471,7 @@ public class ContactJS {
         int options = 100;
         bm.compress(Bitmap.CompressFormat.JPEG, options, baos);
         Log.e("图片大小：", baos.toByteArray().length / 1024 + "");
-        while (baos.toByteArray().length / 1024 > maxKb) {
+        while (baos.toByteArray().length / 1024 > maxKb && options >= 0) {
             baos.reset();
             bm.compress(Bitmap.CompressFormat.JPEG, options, baos);
             options -= 10;
@@ -834,7 +849,7 @@ public class ContactJS {
             file.delete();
         }
         //发送广播通知更新数据库
-        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, BsApplication.photoUri));
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
     }
 
     //点击搜索结果
@@ -944,8 +959,8 @@ public class ContactJS {
                                             // 坐标偏移转换为百度坐标
                                             double x = Double.parseDouble(mLng);
                                             double y = Double.parseDouble(mLat);
-                                            double z = Math.sqrt(x * x + y * y) + Math.sin(y * Math.PI) * 2e-05;
-                                            double theta = Math.atan2(y, x) + Math.cos(x * Math.PI) * 3e-06;
+                                            double z = Math.sqrt(x * x + y * y) + Math.sin(y * Math.PI * 3000.0 / 180.0) * 2e-05;
+                                            double theta = Math.atan2(y, x) + Math.cos(x * Math.PI * 3000.0 / 180.0) * 3e-06;
                                             double bdLng = Math.cos(theta) * z + 0.0065;
                                             double bdLat = z * Math.sin(theta) + 0.006;
                                             Uri uri = Uri.parse("baidumap://map/navi?src=com.evnonor.bsyq&query=" + title + "&mLat=" + bdLat + "&mLng=" + bdLng);
@@ -1021,7 +1036,9 @@ public class ContactJS {
             String fileName = "IMG_" + System.currentTimeMillis() + ".jpg";
             File file = new File(appDir.getPath() + File.separator, fileName);
             saveImageToGallery(app, file, fileName, codebitmap);
-            Toast.makeText(app, "图片已保存到本地相册", Toast.LENGTH_SHORT).show();
+            if (file.exists()) {
+                Toast.makeText(app, "图片已保存到本地相册", Toast.LENGTH_SHORT).show();
+            }
         } else if (preAuthInfo == CommonRequestPermissionUtils.AUTH_DENIED) {
             Log.e("Permission", "写权限已拒绝");
             CommonRequestPermissionUtils.requestWriteStorage(app);
