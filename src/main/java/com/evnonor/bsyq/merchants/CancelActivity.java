@@ -166,6 +166,7 @@ public class CancelActivity extends Activity implements View.OnClickListener, Ne
             case R.id.tvconfirm:
                 // Moves from the reason step to the prompt step; rlayrisk on the prompt step sends
                 // the request.
+                if (main_tab_group.getCheckedRadioButtonId() == -1) break;
                 rlaywhy.setVisibility(View.GONE);
                 rlayprompt.setVisibility(View.VISIBLE);
                 rlayback.setVisibility(View.GONE);
@@ -178,6 +179,7 @@ public class CancelActivity extends Activity implements View.OnClickListener, Ne
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         AppManager.getAppManager().finishActivity(this);
     }
 
