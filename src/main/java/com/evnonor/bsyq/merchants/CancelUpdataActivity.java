@@ -139,6 +139,7 @@ public class CancelUpdataActivity extends Activity implements NumberKeyboardView
 
     @Override
     protected void onDestroy() {
+        NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         super.onDestroy();
         AppManager.getAppManager().finishActivity(this);
     }
