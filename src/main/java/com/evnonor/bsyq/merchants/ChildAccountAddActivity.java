@@ -94,6 +94,7 @@ public class ChildAccountAddActivity extends Activity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         AppManager.getAppManager().finishActivity(this);
     }
 
@@ -205,21 +206,25 @@ public class ChildAccountAddActivity extends Activity implements View.OnClickLis
                     for (int i=0;i<jsonArray.length();i++){
                         user=new MercharUser();
                         user.setName(jsonArray.getJSONObject(i).getString("name"));
-                        user.setSignPictureId(jsonArray.getJSONObject(i).getInt("signPictureId"));
+                        user.setSignPictureId(jsonArray.getJSONObject(i).optInt("signPictureId"));
                         user.setSignPictureUrl(jsonArray.getJSONObject(i).getString("signPictureUrl"));
-                        user.setProvinceCode(jsonArray.getJSONObject(i).getInt("provinceCode"));
-                        user.setCityCode(jsonArray.getJSONObject(i).getInt("cityCode"));
-                        user.setDistrictCode(jsonArray.getJSONObject(i).getInt("districtCode"));
+                        user.setProvinceCode(jsonArray.getJSONObject(i).optInt("provinceCode"));
+                        user.setCityCode(jsonArray.getJSONObject(i).optInt("cityCode"));
+                        user.setDistrictCode(jsonArray.getJSONObject(i).optInt("districtCode"));
                         user.setDetailAddress(jsonArray.getJSONObject(i).getString("detailAddress"));
                         user.setScopeOfBusiness(jsonArray.getJSONObject(i).getString("scopeOfBusiness"));
                         user.setPhoneNumber(jsonArray.getJSONObject(i).getString("phoneNumber"));
                         user.setBusinessHours(jsonArray.getJSONObject(i).getString("businessHours"));
-                        user.setBusinessCycle(jsonArray.getJSONObject(i).getInt("businessCycle"));
+                        user.setBusinessCycle(jsonArray.getJSONObject(i).optInt("businessCycle"));
                         user.setId(jsonArray.getJSONObject(i).getInt("id"));
                         retList.add(user);
                     }
                     adapter=new ManagementStoreAdapter(this,retList,this,-1);
                     gv.setAdapter(adapter);
+                    if(jsonArray.length()==10){
+                        index++;
+                        GetAllSubShop();
+                    }
                     if(retList.size()==0) {
                         new AlertDialog(this).builder()
                                 .setTitle("提示").setMsg("当前主账号没有创建有店铺，请先创建一个店铺！")
