@@ -70,6 +70,7 @@ public class ManagementAccountActivity extends Activity implements NetVolleyMana
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
 		AppManager.getAppManager().finishActivity(this);
 	}
 
@@ -120,7 +121,7 @@ public class ManagementAccountActivity extends Activity implements NetVolleyMana
 	public void requestSucceed(String TAG, Object CAtition, JSONObject object) {
 		mWeiboDialog.closeDialog();
 		if (TAG.equals(_CurrentID)&&CAtition.equals(GetAllSubUser)) {
-			Log.e("_GetChoiceness", object.toString());
+			Log.e("_GetChoiceness", "success=" + object.optString("success"));
 			try {
 				String success = object.getString("success");
 				String error = object.getString("error");
