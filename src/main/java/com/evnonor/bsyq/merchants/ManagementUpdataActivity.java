@@ -63,6 +63,7 @@ public class ManagementUpdataActivity extends Activity implements View.OnClickLi
 	private String _GetShop=UUID.randomUUID().toString();
 	private String _DelectSubUser=UUID.randomUUID().toString();
 	private int index=0;
+	private int store=-1;
 	private MercharUser user=null;
 	private ArrayList<MercharUser> retList=new ArrayList<>();
 	private SharedPreferences share;
@@ -122,6 +123,7 @@ public class ManagementUpdataActivity extends Activity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
 		AppManager.getAppManager().finishActivity(this);
 	}
 
@@ -146,7 +148,9 @@ public class ManagementUpdataActivity extends Activity implements View.OnClickLi
 		map.put("userId",""+childUser.userId);
 		map.put("nickname",tvusername.getText().toString());
 		if(user==null) {
-			map.put("password","");
+			// "" keeps the password; only an edited one is sent, as a new one ends the sub-account's sessions.
+			String pass = tvpass.getText().toString();
+			map.put("password", pass.equals(childUser.password) ? "" : pass);
 			map.put("shopId", "" + childUser.shopId);
 		}else{
 			map.put("password",tvpass.getText().toString());
@@ -262,8 +266,8 @@ public class ManagementUpdataActivity extends Activity implements View.OnClickLi
 					JSONArray json = object.getJSONArray("items");
 					if(index==0){
 						retList.clear();
+						store=-1;
 					}
-					int store=-1;
 					for (int i = 0; i < json.length(); i++) {
 						MercharUser user=new MercharUser();
 						user.setName(json.getJSONObject(i).getString("name"));
@@ -279,12 +283,16 @@ public class ManagementUpdataActivity extends Activity implements View.OnClickLi
 						user.setBusinessCycle(json.getJSONObject(i).getInt("businessCycle"));
 						user.setId(json.getJSONObject(i).getInt("id"));
 						if(user.getId()==childUser.shopId){
-							store=i;
+							store=retList.size();
 						}
 						retList.add(user);
 					}
 					adapter=new ManagementStoreAdapter(this,retList,this,store);
 					gv.setAdapter(adapter);
+					if(json.length()==10){
+						index++;
+						GetAllSubShop();
+					}
 					if(retList.size()==0){
 						new  AlertDialog(this)
 								.builder()
