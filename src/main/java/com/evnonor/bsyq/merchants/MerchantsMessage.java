@@ -197,10 +197,13 @@ public class MerchantsMessage extends Activity implements NetVolleyManager.INetV
     @Override
     public void requestFailure(String requestCode, Object requestIndex, String error) {
         mWeiboDialog.closeDialog();
-        // Both indicators are stopped as failed. A skipCount already advanced by onLoadmore stays
-        // advanced.
+        // Both indicators are stopped as failed. A skipCount already advanced by onLoadmore is
+        // stepped back so the same page is requested again.
         refreshLayout.finishLoadmore(false);
         refreshLayout.finishRefresh(false);
+        if (skipCount > 0) {
+            skipCount--;
+        }
         Log.e("_Getsms",error);
         try {
             JSONObject jObject = new JSONObject(error);
