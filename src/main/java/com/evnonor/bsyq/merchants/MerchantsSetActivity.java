@@ -262,8 +262,8 @@ public class MerchantsSetActivity extends Activity implements View.OnClickListen
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // This branch trusts grantResults[0] and assumes that a single permission was requested.
-        if (requestCode == 0x00000001 ) {
+        // This branch reads grantResults[0] when present and assumes that a single permission was requested.
+        if (requestCode == 0x00000001 && grantResults.length > 0) {
             //如果用户同意了权限
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent();
@@ -295,7 +295,7 @@ public class MerchantsSetActivity extends Activity implements View.OnClickListen
 
     @Override
     public void requestSucceed(String tag, Object flag, JSONObject json) {
-        Log.e("JSONObject",json.toString());
+        Log.e("JSONObject", "success=" + json.optString("success"));
         if (tag.equals(_CurrentID)) {
             flag.equals(_AllSubUser);
         }
