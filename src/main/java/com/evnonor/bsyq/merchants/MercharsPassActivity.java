@@ -76,6 +76,7 @@ public class MercharsPassActivity extends Activity implements View.OnClickListen
 
     @Override
     protected void onDestroy(){
+        timeco.cancel();
         super.onDestroy();
         AppManager.getAppManager().finishActivity(this);
     }
