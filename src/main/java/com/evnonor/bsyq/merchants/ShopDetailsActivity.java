@@ -281,12 +281,15 @@ public class ShopDetailsActivity extends Activity implements View.OnClickListene
 
 		}
 		BsApplication.photopath = destFile.getAbsolutePath();
-		// Write errors are only printed. The insert below still runs and reports its own failure.
+		// Write errors are only printed. A missing file is reported as a failure below.
 		try {
 			FileOutputStream out = new FileOutputStream(destFile);
-			bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			out.flush();
-			out.close();
+			try {
+				bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -294,7 +297,12 @@ public class ShopDetailsActivity extends Activity implements View.OnClickListene
 		}
 		try {
 			// 把生成的图片插入到媒体库中去
-			MediaStore.Images.Media.insertImage(context.getContentResolver(),destFile.getAbsolutePath(), fileName, null);
+			if (OutPutUrl == null || !"content".equals(OutPutUrl.getScheme())) {
+				MediaStore.Images.Media.insertImage(context.getContentResolver(),destFile.getAbsolutePath(), fileName, null);
+			} else if (!destFile.isFile()) {
+				// The row already names destFile; a failed write still reports failure.
+				throw new FileNotFoundException(destFile.getAbsolutePath());
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			mHandler.obtainMessage(3).sendToTarget();
@@ -339,18 +347,27 @@ public class ShopDetailsActivity extends Activity implements View.OnClickListene
 	public static final Bitmap returnBitMap(String url) {
 		URL myFileUrl = null;
 		Bitmap bitmap = null;
+		HttpURLConnection conn = null;
 		try {
 			myFileUrl = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) myFileUrl
+			conn = (HttpURLConnection) myFileUrl
 					.openConnection();
 			conn.setDoInput(true);
 			conn.connect();
 			InputStream is = conn.getInputStream();
-			bitmap = BitmapFactory.decodeStream(is);
+			try {
+				bitmap = BitmapFactory.decodeStream(is);
+			} finally {
+				is.close();
+			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return bitmap;
 	}
@@ -660,6 +677,8 @@ public class ShopDetailsActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		isRunning = false;
+		handler.removeCallbacksAndMessages(null);
 		AppManager.getAppManager().finishActivity(this);
 		// Glide.with(getApplicationContext()) is the application-level request manager, so this
 		// pauses Glide loads beyond this screen.
