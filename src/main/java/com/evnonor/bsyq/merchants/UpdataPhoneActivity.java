@@ -63,6 +63,7 @@ public class UpdataPhoneActivity extends Activity implements NetVolleyManager.IN
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timeco.cancel();
         AppManager.getAppManager().finishActivity(this);
     }
 
