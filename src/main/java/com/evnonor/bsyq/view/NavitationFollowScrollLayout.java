@@ -225,8 +225,8 @@ public class NavitationFollowScrollLayout extends RelativeLayout {
         }
         // setSelectedTxtColor reads txtUnselectedColor as a resource id, so it must be set
         // beforehand; setViewPager assigns it first and then restyles with the real colours.
-        setUnselectedTxtColor(context, lineColor, txtUnselectedSize);
-        setSelectedTxtColor(context, lineColor, txtSelectedSize, 0);// 初始化字体设置
+        setUnselectedTxtColor(context, txtUnselectedColor, txtUnselectedSize);
+        setSelectedTxtColor(context, txtSelectedColor, txtSelectedSize, 0);// 初始化字体设置
     }
 
     /**
@@ -250,7 +250,7 @@ public class NavitationFollowScrollLayout extends RelativeLayout {
         // moveBar casts these params to RelativeLayout.LayoutParams, so the line must be added
         // with p first.
         addView(navLine, p);
-        moveBar(navLine, navWidth, widOffset, 0, horizontalScrollView);
+        moveBar(navLine, navWidth, 0, 0, horizontalScrollView);
     }
 
     private int leftm = 0, cuPosition = 0;
@@ -430,7 +430,7 @@ public class NavitationFollowScrollLayout extends RelativeLayout {
             // Out-of-range indexes and a call made before titles exist are ignored.
             if (index >= 0 && index < textViews.length) {
                 viewPager.setCurrentItem(index);
-                moveBar(navLine, navWidth, widOffset, index, horizontalScrollView);
+                moveBar(navLine, navWidth, 0, index, horizontalScrollView);
                 // Posted so the strip scroll and restyling run after the page change has been
                 // processed.
                 post(new Runnable() {
