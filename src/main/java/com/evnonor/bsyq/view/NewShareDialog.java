@@ -133,9 +133,9 @@ public class NewShareDialog implements View.OnClickListener {
     public void onClick(View v) {
         boolean isEmpty = newShareProductHome == null;
 
-        // Every button, Cancel included, needs share data. Without it the toast shows and the
+        // Every button except Cancel needs share data. Without it the toast shows and the
         // dialog stays open, because this returns before dismiss().
-        if (isEmpty) {
+        if (isEmpty && v.getId() != R.id.tvCancel) {
             Toast.makeText(activity, "分享内容为空", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -163,8 +163,8 @@ public class NewShareDialog implements View.OnClickListener {
                 if (shareType == 0) {
                     mClipData = ClipData.newPlainText("shareUrl", newShareProductHome.shareUrl);
                 } else if (shareType == 1) {
-                    // A home share copies empty text; the success toast shows either way.
-                    mClipData = ClipData.newPlainText("shareUrl", "");
+                    // A home share copies the share URL parsed from the home JSON.
+                    mClipData = ClipData.newPlainText("shareUrl", newShareProductHome.shareUrl);
                 }
                 if (mClipData != null) {
                     cm.setPrimaryClip(mClipData);
