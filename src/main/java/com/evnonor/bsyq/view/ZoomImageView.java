@@ -5,6 +5,7 @@ import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -94,6 +95,20 @@ public class ZoomImageView extends ImageView {
     }
 
     @Override
+    public void setImageResource(int resId) {
+        super.setImageResource(resId);
+        fitted = false;
+        fit();
+    }
+
+    @Override
+    public void setImageURI(Uri uri) {
+        super.setImageURI(uri);
+        fitted = false;
+        fit();
+    }
+
+    @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         if (changed) {
@@ -120,6 +135,7 @@ public class ZoomImageView extends ImageView {
         matrix.reset();
         matrix.postTranslate((width - dw) / 2f, (height - dh) / 2f);
         matrix.postScale(initScale, initScale, width / 2f, height / 2f);
+        checkBounds();
         setImageMatrix(matrix);
         fitted = true;
     }
