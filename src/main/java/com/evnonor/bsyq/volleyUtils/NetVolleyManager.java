@@ -35,6 +35,21 @@ public class NetVolleyManager {
      */
     private Hashtable<String, INetVolleyNotify> _Table = new Hashtable<String,INetVolleyNotify>();
     private Dialog mWeiboDialog;
+    private RequestQueue mQueue;
+    private Context mQueueContext;
+
+    private synchronized RequestQueue getQueue(Context context) {
+        // One queue shared by all calls of one application, built on its context; a new
+        // application gets a new queue and the old one is stopped.
+        Context app = context.getApplicationContext();
+        if (mQueue == null || mQueueContext != app) {
+            if (mQueue != null)
+                mQueue.stop();
+            mQueue = Volley.newRequestQueue(app);
+            mQueueContext = app;
+        }
+        return mQueue;
+    }
 
 
     public static NetVolleyManager GetInstance()
@@ -106,16 +121,15 @@ public class NetVolleyManager {
     }
 
     public void getStr(final Context context,final String actId, final String args, String url,final HashMap params){
-        // Captured before the queue is created, so the logged time includes queue setup.
+        // Captured before the queue is fetched, so the logged time includes any queue setup.
         final Long start=System.currentTimeMillis();
-        // Each call builds its own RequestQueue. Requests from different calls do not share one
-        // queue.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        // All calls share one RequestQueue.
+        RequestQueue queue = getQueue(context);
         MyStringRequest stringRequest = new MyStringRequest( Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
-                        // Elapsed milliseconds from just before the queue was built to delivery of
+                        // Elapsed milliseconds from just before the queue was fetched to delivery of
                         // the response. Example: start 1000 and arrival 1350 log "350".
                         long time=System.currentTimeMillis()-start;
                         Log.e("请求时间",""+time);
@@ -186,7 +200,7 @@ public class NetVolleyManager {
         // line or the class will not compile.
         Long start=System.currentTimeMillis();
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
         // params is not put into this request. This method only empties the map once either
         // callback has run.
         JsonObjectRequestJ ajsonObjectRequest = new JsonObjectRequestJ(url,null, new Response.Listener<JSONObject>() {
@@ -236,7 +250,7 @@ public class NetVolleyManager {
 
         Long start=System.currentTimeMillis();
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
         JsonArrayRequest ajsonObjectRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray jsonArray) {
@@ -294,7 +308,7 @@ public class NetVolleyManager {
 
         Long start=System.currentTimeMillis();
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
         JsonObjectRequest1 ajsonObjectRequest = new JsonObjectRequest1(url,null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
@@ -340,7 +354,7 @@ public class NetVolleyManager {
 
         Long start=System.currentTimeMillis();
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
         JsonObjectRequestMall ajsonObjectRequest = new JsonObjectRequestMall(url,null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
@@ -385,7 +399,7 @@ public class NetVolleyManager {
 
         Long start=System.currentTimeMillis();
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
         mJsonObjectRequest ajsonObjectRequest = new mJsonObjectRequest(url,null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
@@ -435,7 +449,7 @@ public class NetVolleyManager {
 
         final Long start=System.currentTimeMillis();
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
         JsonObjectRequest ajsonObjectRequest = new JsonObjectRequest(url,null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
@@ -494,7 +508,7 @@ public class NetVolleyManager {
 
         final Long start=System.currentTimeMillis();
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
 
         // The body is built from params before sending. params is emptied in the callbacks after
         // the response, not before the request goes out.
@@ -549,7 +563,7 @@ public class NetVolleyManager {
 
         final Long start=System.currentTimeMillis();
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
 
         JSONObject paramJson= new JSONObject(params);
         mJsonObjectRequest ajsonObjectRequest = new mJsonObjectRequest(Request.Method.POST,url,paramJson, new Response.Listener<JSONObject>() {
@@ -607,7 +621,7 @@ public class NetVolleyManager {
      */
     public void post(final Context context, final String actId, final String args, final HashMap<?, ?> extraMap, String url, final Map<String,String> params) {
         final Long start=System.currentTimeMillis();
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
         MyStringRequest stringRequest = new MyStringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -675,7 +689,7 @@ public class NetVolleyManager {
     public void postObject(final Context context, final String actId, final String args, String url, final Map<String,String> params){
         final Long start=System.currentTimeMillis();
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
 
         JSONObject paramJson= new JSONObject(params);
         JsonObjectRequest ajsonObjectRequest = new JsonObjectRequest(Request.Method.POST,url,paramJson, new Response.Listener<JSONObject>() {
@@ -739,7 +753,7 @@ public class NetVolleyManager {
      */
     public void PutObject(final Context context, final String actId, final String args, String url, final Map<String,String> params){
         final Long start=System.currentTimeMillis();
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
 
         JSONObject paramJson= new JSONObject(params);
         JsonObjectRequest ajsonObjectRequest = new JsonObjectRequest(Request.Method.PUT,url,paramJson, new Response.Listener<JSONObject>() {
@@ -792,7 +806,7 @@ public class NetVolleyManager {
      */
     public void PutObjectToken(final Context context, final String actId, final String args, String url, final Map<String,String> params){
         final Long start=System.currentTimeMillis();
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
 
         JSONObject paramJson= new JSONObject(params);
         JsonObjectRequest1 ajsonObjectRequest = new JsonObjectRequest1(Request.Method.PUT,url,paramJson, new Response.Listener<JSONObject>() {
@@ -845,7 +859,7 @@ public class NetVolleyManager {
      */
     public void PutObjectmToken(final Context context, final String actId, final String args, String url, final Map<String,String> params){
         final Long start=System.currentTimeMillis();
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
 
         JSONObject paramJson= new JSONObject(params);
         mJsonObjectRequest ajsonObjectRequest = new mJsonObjectRequest(Request.Method.PUT,url,paramJson, new Response.Listener<JSONObject>() {
@@ -899,7 +913,7 @@ public class NetVolleyManager {
     public void DeteleObject(final Context context, final String actId, final String args, String url, final Map<String,String> params){
         final Long start=System.currentTimeMillis();
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
 
         JSONObject paramJson= new JSONObject(params);
 
@@ -953,7 +967,7 @@ public class NetVolleyManager {
      */
     public void DeteleObjectm(final Context context, final String actId, final String args, String url, final Map<String,String> params){
         final Long start=System.currentTimeMillis();
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
 
         JSONObject paramJson= new JSONObject(params);
         mJsonObjectRequest ajsonObjectRequest = new mJsonObjectRequest(Request.Method.DELETE,url,paramJson, new Response.Listener<JSONObject>() {
@@ -1007,7 +1021,7 @@ public class NetVolleyManager {
     public void postWithObjectMap(final Context context, final String actId, final String args, String url, final Map<String,Object> params){
         final Long start=System.currentTimeMillis();
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
         // Values may be any Object, so nested maps, lists or numbers go into the JSON body. The
         // other JSON methods accept strings only.
         JSONObject paramJson= new JSONObject(params);

@@ -62,8 +62,8 @@ public abstract class HostTest {
     @After
     public void stopServer() throws Exception {
         server.stop();
-        // each request builds its own Volley queue, whose five threads never end: a whole run
-        // would pile up thousands of them
+        // each test's application builds its own Volley queue, whose five threads never end: a
+        // whole run would pile them up
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t.getClass().getName().startsWith("com.android.volley.")) t.getClass().getMethod("quit").invoke(t);
         }
