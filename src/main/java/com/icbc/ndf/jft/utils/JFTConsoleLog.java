@@ -158,10 +158,15 @@ public class JFTConsoleLog {
                 }
                 // Any exception while opening or writing, including a writer left null above,
                 // lands in the outer catch, so no exception reaches the caller.
-                mFileWriter.write(getCurrentTime() + ":");
-                mFileWriter.write(JFTConsoleLog.getStr(message) + "\r\n");
-                mFileWriter.flush();
-                mFileWriter.close();
+                try {
+                    mFileWriter.write(getCurrentTime() + ":");
+                    mFileWriter.write(JFTConsoleLog.getStr(message) + "\r\n");
+                    mFileWriter.flush();
+                } finally {
+                    if (mFileWriter != null) {
+                        mFileWriter.close();
+                    }
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
