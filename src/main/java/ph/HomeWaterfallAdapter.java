@@ -335,6 +335,9 @@ public class HomeWaterfallAdapter extends RecyclerView.Adapter<RecyclerView.View
                         BsApplication.wx_api.sendReq(req);
                     }
                 });
+            } else {
+                hold.llayVoise.setOnClickListener(null);
+                hold.llayVoise.setClickable(false);
             }
         }
     }
