@@ -78,6 +78,7 @@ public class PayResultsActivity extends BaseActivity implements NetVolleyManager
      */
     int state = 0;
     private int payType = 0;
+    private final Handler mPollHandler = new Handler();
 
     /**
      * This runs when an existing instance receives a new intent, such as the relaunch from the
@@ -281,7 +282,7 @@ public class PayResultsActivity extends BaseActivity implements NetVolleyManager
                 int code = jb.getInt("code");
                 // Any code other than 200 repeats the detail request one second later.
                 if (code != 200) {
-                    new Handler().postDelayed(new Runnable() {
+                    mPollHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             Getorder();
@@ -313,7 +314,7 @@ public class PayResultsActivity extends BaseActivity implements NetVolleyManager
                 tvpaytext.setText("￥" + money + "元");
             } else {
                 // 支付结果未确认时一秒后重新查询
-                new Handler().postDelayed(new Runnable() {
+                mPollHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         GetOrder();
@@ -322,9 +323,11 @@ public class PayResultsActivity extends BaseActivity implements NetVolleyManager
             }
         } catch (JSONException e) {
                 e.printStackTrace();
+                mWeiboDialog.closeDialog();
             }
         }
         if (methodName.equals(_CurrentID) && obj.equals(_GetPayInfo)) {
+            mWeiboDialog.closeDialog();
             try {
                 int code = jb.getInt("code");
                 if (code == 200) {
@@ -399,6 +402,13 @@ public class PayResultsActivity extends BaseActivity implements NetVolleyManager
                 e.printStackTrace();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mPollHandler.removeCallbacksAndMessages(null);
+        NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
+        super.onDestroy();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.evnonor.bsyq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
@@ -43,6 +44,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -183,6 +185,8 @@ public class PayJobsTest extends HostTest {
         }
         pay.findViewById(R.id.tvexamine).performClick();
         waitUntil(() -> "订单已支付".equals(toast()));
+        // the refusal closes the wait dialog too
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The home feed (Main tab 1) once its products are shown, laid out. */
