@@ -417,6 +417,9 @@ public class StoredetailsActivity extends Activity implements View.OnClickListen
         refreshLayout.finishRefresh(false);
         tvcollection.setClickable(true);
         ivcollection.setClickable(true);
+        if (requestID.equals(_CurrentID) && tag.equals(_ActivityID) && skipCount > 0) {
+            skipCount--;
+        }
         Log.e("requestFailure",response);
         try {
             JSONObject json = new JSONObject(response);
