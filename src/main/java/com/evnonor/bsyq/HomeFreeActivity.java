@@ -626,6 +626,7 @@ public class HomeFreeActivity extends Activity implements View.OnClickListener, 
                     if (advertTemporaryList.size() == 0) {
                         rlayTemporary.setVisibility(View.GONE);
                     } else {
+                        rlayTemporary.setVisibility(View.VISIBLE);
                         banTemporary.setImages(TemporaryURL);
                         banTemporary.setBannerAnimation(Transformer.Default);
                         banTemporary.setImageLoader(new MyImageLoader());
