@@ -651,7 +651,7 @@ public class MerchantsBasisActivity extends Activity implements NetVolleyManager
                         //Uri封装了资源的路径  ;	U盘   内存卡   网络   云盘
                         Uri uri = data.getData();
                         // 容错处理，不同版本相册不同获取Uri的方式，用判断并开启裁剪
-                        if (uri.toString().contains("com.miui.gallery.open")) {
+                        if (uri.toString().contains("com.miui.gallery.open") && getRealFilePath(this, uri) != null) {
                             uri = getImageContentUri(this, new File(getRealFilePath(this, uri)));// 获取URi
                         }
                         // 开始裁剪
@@ -673,9 +673,13 @@ public class MerchantsBasisActivity extends Activity implements NetVolleyManager
         // an existing file, else null is returned.
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
