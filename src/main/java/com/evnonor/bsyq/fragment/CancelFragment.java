@@ -334,4 +334,9 @@ public class CancelFragment extends Fragment implements NumberKeyboardView.OnNum
       }
    }
 
+   @Override
+   public void onDestroy() {
+      super.onDestroy();
+      NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
+   }
 }
