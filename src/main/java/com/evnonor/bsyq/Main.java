@@ -425,16 +425,16 @@ public class Main extends TabActivity implements View.OnClickListener, NetVolley
         switch (requestCode) {
             // These request codes must match the ones used when each permission was requested.
             // These cases only log the current state.
-            case 1002:
+            case CommonRequestPermissionUtils.REQUEST_CODE_WRITE_EXTERNAL_STORAGE:
                 Log.e("ZFL", "授权结果："+ CommonRequestPermissionUtils.getWriteStorageAuthInfo(this));
                 break;
-            case 1003:
+            case CommonRequestPermissionUtils.REQUEST_CODE_READ_CONTACTS:
                 Log.e("ZFL", "授权结果："+ CommonRequestPermissionUtils.getReadContactsAuthInfo(this));
                 break;
-            case 1004:
+            case CommonRequestPermissionUtils.REQUEST_CODE_COARSE_LOCATION:
                 Log.e("ZFL", "授权结果："+ CommonRequestPermissionUtils.getCoarseLocationAuthInfo(this));
                 break;
-            case 1005:
+            case CommonRequestPermissionUtils.REQUEST_CODE_FINE_LOCATION:
                 Log.e("ZFL", "授权结果："+ CommonRequestPermissionUtils.getFineLocationAuthInfo(this));
                 break;
             case 13:

@@ -1382,7 +1382,7 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
 
-            case 1001: // 相机权限
+            case CommonRequestPermissionUtils.REQUEST_CODE_CAMERA: // 相机权限
                 if (CommonRequestPermissionUtils.getCameraAuthInfo(MainActivity.this) == CommonRequestPermissionUtils.AUTH_GRANTED) {
                     // take photo
                     takeForPicture();
@@ -1390,7 +1390,7 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
                     CommonRequestPermissionUtils.showPermissionTip(MainActivity.this, Manifest.permission.CAMERA);
                 }
                 break;
-            case 1002: // 存储权限
+            case CommonRequestPermissionUtils.REQUEST_CODE_WRITE_EXTERNAL_STORAGE: // 存储权限
                 int status = CommonRequestPermissionUtils.getWriteStorageAuthInfo(MainActivity.this);
                 if (status == CommonRequestPermissionUtils.AUTH_GRANTED) {
                     // pick photo
@@ -1400,7 +1400,7 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
                     CommonRequestPermissionUtils.showPermissionTip(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
                 break;
-            case 1003: // 通讯录权限
+            case CommonRequestPermissionUtils.REQUEST_CODE_READ_CONTACTS: // 通讯录权限
                 int readContactsAuthInfo = CommonRequestPermissionUtils.getReadContactsAuthInfo(MainActivity.this);
                 if (readContactsAuthInfo == CommonRequestPermissionUtils.AUTH_GRANTED) {
                     Intent intent = new Intent(this.getApplication(), PhoneNumActivity.class);

@@ -511,7 +511,7 @@ public class UserActivity extends Activity implements OnClickListener, NetVolley
         // read. 1001 resumes the camera action and 1002 resumes the gallery pick. A plain denial
         // does nothing.
         switch (requestCode) {
-            case 1001:
+            case CommonRequestPermissionUtils.REQUEST_CODE_CAMERA:
                 int authInfo = CommonRequestPermissionUtils.getCameraAuthInfo(this);
                 if (authInfo == CommonRequestPermissionUtils.AUTH_GRANTED) {
                     takeForPicture();
@@ -519,7 +519,7 @@ public class UserActivity extends Activity implements OnClickListener, NetVolley
                     CommonRequestPermissionUtils.showPermissionTip(this, Manifest.permission.CAMERA);
                 }
                 break;
-            case 1002:
+            case CommonRequestPermissionUtils.REQUEST_CODE_WRITE_EXTERNAL_STORAGE:
                 int writeStroageAuthInfo = CommonRequestPermissionUtils.getWriteStorageAuthInfo(this);
                 if (writeStroageAuthInfo == CommonRequestPermissionUtils.AUTH_GRANTED) {
                     Intent pictureIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);

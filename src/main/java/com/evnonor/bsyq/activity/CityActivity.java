@@ -257,7 +257,7 @@ public class CityActivity extends Activity implements View.OnClickListener {
         switch (requestCode) {
             // 1005 rechecks fine-location state and 1004 coarse-location state. Location starts
             // only when that check reports granted.
-            case 1005:
+            case CommonRequestPermissionUtils.REQUEST_CODE_FINE_LOCATION:
                 //拥有位置权限，可以进行定位
                 int auth = CommonRequestPermissionUtils.getFineLocationAuthInfo(this);
                 if (auth == CommonRequestPermissionUtils.AUTH_GRANTED) {
@@ -265,7 +265,7 @@ public class CityActivity extends Activity implements View.OnClickListener {
                 }
                 break;
 
-            case 1004:
+            case CommonRequestPermissionUtils.REQUEST_CODE_COARSE_LOCATION:
                 //拥有位置权限，可以进行定位
                 int auth2 = CommonRequestPermissionUtils.getCoarseLocationAuthInfo(this);
                 if (auth2 == CommonRequestPermissionUtils.AUTH_GRANTED) {

@@ -1913,7 +1913,7 @@ public class HomeActivity extends AppCompatActivity implements HorizontalNavigat
             // 1005 is re-checked as fine location and 1004 as coarse location. Either one starts
             // updates when granted and shows the settings tip when the user has disabled further
             // prompts.
-            case 1005: {
+            case CommonRequestPermissionUtils.REQUEST_CODE_FINE_LOCATION: {
                 int auth = CommonRequestPermissionUtils.getFineLocationAuthInfo(HomeActivity.this);
                 if (auth == CommonRequestPermissionUtils.AUTH_GRANTED) {
                     Location();
@@ -1922,7 +1922,7 @@ public class HomeActivity extends AppCompatActivity implements HorizontalNavigat
                 }
             }
             break;
-            case 1004: {
+            case CommonRequestPermissionUtils.REQUEST_CODE_COARSE_LOCATION: {
                 int auth = CommonRequestPermissionUtils.getCoarseLocationAuthInfo(HomeActivity.this);
                 if (auth == CommonRequestPermissionUtils.AUTH_GRANTED) {
                     Location();

@@ -348,7 +348,7 @@ public class MerchantServiceActivity extends Activity implements OnClickListener
                 }
                 break;
             // Codes 1001 and 1002 re-read the permission state instead of using grantResults.
-            case 1001:
+            case CommonRequestPermissionUtils.REQUEST_CODE_CAMERA:
                 int state = CommonRequestPermissionUtils.getCameraAuthInfo(MerchantServiceActivity.this);
                 if (state == CommonRequestPermissionUtils.AUTH_GRANTED) {
                     takeForPicture();// 拍照
@@ -357,7 +357,7 @@ public class MerchantServiceActivity extends Activity implements OnClickListener
                     CommonRequestPermissionUtils.showPermissionTip(MerchantServiceActivity.this, Manifest.permission.CAMERA);
                 }
                 break;
-            case 1002:
+            case CommonRequestPermissionUtils.REQUEST_CODE_WRITE_EXTERNAL_STORAGE:
                 int state1 = CommonRequestPermissionUtils.getWriteStorageAuthInfo(MerchantServiceActivity.this);
                 if (state1 == CommonRequestPermissionUtils.AUTH_GRANTED) {
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
