@@ -23,7 +23,7 @@ public final class R {
         public static final int umeng_socialize_share = 2131427560;
     }
 
-    public static final class id_2 {
+    public static final class id {
         public static final int progress_bar_parent = 2131296657;
         public static final int root = 2131296831;
         public static final int socialize_image_view = 2131296872;
