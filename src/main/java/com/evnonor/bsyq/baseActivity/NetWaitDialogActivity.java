@@ -28,11 +28,11 @@ public class NetWaitDialogActivity extends Activity {
 		LayoutInflater layoutInflater = LayoutInflater.from(this);
 		// This inflates a second copy of the layout, separate from the content view set above.
 		// Only this copy's views go into the dialog.
-		View scan_barcode = (View) layoutInflater
+		View loadingView = layoutInflater
 				.inflate(R.layout.dialog_loading, null);
-		LinearLayout dialog_loading = (LinearLayout) scan_barcode
+		LinearLayout dialog_loading = (LinearLayout) loadingView
 				.findViewById(R.id.dialog_loading_view);
-		TextView tipTextView = (TextView) scan_barcode
+		TextView tipTextView = (TextView) loadingView
 				.findViewById(R.id.tipTextView);
 		tipTextView.setText("加载中...");
 
