@@ -66,7 +66,7 @@ public class PayResultsActivity extends BaseActivity implements NetVolleyManager
      * This tags the pay-result request made by GetOrder.
      */
     private String _GetOrder = UUID.randomUUID().toString();
-    private DialogUtilsPay mWeiboDialog;
+    private DialogUtilsPay mWaitDialog;
     /**
      * This is -1 when the intent has no "orderId" extra, and it is then put into request URLs as
      * is.
@@ -143,10 +143,10 @@ public class PayResultsActivity extends BaseActivity implements NetVolleyManager
     @Override
     protected void initData() {
         // The dialog is created before GetOrder, because GetOrder calls Show() on it.
-        mWeiboDialog = new DialogUtilsPay(this);
+        mWaitDialog = new DialogUtilsPay(this);
         // The dialog is closed right after creation so no loading indicator shows until a request
         // starts.
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         orderId = getIntent().getIntExtra("orderId", -1);
         Log.e("orderId", "" + orderId);
         state = getIntent().getIntExtra("state", 0);
@@ -192,7 +192,7 @@ public class PayResultsActivity extends BaseActivity implements NetVolleyManager
      * 获取对应的订单支付结果
      */
     private void GetOrder() {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         HashMap<Object, Object> HashMap = new HashMap<>();
         // The key is removed and then set again, so only this instance is registered under
         // _CurrentID.
@@ -205,7 +205,7 @@ public class PayResultsActivity extends BaseActivity implements NetVolleyManager
      * 获取订单详情
      */
     private void Getorder() {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         HashMap<Object, Object> HashMap = new HashMap<>();
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
@@ -263,7 +263,7 @@ public class PayResultsActivity extends BaseActivity implements NetVolleyManager
      * handled in the _GetPayInfo branch.
      */
     private void gotoPay(int orderId) {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, Object> maps = new HashMap<String, Object>();
         maps.put("orderId", orderId);
         maps.put("payType", payType);
@@ -308,7 +308,7 @@ public class PayResultsActivity extends BaseActivity implements NetVolleyManager
             Boolean success = data.getBoolean("success");
             // This is auto-unboxed, so a JSON null here would throw instead of counting as false.
             if (success) {
-                mWeiboDialog.closeDialog();
+                mWaitDialog.closeDialog();
                 llaycontent.setVisibility(View.VISIBLE);
                 String money = data.getString("amount");
                 tvpaytext.setText("￥" + money + "元");
@@ -323,11 +323,11 @@ public class PayResultsActivity extends BaseActivity implements NetVolleyManager
             }
         } catch (JSONException e) {
                 e.printStackTrace();
-                mWeiboDialog.closeDialog();
+                mWaitDialog.closeDialog();
             }
         }
         if (methodName.equals(_CurrentID) && obj.equals(_GetPayInfo)) {
-            mWeiboDialog.closeDialog();
+            mWaitDialog.closeDialog();
             try {
                 int code = jb.getInt("code");
                 if (code == 200) {
@@ -427,7 +427,7 @@ public class PayResultsActivity extends BaseActivity implements NetVolleyManager
      */
     @Override
     public void requestFailure(String methodName, Object obj, String ErrorMsg) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         Log.e("requestFailure", ErrorMsg.toString());
     }
 }

@@ -44,7 +44,7 @@ public class AboutUsActivity extends Activity implements View.OnClickListener,Ne
     private TextView tvversion;
     private RelativeLayout rlayagreement,rlaybusiness,rlayupdate;
     private TextView tvcopyright,tvupdate;
-    private DialogUtils mWeiboDialog;
+    private DialogUtils mWaitDialog;
     /**
      * _CurrentID keys the notify registration and _Version tags the request. Responses are acted
      * on only when both match.
@@ -61,8 +61,8 @@ public class AboutUsActivity extends Activity implements View.OnClickListener,Ne
     }
 
     private void init() {
-        mWeiboDialog = new DialogUtils(this);
-        mWeiboDialog.closeDialog();
+        mWaitDialog = new DialogUtils(this);
+        mWaitDialog.closeDialog();
         ivleft = (ImageView) findViewById(R.id.ivleft);
         tvversion = (TextView) findViewById(R.id.tvversion);
         rlayagreement = (RelativeLayout) findViewById(R.id.rlayagreement);
@@ -80,7 +80,7 @@ public class AboutUsActivity extends Activity implements View.OnClickListener,Ne
     }
 
     private void Version(){
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         HashMap<String,String> params = new HashMap<>();
         // Removing before adding keeps one registration per key across repeated taps.
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
@@ -149,7 +149,7 @@ public class AboutUsActivity extends Activity implements View.OnClickListener,Ne
 
     @Override
     public void requestSucceed(String uniqueID, Object tag, JSONObject message) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         // Responses for other IDs or tags are ignored, and the update row stays disabled for them.
         if(uniqueID.equals(_CurrentID) && tag.equals(_Version)){
             try {
@@ -224,7 +224,7 @@ public class AboutUsActivity extends Activity implements View.OnClickListener,Ne
 
     @Override
     public void requestFailure(String uniqueID, Object tag, String message) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         rlayupdate.setClickable(true);
         Log.e("requestFailure",message);
         try {

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class CardActivity extends Activity implements View.OnClickListener,
         NetVolleyManager.INetVolleyNotify, OnRefreshListener, OnLoadmoreListener {
-    private DialogUtils mWeiboDialog;
+    private DialogUtils mWaitDialog;
     private TextView tvWait;
     private TextView tvalready;
     private TextView tvoverdue;
@@ -83,8 +83,8 @@ public class CardActivity extends Activity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_card);
         AppManager.getAppManager().addActivity(this);
-        mWeiboDialog = new DialogUtils(this);
-        mWeiboDialog.closeDialog();
+        mWaitDialog = new DialogUtils(this);
+        mWaitDialog.closeDialog();
         ivleft = (ImageView) findViewById(R.id.ivleft);
         tvWait = (TextView) findViewById(R.id.tvWait);
         tvalready = (TextView) findViewById(R.id.tvalready);
@@ -178,7 +178,7 @@ public class CardActivity extends Activity implements View.OnClickListener,
      * 10 sends skipCount "20", meaning items 20 to 29.
      */
     private void Coupon(String filter) {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         if (skipCount == 0) {
             refreshLayout.setLoadmoreFinished(false);
             mRefreshLottieHeader.SetText("上拉加载更多");
@@ -275,7 +275,7 @@ public class CardActivity extends Activity implements View.OnClickListener,
     public void requestSucceed(String requestId, Object tag, JSONObject response) {
         // Spinners and refresh states end for every response, including ones later ignored by the
         // id and tag checks.
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         refreshLayout.finishLoadmore(true);
         refreshLayout.finishRefresh(true);
         if (requestId.equals(_CurrentID)) {
@@ -340,7 +340,7 @@ public class CardActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void requestFailure(String requestId, Object tag, String msg) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         refreshLayout.finishLoadmore(false);
         refreshLayout.finishRefresh(false);
         if (requestId.equals(_CurrentID) && tag.equals(_GetCoupon) && skipCount > 0) {

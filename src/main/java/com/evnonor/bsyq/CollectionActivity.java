@@ -55,7 +55,7 @@ public class CollectionActivity extends Activity implements View.OnClickListener
     private String _CurrentID = UUID.randomUUID().toString();
     private String _Collection = UUID.randomUUID().toString();
     private String _GetChoiceness = UUID.randomUUID().toString();
-    private DialogUtils mWeiboDialog;
+    private DialogUtils mWaitDialog;
     private SharedPreferences share;
     /**
      * skipCount is a page index, not an item offset; requests send skipCount * maxResultCount. The
@@ -70,8 +70,8 @@ public class CollectionActivity extends Activity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collection);
         AppManager.getAppManager().addActivity(this);
-        mWeiboDialog = new DialogUtils(this);
-        mWeiboDialog.closeDialog();
+        mWaitDialog = new DialogUtils(this);
+        mWaitDialog.closeDialog();
         rlaynone = (RelativeLayout) findViewById(R.id.rlaynone);
         rlaytitle = (RelativeLayout) findViewById(R.id.rlaytitle);
         gv = (MyGridView) findViewById(R.id.gv);
@@ -108,7 +108,7 @@ public class CollectionActivity extends Activity implements View.OnClickListener
         RecommendList(BsApplication.code);
     }
     private void Collection() {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
         // Offset example: skipCount 2 and maxResultCount 10 give SkipCount=20.
@@ -116,7 +116,7 @@ public class CollectionActivity extends Activity implements View.OnClickListener
                 "api/services/app/Favorite/GetSpreadActivity?MaxResultCount=" + maxResultCount + "&SkipCount=" + (skipCount * maxResultCount));//Get请求
     }
     private void RecommendList(String code) {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> map = new HashMap<>();
         map.put("maxResultCount", maxResultCount+"");
         map.put("skipCount", (skipCount * maxResultCount)+"");
@@ -132,7 +132,7 @@ public class CollectionActivity extends Activity implements View.OnClickListener
 
     }
     private void GetChoiceness() {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> map = new HashMap<>();
         // Page size is fixed at "10" here, not taken from maxResultCount.
         map.put("maxResultCount", "10");
@@ -162,7 +162,7 @@ public class CollectionActivity extends Activity implements View.OnClickListener
     public void requestSucceed(String requestId, Object action, JSONObject json) {
         // The spinner and refresh/load-more are ended on any response, before checking which
         // request it answers.
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         refreshLayout.finishLoadmore(true);
         refreshLayout.finishRefresh(true);
         Log.e("_Collection", json.toString());
@@ -264,7 +264,7 @@ public class CollectionActivity extends Activity implements View.OnClickListener
     }
     @Override
     public void requestFailure(String requestId, Object action, String json) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         refreshLayout.finishLoadmore(false);
         refreshLayout.finishRefresh(false);
         Log.e("_Getsms", json);

@@ -73,7 +73,7 @@ public class CommonLoginActivity extends Activity implements NetVolleyManager.IN
 	private String _NormalUserIsValid = UUID.randomUUID().toString();//检查用户是否存在
 	private SharedPreferences share;
 	private LinearLayout rlayheight;
-	private DialogUtils mWeiboDialog;
+	private DialogUtils mWaitDialog;
 	boolean isible = false;
 	private String _BindWeixin = UUID.randomUUID().toString();
 	private LoginReceiver loginReceiver;
@@ -125,8 +125,8 @@ public class CommonLoginActivity extends Activity implements NetVolleyManager.IN
 	private void init(){
 		
 		AppManager.getAppManager().addActivity(this);
-		mWeiboDialog = new DialogUtils(CommonLoginActivity.this);
-		mWeiboDialog.closeDialog();
+		mWaitDialog = new DialogUtils(CommonLoginActivity.this);
+		mWaitDialog.closeDialog();
 		share = getSharedPreferences("User", MODE_PRIVATE);
 
 		rlayTop = (RelativeLayout) findViewById(R.id.rlayTop);
@@ -294,7 +294,7 @@ public class CommonLoginActivity extends Activity implements NetVolleyManager.IN
 
 	// 校验用户账号
 	private void NormalUserIsValid() {
-		mWeiboDialog.Show();
+		mWaitDialog.Show();
 		Map<String, String> maps = new HashMap<String, String>();
 		maps.put("phone", edphone.getText().toString());
 		Log.e("phone",maps.toString());
@@ -407,7 +407,7 @@ public class CommonLoginActivity extends Activity implements NetVolleyManager.IN
 	}
 
     private void GetAccess_token(String code){
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> maps = new HashMap<String, String>();
         maps.put("code", code);
         Log.e("code",maps.toString());
@@ -421,7 +421,7 @@ public class CommonLoginActivity extends Activity implements NetVolleyManager.IN
 
 	//登录
 	private void Login() {
-		mWeiboDialog.Show();
+		mWaitDialog.Show();
 		// 0 makes the _Login handler store "way" as "phone".
 		tag = 0;
 		Map<String, String> maps = new HashMap<String, String>();
@@ -452,7 +452,7 @@ public class CommonLoginActivity extends Activity implements NetVolleyManager.IN
 
 	@Override
 	public void requestSucceed(String requestID, Object requestName, JSONObject object) {
-		mWeiboDialog.closeDialog();
+		mWaitDialog.closeDialog();
 		Log.e("CommonLoginActivity", String.valueOf(requestName));
 		// Every request uses _CurrentID, so requestName alone selects the handler.
 		if (requestID.equals(_CurrentID) && requestName.equals(_Login)) {
@@ -701,7 +701,7 @@ public class CommonLoginActivity extends Activity implements NetVolleyManager.IN
 	 * userId comes from the last login or bind response. It is null if neither has arrived.
 	 */
 	private void BindWeixin(String code){
-		mWeiboDialog.Show();
+		mWaitDialog.Show();
 		Map<String,String> maps = new HashMap<>();
 		maps.put("userId",userId);
 		maps.put("code",code);
@@ -748,7 +748,7 @@ public class CommonLoginActivity extends Activity implements NetVolleyManager.IN
 	 */
 	private void RegisterUserToPush(String userId) {
 
-		mWeiboDialog.Show();
+		mWaitDialog.Show();
 		String RegistrationID = JPushInterface.getRegistrationID(getApplication());
 		Map<String, String> maps = new HashMap<>();
 		maps.put("registrationId",RegistrationID);
@@ -805,7 +805,7 @@ public class CommonLoginActivity extends Activity implements NetVolleyManager.IN
 
 	@Override
 	public void requestFailure(String requestID, Object requestName, String msg) {
-		mWeiboDialog.closeDialog();
+		mWaitDialog.closeDialog();
         tvlogin.setClickable(true);
 		rlayWeChat.setClickable(true);
 		Log.e("_Getsms", msg);

@@ -37,7 +37,7 @@ public class ForgetNextActivity extends Activity implements View.OnClickListener
     private ImageView ivvisible;
     private TextView tvconfirm;
     private ImageView ivleft;
-    private DialogUtils mWeiboDialog;
+    private DialogUtils mWaitDialog;
     private String _ChangPass = UUID.randomUUID().toString();
     private String phone;
     private SharedPreferences share;
@@ -60,7 +60,7 @@ public class ForgetNextActivity extends Activity implements View.OnClickListener
     }
 
     private void ChangPass() {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> map = new HashMap<>();
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
@@ -78,8 +78,8 @@ public class ForgetNextActivity extends Activity implements View.OnClickListener
     }
 
     private void init() {
-        mWeiboDialog = new DialogUtils(this);
-        mWeiboDialog.closeDialog();
+        mWaitDialog = new DialogUtils(this);
+        mWaitDialog.closeDialog();
         AppManager.getAppManager().addActivity(this);
         phone = getIntent().getStringExtra("phone");
         Type = getIntent().getStringExtra("Type");
@@ -100,7 +100,7 @@ public class ForgetNextActivity extends Activity implements View.OnClickListener
     }
 
     private void GetSms(String phone) {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> map = new HashMap<>();
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
@@ -171,7 +171,7 @@ public class ForgetNextActivity extends Activity implements View.OnClickListener
 
     @Override
     public void requestSucceed(String requestId, Object action, JSONObject json) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         Log.e("_Getsms", json.toString());
         if (requestId.equals(_CurrentID) && action.equals(_ChangPass)) {
             try {
@@ -223,7 +223,7 @@ public class ForgetNextActivity extends Activity implements View.OnClickListener
 
     @Override
     public void requestFailure(String requestId, Object action, String json) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         // Runs for any failed request, SMS included, so confirm is clickable again afterwards.
         tvconfirm.setClickable(true);
         Log.e("_Getsms", json);

@@ -60,7 +60,7 @@ public class GenerateImageActivity extends Activity implements View.OnClickListe
     private TextView textView26;
     private TextView textView27;
     private RelativeLayout rl_water;
-    private Dialog mWeiboDialog;
+    private Dialog mWaitDialog;
     private MyGridView lv;
     private TextView tvtitle;
     private TextView tvcopies;
@@ -140,8 +140,8 @@ public class GenerateImageActivity extends Activity implements View.OnClickListe
     protected void onResume() {
         // The dialog is dismissed on return from the share app. Every show and dismiss is guarded
         // because the field may be null.
-        if (mWeiboDialog != null) {
-            mWeiboDialog.dismiss();
+        if (mWaitDialog != null) {
+            mWaitDialog.dismiss();
         }
         super.onResume();
     }
@@ -151,14 +151,14 @@ public class GenerateImageActivity extends Activity implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.rlayQQ:
-                if (mWeiboDialog != null) {
-                    mWeiboDialog.show();
+                if (mWaitDialog != null) {
+                    mWaitDialog.show();
                 }
                 share(GenerateImageActivity.this, SHARE_MEDIA.QQ, Url, "传播礼", "", "");
                 break;
             case R.id.rlaywechat:
-                if (mWeiboDialog != null) {
-                    mWeiboDialog.show();
+                if (mWaitDialog != null) {
+                    mWaitDialog.show();
                 }
                 share(GenerateImageActivity.this, SHARE_MEDIA.WEIXIN, Url, "传播礼", "", "");
                 break;

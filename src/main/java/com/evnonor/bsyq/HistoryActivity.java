@@ -40,7 +40,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener, N
     private MyListView gv;
     private ImageView ivleft;
     private RelativeLayout rlaynone;
-    private DialogUtils mWeiboDialog;
+    private DialogUtils mWaitDialog;
     private RelativeLayout rlaytitle;
     private SmartRefreshLayout refreshLayout;
     /**
@@ -65,8 +65,8 @@ public class HistoryActivity extends Activity implements View.OnClickListener, N
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history);
         AppManager.getAppManager().addActivity(this);
-        mWeiboDialog = new DialogUtils(this);
-        mWeiboDialog.closeDialog();
+        mWaitDialog = new DialogUtils(this);
+        mWaitDialog.closeDialog();
         rlaynone = (RelativeLayout) findViewById(R.id.rlaynone);
         gv = (MyListView) findViewById(R.id.gv);
         ivleft = (ImageView) findViewById(R.id.ivleft);
@@ -95,7 +95,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener, N
     }
 
     private void GetHistory(){
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map map = new HashMap<>();
         // The page size is the literal 10 here and in onLoadmore. Keep both in step with
         // maxResultCount.
@@ -119,7 +119,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener, N
     @Override
     public void requestSucceed(String messageID, Object tag, JSONObject response) {
         // Spinners stop on any response, even one for another request id.
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         refreshLayout.finishLoadmore(true);
         refreshLayout.finishRefresh(true);
         Log.e("JSONObject", response.toString());
@@ -226,7 +226,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener, N
 
     @Override
     public void requestFailure(String messageID, Object tag, String error) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         // On failure, refresh and load-more are both marked as unsuccessful.
         refreshLayout.finishLoadmore(false);
         refreshLayout.finishRefresh(false);

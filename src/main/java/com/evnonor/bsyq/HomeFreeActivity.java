@@ -120,7 +120,7 @@ public class HomeFreeActivity extends Activity implements View.OnClickListener, 
     private String _GetTemporary = UUID.randomUUID().toString();
     private String _GetVitalCoefficients = UUID.randomUUID().toString();
     private ArrayList<String> TemporaryURL = new ArrayList<>();
-    private DialogUtils mWeiboDialog;
+    private DialogUtils mWaitDialog;
     private ArrayList<MyFragmentModel> data = new ArrayList<>();
     private ArrayList<String> ImageURL = new ArrayList<>();
     private long exitTime;
@@ -164,9 +164,9 @@ public class HomeFreeActivity extends Activity implements View.OnClickListener, 
 
 
     private void init() {
-        mWeiboDialog = new DialogUtils(this);
+        mWaitDialog = new DialogUtils(this);
         // The dialog is created hidden; each request shows it and every response closes it.
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadmoreListener(this);
@@ -252,7 +252,7 @@ public class HomeFreeActivity extends Activity implements View.OnClickListener, 
 
     //首页固定位广告获取
     private void GetIndexAd() {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         HashMap<String, String> maps = new HashMap<>();
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
@@ -263,7 +263,7 @@ public class HomeFreeActivity extends Activity implements View.OnClickListener, 
 
     //首页分类及轮播获取
     private void HomeIndex() {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         HashMap<String, String> maps1 = new HashMap<String, String>();
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
@@ -274,7 +274,7 @@ public class HomeFreeActivity extends Activity implements View.OnClickListener, 
 
     //首页中间数字获取
     private void GetVitalCoefficients() {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         HashMap<String, String> maps = new HashMap<>();
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
@@ -285,7 +285,7 @@ public class HomeFreeActivity extends Activity implements View.OnClickListener, 
 
     //首页临时广告获取
     private void GetAdvertising() {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         HashMap<String, String> maps1 = new HashMap<String, String>();
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
@@ -452,7 +452,7 @@ public class HomeFreeActivity extends Activity implements View.OnClickListener, 
 
     //首页轮播广告
     private void GetCarousel() {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> maps1 = new HashMap<String, String>();
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
@@ -507,7 +507,7 @@ public class HomeFreeActivity extends Activity implements View.OnClickListener, 
     public void requestSucceed(String requestId, Object tag, JSONObject jsonObject) {
         // Any successful response, whatever its tag, closes the progress dialog and ends both the
         // refresh and the load-more animations.
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         refreshLayout.finishLoadmore(true);
         refreshLayout.finishRefresh(true);
         try {
@@ -815,7 +815,7 @@ public class HomeFreeActivity extends Activity implements View.OnClickListener, 
     public void requestFailure(String requestId, Object tag, String result) {
         // The failure body is expected to be JSON with error.message; anything else is only
         // logged.
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         refreshLayout.finishLoadmore(false);
         refreshLayout.finishRefresh(false);
         Log.e("_Getsms", result);

@@ -59,7 +59,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Net
     private ImageView ivaddress, ivleft, ivvisible;
     private RelativeLayout rlayname;
     private SharedPreferences share;
-    private DialogUtils mWeiboDialog;
+    private DialogUtils mWaitDialog;
     private String Type = "";
     private TextView tvloginText;
     private String _RegisterUserToPush = UUID.randomUUID().toString();
@@ -79,8 +79,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Net
 
     private void init() {
         AppManager.getAppManager().addActivity(this);
-        mWeiboDialog = new DialogUtils(this);
-        mWeiboDialog.closeDialog();
+        mWaitDialog = new DialogUtils(this);
+        mWaitDialog.closeDialog();
         Type = getIntent().getStringExtra("Type");
         ivleft = (ImageView) findViewById(R.id.ivleft);
         tvloginText = (TextView)findViewById(R.id.tvloginText);
@@ -175,7 +175,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Net
     }
 
     private void Login() {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> map = new HashMap<String, String>();
         // Every request re-registers this activity as the listener for _CurrentID before posting.
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
@@ -189,7 +189,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Net
     }
 
     private void LoginShopManager() {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         tag = 0;
         Map<String, String> map = new HashMap<String, String>();
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
@@ -201,7 +201,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Net
     }
 
     private void ChildLogin(){
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         tag=2;
         Map<String, String> map = new HashMap<String, String>();
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
@@ -214,7 +214,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Net
     }
 
     private void GetAccess_token(String code) {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> map = new HashMap<String, String>();
         map.put("code", code);
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
@@ -314,7 +314,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Net
 //验证手机否存在
 
     private void ManagerAborigineIsValid() {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> map = new HashMap<String, String>();
         map.put("phone", edphone.getText().toString());
         Log.e("phone", map.toString());
@@ -332,7 +332,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Net
 
     @Override
     public void requestSucceed(String ClientID, Object tag, JSONObject response) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         // On a successful login, tokens are stored and push registration is sent. The toast and
         // navigation come only after that second request succeeds.
         if (ClientID.equals(_CurrentID) && tag.equals(_Login)) {
@@ -474,7 +474,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Net
     public void requestFailure(String ClientID, Object tag, String error) {
         // Any failed request, whatever its tag, closes the progress dialog and re-enables login.
         // The body is parsed as JSON with error.message; if that parse fails, no toast appears.
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         tvlogin.setClickable(true);
         Log.e("_Getsms", error);
         String e;

@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
     private CancelEncode service = null;
     private int isalipay = 0;
     private long start;
-    private DialogUtils mWeiboDialog;
+    private DialogUtils mWaitDialog;
     private NewShareDialog newShareDialog;
     private Uri OutPutUrl;
     PosterShareDialog posterShareDialog;
@@ -197,10 +197,10 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    mWeiboDialog.closeDialog();
+                    mWaitDialog.closeDialog();
                     break;
                 case 1:
-                    mWeiboDialog.Show();
+                    mWaitDialog.Show();
                     break;
                 case 2: {
                     Intent intent = new Intent(MainActivity.this, CutImageActivity.class);
@@ -299,7 +299,7 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
                         shareImgUrl = jsonObject.getString("shareImgUrl");
                         backgroundImgUrl = jsonObject.getString("backgroundImgUrl");
                         shareUrl = jsonObject.getString("shareUrl");
-                        mWeiboDialog.Show();
+                        mWaitDialog.Show();
                         Glide.with(MainActivity.this)
                                 .load(backgroundImgUrl).asBitmap()
                                 .into(new SimpleTarget<Bitmap>() {
@@ -347,7 +347,7 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
                         shareImgUrl = jsonObject.getString("shareImgUrl");
                         backgroundImgUrl = jsonObject.getString("backgroundImgUrl");
                         shareUrl = jsonObject.getString("shareUrl");
-                        mWeiboDialog.Show();
+                        mWaitDialog.Show();
                         Glide.with(MainActivity.this)
                                 .load(backgroundImgUrl).asBitmap()
                                 .into(new SimpleTarget<Bitmap>() {
@@ -431,8 +431,8 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
         }
         EventBus.getDefault().register(this);
         Intent intent = getIntent();
-        mWeiboDialog= new DialogUtils(this);
-        mWeiboDialog.closeDialog();
+        mWaitDialog= new DialogUtils(this);
+        mWaitDialog.closeDialog();
         url = intent.getStringExtra("Url");
         Tag = intent.getStringExtra("Tag");
         BsApplication. iscamera = false;
@@ -647,7 +647,7 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
     }
 
     private void ShareWcLine(String message) {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         width = windowManager.getDefaultDisplay().getWidth();
         height = windowManager.getDefaultDisplay().getHeight();
@@ -687,7 +687,7 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
     }
 
     private void ShareToLine(String message) {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         width = windowManager.getDefaultDisplay().getWidth();
         height = windowManager.getDefaultDisplay().getHeight();
@@ -732,7 +732,7 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
     }
 
     private void ShareLine(String message) {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         width = windowManager.getDefaultDisplay().getWidth();
         height = windowManager.getDefaultDisplay().getHeight();
@@ -774,7 +774,7 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
 
 
     private void GetWxCode(String activityId, String str, String userId) {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> map=new HashMap<>();
         map.put("activityId",activityId);
         Log.e("GetCode", map.toString());
@@ -786,7 +786,7 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
 
 
     private void GetCode(String id,String code,String type) {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> map=new HashMap<>();
         map.put("activityId",id);
         Log.e("GetCode", map.toString());
@@ -796,7 +796,7 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
     }
 
     private void GetserialNumber(String id,String code,String type ,String serialNumber) {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> map=new HashMap<>();
         map.put("activityId",id);
         Log.e("GetCode", map.toString());
@@ -807,7 +807,7 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
 
 
     private void GetCodeTobg(String id, String code, String s) {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> map=new HashMap<>();
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
@@ -816,7 +816,7 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
 
     String PromotionUrlId="";
     private void Getbg(String id, String code, String PromotionUrl) {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         PromotionUrlId=PromotionUrl;
         Map<String, String> map=new HashMap<>();
 
@@ -827,7 +827,7 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
 
 
     private void GetCodebg(String id, String code, String ff) {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> map=new HashMap<>();
 
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
@@ -836,7 +836,7 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
     }
 
     private void GetCodeToWEIXIN(String id, String code, String ff) {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> map=new HashMap<>();
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
@@ -844,7 +844,7 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
     }
 
     private void GetCodeWc(String id, String string) {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> map=new HashMap<>();
         map.put("id",id);
         map.put("url",string);
@@ -854,7 +854,7 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
     }
 
     private void GetCodeWEIXIN(String id, String string) {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> map=new HashMap<>();
         map.put("id",id);
         map.put("url",string);
@@ -864,7 +864,7 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
     }
 
     private void GetCodebg(String id, String string) {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> map=new HashMap<>();
         map.put("id",id);
         map.put("url",string);
@@ -874,7 +874,7 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
     }
 
     private void GetCodeTobg(String id, String string) {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> map=new HashMap<>();
         map.put("id",id);
         map.put("url",string);
@@ -2228,7 +2228,7 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
                     GetCodeWEIXIN("0", MainActivity.this.shareUrl);
                 }
             if (share_media.equals(SHARE_MEDIA.WEIXIN_CIRCLE)){
-                mWeiboDialog.Show();
+                mWaitDialog.Show();
  Glide.with(MainActivity.this)
                 .load(backgroundImgUrl) .asBitmap()
                 .into(new SimpleTarget<Bitmap>() {
@@ -2464,7 +2464,7 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
     private String _GetCodeToWEIXIN = UUID.randomUUID().toString();
     @Override
     public void requestSucceed(String RequestID, Object Tag, JSONObject jsonObject) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         Log.e("_GetCode", jsonObject.toString());
         if (RequestID.equals(_CurrentID) && Tag.equals(_GetCode)) {
             try {
@@ -3378,7 +3378,7 @@ public class MainActivity extends AppCompatActivity implements NetVolleyManager.
 
     @Override
     public void requestFailure(String RequestID, Object Tag, String Msg) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         Log.e("requestFailure", Msg);
     }
 

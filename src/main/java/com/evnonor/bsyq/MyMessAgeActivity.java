@@ -36,7 +36,7 @@ public class MyMessAgeActivity extends Activity implements OnRefreshListener, On
     private SmartRefreshLayout refreshLayout;
     private ImageView ivleft;
     private MyMessAgeAdapter adapter;
-    private DialogUtils mWeiboDialog;
+    private DialogUtils mWaitDialog;
     private String _CurrentID = UUID.randomUUID().toString();
     private String _GetMessage = UUID.randomUUID().toString();
     private ArrayList<MyMessAgeMode> data = new ArrayList<>();
@@ -57,8 +57,8 @@ public class MyMessAgeActivity extends Activity implements OnRefreshListener, On
 
     private void init() {
         Filter = getIntent().getStringExtra("Filter");
-        mWeiboDialog = new DialogUtils(this);
-        mWeiboDialog.closeDialog();
+        mWaitDialog = new DialogUtils(this);
+        mWaitDialog.closeDialog();
         AppManager.getAppManager().addActivity(this);
         gv = (MyGridView) findViewById(R.id.gv);
         ivleft = (ImageView) findViewById(R.id.ivleft);
@@ -90,7 +90,7 @@ public class MyMessAgeActivity extends Activity implements OnRefreshListener, On
     }
 
     private void GetMessage(String str) {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> preparams = new HashMap<String, String>();
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         NetVolleyManager.GetInstance().setNotify(_CurrentID, MyMessAgeActivity.this);
@@ -118,7 +118,7 @@ public class MyMessAgeActivity extends Activity implements OnRefreshListener, On
 
     @Override
     public void requestSucceed(String tag, Object requestTag, JSONObject result) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         refreshLayout.finishLoadmore(true);
         refreshLayout.finishRefresh(true);
         Log.e("JSONObject",result.toString());
@@ -166,7 +166,7 @@ public class MyMessAgeActivity extends Activity implements OnRefreshListener, On
 
     @Override
     public void requestFailure(String tag, Object requestTag, String message) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         refreshLayout.finishLoadmore(false);
         refreshLayout.finishRefresh(false);
         if (skipCount > 0) {

@@ -69,8 +69,8 @@ public class PhoneNameActivity extends Activity implements View.OnClickListener,
 		share = getSharedPreferences("User", Context.MODE_PRIVATE);
 		userId = share.getString("userId", "");
 		phone = getIntent().getStringExtra("phone");
-		mWeiboDialog = new DialogUtils(PhoneNameActivity.this);
-		mWeiboDialog.closeDialog();
+		mWaitDialog = new DialogUtils(PhoneNameActivity.this);
+		mWaitDialog.closeDialog();
 		ivvisible = (ImageView) this.findViewById(R.id.ivvisible);
 		edpass = (EditText) this.findViewById(R.id.edpass);
 		tvget = (TextView) this.findViewById(R.id.tvget);
@@ -90,7 +90,7 @@ public class PhoneNameActivity extends Activity implements View.OnClickListener,
 
 	//完善信息
 	private void ForWexinUser() {
-		mWeiboDialog.Show();
+		mWaitDialog.Show();
 		Map<String, String> map = new HashMap<String, String>();
 		// Drops any earlier registration under the same id before this activity registers again.
 		NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
@@ -151,7 +151,7 @@ public class PhoneNameActivity extends Activity implements View.OnClickListener,
 
 	//验证码
 	private void GetSms(String phone1) {
-		mWeiboDialog.Show();
+		mWaitDialog.Show();
 		Map<String, String> map = new HashMap<String, String>();
 		NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
 		NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
@@ -168,7 +168,7 @@ public class PhoneNameActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void requestSucceed(String CurrentID, Object Tag, org.json.JSONObject json_object) {
-		mWeiboDialog.closeDialog();
+		mWaitDialog.closeDialog();
 		if (CurrentID.equals(_CurrentID) && Tag.equals(_ForWexinUser)) {
 			tvconfirm.setClickable(true);
 			try {
@@ -288,7 +288,7 @@ public class PhoneNameActivity extends Activity implements View.OnClickListener,
 	public void requestFailure(String CurrentID, Object Tag, String msg) {
 		// msg is parsed for error.message. If it is not JSON of that shape, only a stack trace is
 		// printed and no toast appears.
-		mWeiboDialog.closeDialog();
+		mWaitDialog.closeDialog();
 		tvconfirm.setClickable(true);
 		Log.e("_Getsms", msg);
 		try {
@@ -320,7 +320,7 @@ public class PhoneNameActivity extends Activity implements View.OnClickListener,
 		}
 	}
 
-	private DialogUtils mWeiboDialog;
+	private DialogUtils mWaitDialog;
 
 	@Override
 	public void requestSucceed(String CurrentID, Object Tag, JSONArray json_array) {

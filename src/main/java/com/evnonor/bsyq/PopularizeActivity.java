@@ -49,7 +49,7 @@ public class PopularizeActivity extends Activity implements View.OnClickListener
     private int width;
     private PopularizeAdapter adapter;
     private ArrayList<String> data = new ArrayList<>();
-    private DialogUtils mWeiboDialog;
+    private DialogUtils mWaitDialog;
     MyRefreshLottieHeader mRefreshLottieHeader;
 
     @Override
@@ -105,9 +105,9 @@ public class PopularizeActivity extends Activity implements View.OnClickListener
         rv.setAdapter(adapter);
         rv.setLayoutManager(new LinearLayoutManager(this));
 
-        mWeiboDialog = new DialogUtils(this);
+        mWaitDialog = new DialogUtils(this);
         // The dialog helper is created once per screen and starts out closed.
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
 
 
     }

@@ -61,7 +61,7 @@ public class PostersActivity extends Activity implements View.OnClickListener,Ne
      */
     private String _CurrentID = UUID.randomUUID().toString();
     private String _GetCode= UUID.randomUUID().toString();
-    private DialogUtils mWeiboDialog;
+    private DialogUtils mWaitDialog;
     private Bitmap shareBitmap;
     private PopupWindow mPopWindow=null;
     private String path = Environment.getExternalStorageDirectory() +File.separator + Environment.DIRECTORY_DCIM + File.separator;
@@ -86,8 +86,8 @@ public class PostersActivity extends Activity implements View.OnClickListener,Ne
         tvvice=(TextView) findViewById(R.id.tvvice);
         ivsave.setOnClickListener(this);
         ivleft.setOnClickListener(this);
-        mWeiboDialog=new DialogUtils(this);
-        mWeiboDialog.closeDialog();
+        mWaitDialog=new DialogUtils(this);
+        mWaitDialog.closeDialog();
         json=getIntent().getStringExtra("json");
         Log.e("json",json);
         try {
@@ -140,7 +140,7 @@ public class PostersActivity extends Activity implements View.OnClickListener,Ne
     }
     //生成二维码
     private void GetCode(String id,String Type){
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map map=new HashMap();
         map.put("activityId",id);
         Log.e("GetCode",map.toString());
@@ -298,7 +298,7 @@ public class PostersActivity extends Activity implements View.OnClickListener,Ne
     @Override
     public void requestSucceed(String requestId, Object requestType, JSONObject object) {
         // The dialog is closed for every response, before the ids are checked.
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         if (requestId.equals(_CurrentID)){
             if (requestType.equals(_GetCode)){
                 try {
@@ -340,6 +340,6 @@ public class PostersActivity extends Activity implements View.OnClickListener,Ne
     }
     @Override
     public void requestFailure(String requestId, Object requestType, String error) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
     }
 }

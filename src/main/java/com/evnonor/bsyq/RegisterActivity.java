@@ -32,7 +32,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,N
     private EditText edphone;
     private ImageView ivaddress;
     private String Type = "";
-    private DialogUtils mWeiboDialog;
+    private DialogUtils mWaitDialog;
     private String _SMS = UUID.randomUUID().toString();
     private String _CurrentID = UUID.randomUUID().toString();
     /**
@@ -50,8 +50,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener,N
 
     private void init() {
         AppManager.getAppManager().addActivity(this);
-        mWeiboDialog = new DialogUtils(this);
-        mWeiboDialog.closeDialog();
+        mWaitDialog = new DialogUtils(this);
+        mWaitDialog.closeDialog();
         // The caller must supply "Type". If the extra is absent, Type is null and the equals calls
         // below throw NullPointerException.
         Type = getIntent().getStringExtra("Type");
@@ -71,7 +71,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,N
 
     //获取验证码
     private void GetSms(String phone){
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> map=new HashMap<>();
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
@@ -85,7 +85,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,N
     }
     //普通用户验证
     private void NormalUserIsValid(){
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> map=new HashMap<>();
         map.put("phone",edphone.getText().toString());
         Log.e("phone",map.toString());
@@ -95,7 +95,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,N
     }
     //商家验证
     private void ManagerAborigineIsValid(){
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> map=new HashMap<>();
         map.put("phone",edphone.getText().toString());
         Log.e("phone",map.toString());
@@ -168,7 +168,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,N
 
     @Override
     public void requestSucceed(String requestId, Object requestType, JSONObject object) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         Log.e("_Getsms", object.toString());
         if (requestId.equals(_CurrentID)) {
             if (requestType.equals(_SMS)) {
@@ -222,7 +222,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,N
 
     @Override
     public void requestFailure(String requestId, Object requestType, String error) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         Log.e("_Getsms", error);
         JSONObject result1 = null;
         try {

@@ -58,7 +58,7 @@ public class RegisterNextActivity extends Activity implements View.OnClickListen
     private TextView tvget, tvconfirm;
     private EditText edverify, edpass;
     private ImageView ivvisible;
-    private DialogUtils mWeiboDialog;
+    private DialogUtils mWaitDialog;
     boolean isible = false;
     private TimeCount timeco;
     private SharedPreferences share;//用户信息存储
@@ -77,10 +77,10 @@ public class RegisterNextActivity extends Activity implements View.OnClickListen
      * 初始化
      */
     private void init() {
-        mWeiboDialog = new DialogUtils(this);// 网络请求的等待框对象
+        mWaitDialog = new DialogUtils(this);// 网络请求的等待框对象
         // Builds the wait dialog and closes it straight away so it starts hidden. Each request
         // calls Show again.
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         // A 60-second countdown that ticks once per second.
         timeco = new TimeCount(60000, 1000);
         //设置为当前所操作的Activity
@@ -115,7 +115,7 @@ public class RegisterNextActivity extends Activity implements View.OnClickListen
 
     //用户注册
     private void Registered() {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> maps = new HashMap<String, String>();
         // Every request from this screen registers under the same key _CurrentID, so the old
         // listener is removed before it is set again. Responses are told apart only by the tag
@@ -130,7 +130,7 @@ public class RegisterNextActivity extends Activity implements View.OnClickListen
 
     //注册指定用户(原住民)
     private void RegisterAborigineUser() {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> maps = new HashMap<String, String>();
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
@@ -196,7 +196,7 @@ public class RegisterNextActivity extends Activity implements View.OnClickListen
      * @param phone
      */
     private void GetSms(String phone) {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> maps = new HashMap<String, String>();
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
@@ -225,7 +225,7 @@ public class RegisterNextActivity extends Activity implements View.OnClickListen
     @Override
     public void requestFailure(String b, Object tag, String error) {
         // Any failure closes the wait dialog and re-enables confirm, whichever request failed.
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         tvconfirm.setClickable(true);
         Log.e("_Getsms", error);
         try {
@@ -240,7 +240,7 @@ public class RegisterNextActivity extends Activity implements View.OnClickListen
 
     @Override
     public void requestSucceed(String b, Object tag, JSONObject result) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         String error = "";
         // Starts as the whole response so the log below has something to print for tags that never
         // reassign it.
@@ -412,7 +412,7 @@ public class RegisterNextActivity extends Activity implements View.OnClickListen
      * @param userId
      */
     private void RegisterUserToPush(String userId) {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         // The JPush registration id is sent as registrationId, and the user id is sent as the
         // alias.
         String uuid = JPushInterface.getRegistrationID(getApplication());
@@ -449,7 +449,7 @@ public class RegisterNextActivity extends Activity implements View.OnClickListen
      * @param obj
      */
     private void BindWeixin(String obj) {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> maps = new HashMap<String, String>();
         // userId is the value taken from the registration response, and it stays "" if
         // registration has not succeeded on this instance.

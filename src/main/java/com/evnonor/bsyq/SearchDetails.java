@@ -67,7 +67,7 @@ public class SearchDetails extends Activity implements View.OnClickListener, Net
     private String code = "";
     private String Tag = "";
     private ImageView ivdelect;
-    private DialogUtils mWeiboDialog;
+    private DialogUtils mWaitDialog;
     private long exitTime;
     RefreshLayout refreshLayout;
     MyRefreshAnimHeader mRefreshAnimHeader;
@@ -111,8 +111,8 @@ public class SearchDetails extends Activity implements View.OnClickListener, Net
 
     //初始化控件
     private void init() {
-        mWeiboDialog = new DialogUtils(this);
-        mWeiboDialog.closeDialog();
+        mWaitDialog = new DialogUtils(this);
+        mWaitDialog.closeDialog();
         refreshLayout = (RefreshLayout) this.findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadmoreListener(this);
@@ -165,7 +165,7 @@ public class SearchDetails extends Activity implements View.OnClickListener, Net
     }
 
     private void IndexSearch(String filter) {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> mapselect = new HashMap<String, String>();
         mapselect.put("maxResultCount", maxResultCount + "");
         // Page index to row offset, e.g. page 2 with size 10 sends "20".
@@ -180,7 +180,7 @@ public class SearchDetails extends Activity implements View.OnClickListener, Net
 
     //获取更多列表
     private void GetMoreList(String filter) {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         // Same paging as IndexSearch, but sent as query parameters. The filter is URL-encoded with
         // the platform default charset, and the city parameter is spelled "CityCode" here.
         String urls = "https://www.service.example/api/services/app/LandingPage/GetMoreList?maxResultCount=" + maxResultCount
@@ -245,7 +245,7 @@ public class SearchDetails extends Activity implements View.OnClickListener, Net
      */
     @Override
     public void requestSucceed(String requestID, Object requestTag, JSONObject jsonObject) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         Log.e("JSONObject", jsonObject.toString());
         refreshLayout.finishLoadmore(true);
         refreshLayout.finishRefresh(true);
@@ -307,7 +307,7 @@ public class SearchDetails extends Activity implements View.OnClickListener, Net
     public void requestFailure(String requestID, Object requestTag, String message) {
         // The failure message is parsed as JSON carrying error.message. A non-JSON body is only
         // logged.
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         refreshLayout.finishLoadmore(false);
         refreshLayout.finishRefresh(false);
         if (requestID.equals(_CurrentID) && requestTag.equals(_IndexSearch) && skipCount > 0) {

@@ -55,7 +55,7 @@ public class SearchPageActivity extends Activity implements OnRefreshListener, O
     //搜索商品
     private final String _GetProductsSearch = UUID.randomUUID().toString();
     MyRefreshLottieHeader mRefreshLottieHeader;
-    private DialogUtils mWeiboDialog;
+    private DialogUtils mWaitDialog;
     /**
      * Sent as the "platform" query parameter on every product request.
      */
@@ -97,8 +97,8 @@ public class SearchPageActivity extends Activity implements OnRefreshListener, O
     }
 
     private void initData() {
-        mWeiboDialog = new DialogUtils(this);
-        mWeiboDialog.closeDialog();
+        mWaitDialog = new DialogUtils(this);
+        mWaitDialog.closeDialog();
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadmoreListener(this);
         //拖拽超出
@@ -150,7 +150,7 @@ public class SearchPageActivity extends Activity implements OnRefreshListener, O
             // no request is sent. UTF-8 is always available, so the catch only satisfies the
             // checked exception.
             String earchurl = URLEncoder.encode(searchText, "utf-8");
-            mWeiboDialog.Show();
+            mWaitDialog.Show();
             HashMap<String, String> mapselect = new HashMap<String, String>();
             NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
             NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
@@ -169,7 +169,7 @@ public class SearchPageActivity extends Activity implements OnRefreshListener, O
 
     //获取商品列表
     private void GetProducts() {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         HashMap<String, String> mapselect = new HashMap<String, String>();
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
@@ -218,7 +218,7 @@ public class SearchPageActivity extends Activity implements OnRefreshListener, O
 
     @Override
     public void requestSucceed(String arg0, Object arg1, JSONObject jsonResult) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         refreshLayout.finishLoadmore(true);
         refreshLayout.finishRefresh(true);
         // Only _GetProducts responses are parsed into the list, whether or not a title filter was
@@ -301,7 +301,7 @@ public class SearchPageActivity extends Activity implements OnRefreshListener, O
     public void requestFailure(String arg0, Object arg1, String sms) {
         // The failure body is expected as JSON with error.message. Anything else is only logged,
         // after the loading indicators are stopped.
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         Log.e("_Getsms", sms);
         refreshLayout.finishLoadmore(false);
         refreshLayout.finishRefresh(false);

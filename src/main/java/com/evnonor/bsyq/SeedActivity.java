@@ -71,7 +71,7 @@ public class SeedActivity extends Activity implements View.OnClickListener, NetV
     private RelativeLayout rlaynone;
     private MyGridView gv;
     private TextView tvfold, tvseed, tvfailure;
-    private DialogUtils mWeiboDialog;
+    private DialogUtils mWaitDialog;
     /**
      * Each request kind gets its own random token, and requestSucceed routes a response by
      * comparing requestCode against these tokens. _CurrentID is the single listener key, so every
@@ -140,10 +140,10 @@ public class SeedActivity extends Activity implements View.OnClickListener, NetV
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_seed);
         AppManager.getAppManager().addActivity(this);
-        mWeiboDialog = new DialogUtils(this);
+        mWaitDialog = new DialogUtils(this);
         // The dialog starts hidden; each request shows it again and every response or failure
         // closes it.
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         rlaynone = (RelativeLayout) findViewById(R.id.rlaynone);
         gv = (MyGridView) findViewById(R.id.gv);
         ivleft = (ImageView) findViewById(R.id.ivBack);
@@ -230,7 +230,7 @@ public class SeedActivity extends Activity implements View.OnClickListener, NetV
      * the QR code through GetserialNumber.
      */
     private void GetShareActivity(String id) {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> map = new HashMap<>();
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
@@ -243,7 +243,7 @@ public class SeedActivity extends Activity implements View.OnClickListener, NetV
     private String path = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator;
 
     private void ShareLine(SeedModel model) {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         width = wm.getDefaultDisplay().getWidth();
         height = wm.getDefaultDisplay().getHeight();
@@ -269,7 +269,7 @@ public class SeedActivity extends Activity implements View.OnClickListener, NetV
      * 获取活动列表
      */
     private void Continue() {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         if (skipCount == 0) {
             refreshLayout.setLoadmoreFinished(false);
             mRefreshLottieHeader.SetText("上拉加载更多");
@@ -287,7 +287,7 @@ public class SeedActivity extends Activity implements View.OnClickListener, NetV
      * 按关键字获取活动列表
      */
     private void Continue(String res) {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> map = new HashMap<>();
         map.put("maxResultCount", maxResultCount + "");
         map.put("skipCount", (skipCount * maxResultCount) + "");
@@ -302,7 +302,7 @@ public class SeedActivity extends Activity implements View.OnClickListener, NetV
      * 微信码
      */
     private void GetCode(String id, String QrCodeType) {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> map = new HashMap<>();
         map.put("activityId", id);
         // The map is only logged; the parameters travel in the URL.
@@ -316,7 +316,7 @@ public class SeedActivity extends Activity implements View.OnClickListener, NetV
      * 微信码
      */
     private void GetserialNumber(String id, String QrCodeType, String SerialNumber) {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> map = new HashMap<>();
         map.put("activityId", id);
         Log.e("GetCode", map.toString());
@@ -327,7 +327,7 @@ public class SeedActivity extends Activity implements View.OnClickListener, NetV
     }
 
     private void RecommendList(String code) {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> map = new HashMap<>();
         map.put("maxResultCount", maxResultCount + "");
         map.put("skipCount", (skipCount * maxResultCount) + "");
@@ -343,7 +343,7 @@ public class SeedActivity extends Activity implements View.OnClickListener, NetV
      * 获取精选活动
      */
     private void GetChoiceness() {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> map = new HashMap<>();
         map.put("maxResultCount", "10");
         map.put("skipCount", (skipCount * maxResultCount) + "");
@@ -417,7 +417,7 @@ public class SeedActivity extends Activity implements View.OnClickListener, NetV
     public void requestSucceed(String result, Object requestCode, JSONObject jsonObject) {
         // Any successful response closes the dialog and ends both the refresh and load-more
         // states, whichever request it answers.
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         refreshLayout.finishLoadmore(true);
         refreshLayout.finishRefresh(true);
         if (result.equals(_CurrentID) && requestCode.equals(_GetContinue)) {
@@ -657,7 +657,7 @@ public class SeedActivity extends Activity implements View.OnClickListener, NetV
         // with error.message; anything else is only logged.
         refreshLayout.finishLoadmore(false);
         refreshLayout.finishRefresh(false);
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         Log.e("_Getsms", errorReason);
         try {
             JSONObject object = new JSONObject(errorReason);

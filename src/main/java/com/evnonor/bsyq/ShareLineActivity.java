@@ -51,7 +51,7 @@ public class ShareLineActivity extends Activity implements View.OnClickListener,
      */
     private String _CurrentID = UUID.randomUUID().toString();
     private String _GetCode = UUID.randomUUID().toString();
-    private DialogUtils mWeiboDialog;
+    private DialogUtils mWaitDialog;
     String  ShareText,shareTitle,shareDesc;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,8 +62,8 @@ public class ShareLineActivity extends Activity implements View.OnClickListener,
     }
     private void init(){
         AppManager.getAppManager().addActivity(this);
-        mWeiboDialog = new DialogUtils(this);
-        mWeiboDialog.closeDialog();
+        mWaitDialog = new DialogUtils(this);
+        mWaitDialog.closeDialog();
         ivleft=(ImageView)findViewById(R.id.ivleft);
         rlaycontent=(RelativeLayout)findViewById(R.id.rlaycontent);
         ivproduct=(ImageView)findViewById(R.id.ivproduct);
@@ -96,7 +96,7 @@ public class ShareLineActivity extends Activity implements View.OnClickListener,
     }
     private void GetCode(String actid){
         // Both requestSucceed and requestFailure close this dialog.
-        this.mWeiboDialog.Show();
+        this.mWaitDialog.Show();
         Map<String, String> Params = new HashMap();
         Params.put("activityId", actid);
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
@@ -218,7 +218,7 @@ public class ShareLineActivity extends Activity implements View.OnClickListener,
     @Override
     public void requestSucceed(String url, Object loader, JSONObject result) {
         Log.e("_GetCode",result.toString());
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         if(url.equals(_CurrentID)&&loader.equals(_GetCode)) {
             try {
                 String success = result.getString("success");
@@ -289,7 +289,7 @@ public class ShareLineActivity extends Activity implements View.OnClickListener,
     }
     @Override
     public void requestFailure(String url, Object loader, String error) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
     }
 
     @Override

@@ -45,7 +45,7 @@ public class StartActivity extends Activity implements NetVolleyManager.INetVoll
     private String _CurrentID = UUID.randomUUID().toString();
     private String _GetOpen = UUID.randomUUID().toString();
     private Bitmap currentBitmap;
-    private DialogUtils mWeiboDialog;
+    private DialogUtils mWaitDialog;
     private Handler handler;
     private Runnable runnable;
     /**
@@ -186,10 +186,10 @@ public class StartActivity extends Activity implements NetVolleyManager.INetVoll
         }
     };
     private void GetOpen() {
-        // mWeiboDialog is created only here, so the callbacks and clicks that close it rely on
+        // mWaitDialog is created only here, so the callbacks and clicks that close it rely on
         // GetOpen having run.
-        mWeiboDialog = new DialogUtils(this);
-        this.mWeiboDialog.Show();
+        mWaitDialog = new DialogUtils(this);
+        this.mWaitDialog.Show();
         Map<String, String> Params = new HashMap();
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
@@ -212,7 +212,7 @@ public class StartActivity extends Activity implements NetVolleyManager.INetVoll
     }
     @Override
     public void requestSucceed(String url, Object loader, JSONObject result) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         if(url.equals(_CurrentID)&&loader.equals(_GetOpen)) {
             Log.e("_GetOpen", result.toString());
             try {
@@ -297,7 +297,7 @@ public class StartActivity extends Activity implements NetVolleyManager.INetVoll
 
     @Override
     public void requestFailure(String url, Object loader, String error) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
     }
 
     @Override
@@ -317,7 +317,7 @@ public class StartActivity extends Activity implements NetVolleyManager.INetVoll
                     // false.
                     BsApplication.isstart =true;
                     BsApplication.ismerchants =false;
-                    mWeiboDialog.closeDialog();
+                    mWaitDialog.closeDialog();
                     startActivity(new Intent(getApplication(),Main.class));
                     finish();
                     if(runnable!=null){
@@ -329,7 +329,7 @@ public class StartActivity extends Activity implements NetVolleyManager.INetVoll
                     BsApplication.ismerchants =false;
                     Intent intent = new Intent(getApplication(), Main.class);
                     intent.putExtra("jumpUrl", jumpUrl);
-                    mWeiboDialog.closeDialog();
+                    mWaitDialog.closeDialog();
                     startActivity(intent);
                     finish();
                     if (runnable != null) {
@@ -347,7 +347,7 @@ public class StartActivity extends Activity implements NetVolleyManager.INetVoll
                     BsApplication.jumpUrl = jumpUrl;
                 }
                 Glide.clear(ivicon);
-                mWeiboDialog.closeDialog();
+                mWaitDialog.closeDialog();
                 startActivity(new Intent(getApplication(), Main.class));
                 finish();
                 if(runnable!=null){

@@ -45,7 +45,7 @@ public class StoreActivity extends Activity implements View.OnClickListener, Net
     private RelativeLayout rlaytitle;
     private SharedPreferences share;
     private SmartRefreshLayout refreshLayout;
-    private DialogUtils mWeiboDialog;
+    private DialogUtils mWaitDialog;
     MyRefreshLottieHeader mRefreshLottieHeader;
     private MyFragmentAdapter myFragmentAdapter;
     private ArrayList<MyFragmentModel> Choicenessdata = new ArrayList<>();
@@ -56,9 +56,9 @@ public class StoreActivity extends Activity implements View.OnClickListener, Net
         setContentView(R.layout.activity_store);
         rlaynone = findViewById(R.id.rlaynone);
         AppManager.getAppManager().addActivity(this);
-        mWeiboDialog = new DialogUtils(this);
+        mWaitDialog = new DialogUtils(this);
         // The loading dialog starts closed. Each request shows it, and each response closes it.
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         gv = findViewById(R.id.gv);
         gvselect = findViewById(R.id.gvselect);
         ivleft = findViewById(R.id.ivleft);
@@ -112,7 +112,7 @@ public class StoreActivity extends Activity implements View.OnClickListener, Net
      * 收藏列表
      */
     private void Collection() {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         // Removes this id before registering it, so each request leaves one listener under the id.
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
@@ -122,7 +122,7 @@ public class StoreActivity extends Activity implements View.OnClickListener, Net
     }
 
     private void GetChoiceness() {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map map = new HashMap<>();
         map.put("maxResultCount", "" + 10);
         map.put("skipCount", skipCount * maxResultCount + "");
@@ -132,7 +132,7 @@ public class StoreActivity extends Activity implements View.OnClickListener, Net
     }
 
     private void RecommendList(String code) {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map map = new HashMap<>();
         map.put("maxResultCount", "" + maxResultCount);
         map.put("skipCount", skipCount * maxResultCount + "");
@@ -159,7 +159,7 @@ public class StoreActivity extends Activity implements View.OnClickListener, Net
 
     @Override
     public void requestSucceed(String idCode, Object the, JSONObject object) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         // Any response ends both the refresh and the load-more animation, whichever one started
         // the request.
         refreshLayout.finishLoadmore(true);
@@ -272,7 +272,7 @@ public class StoreActivity extends Activity implements View.OnClickListener, Net
 
     @Override
     public void requestFailure(String idCode, Object the, String body) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         refreshLayout.finishLoadmore(false);
         refreshLayout.finishRefresh(false);
         Log.e("_Getsms", body);

@@ -56,7 +56,7 @@ public class StoredetailsActivity extends Activity implements View.OnClickListen
      */
     private boolean isCollected = true;//判断是否已收藏shop
     private String id, Shopid;
-    private DialogUtils mWeiboDialog;
+    private DialogUtils mWaitDialog;
     /**
      * _CurrentID is the listener key shared by all five requests. The other four are per-instance
      * random tags that route each response in requestSucceed.
@@ -84,8 +84,8 @@ public class StoredetailsActivity extends Activity implements View.OnClickListen
 
     private void Init(){
         AppManager.getAppManager().addActivity(this);
-        mWeiboDialog = new DialogUtils(this);
-        mWeiboDialog.closeDialog();
+        mWaitDialog = new DialogUtils(this);
+        mWaitDialog.closeDialog();
         ivleft = findViewById(R.id.ivleft);
         tvtitle = findViewById(R.id.tvtitle);
         rlayitem = findViewById(R.id.rlayitem);
@@ -131,7 +131,7 @@ public class StoredetailsActivity extends Activity implements View.OnClickListen
      * 当前店铺信息
      */
     private void StoreInformation(String id){
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         // Drops any earlier registration under _CurrentID before adding this activity again under
         // the same key.
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
@@ -143,7 +143,7 @@ public class StoredetailsActivity extends Activity implements View.OnClickListen
      * 收藏shop
      */
     private void collection(){
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String,String> map = new HashMap<>();
         map.put("entityId",id);
         map.put("type","1");
@@ -157,7 +157,7 @@ public class StoredetailsActivity extends Activity implements View.OnClickListen
      * 当前店铺活动
      */
     private void ActivityID(String id){
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         NetVolleyManager.GetInstance().setNotify(_CurrentID,this);
         // SkipCount is an item offset, page index times page size. For example, skipCount 2 with
@@ -169,7 +169,7 @@ public class StoredetailsActivity extends Activity implements View.OnClickListen
      * 取消收藏
      */
     private void Remove(){
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map map = new HashMap();
         map.put("EntityId",id);
         map.put("Type","1");
@@ -227,7 +227,7 @@ public class StoredetailsActivity extends Activity implements View.OnClickListen
 
     @Override
     public void requestSucceed(String requestID, Object tag, JSONObject response) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         // Both the refresh and load-more animations end on any successful response, whatever its
         // tag.
         refreshLayout.finishLoadmore(true);
@@ -412,7 +412,7 @@ public class StoredetailsActivity extends Activity implements View.OnClickListen
      */
     @Override
     public void requestFailure(String requestID, Object tag, String response) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         refreshLayout.finishLoadmore(false);
         refreshLayout.finishRefresh(false);
         tvcollection.setClickable(true);

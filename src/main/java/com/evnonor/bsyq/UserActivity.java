@@ -112,7 +112,7 @@ public class UserActivity extends Activity implements OnClickListener, NetVolley
     private String userId;
     private SharedPreferences share;
     private CityPopupWindow pop;
-    private DialogUtils mWeiboDialog;
+    private DialogUtils mWaitDialog;
     public String photopath;
     private RelativeLayout rlaypush;
     private String keyReceivePush = "keyReceivePush";
@@ -126,9 +126,9 @@ public class UserActivity extends Activity implements OnClickListener, NetVolley
         setContentView(R.layout.activity_user);
         // Registered with AppManager here and removed again in onDestroy.
         AppManager.getAppManager().addActivity(this);
-        mWeiboDialog = new DialogUtils(this);
+        mWaitDialog = new DialogUtils(this);
         // The dialog starts hidden. Each request shows it, and both response callbacks close it.
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         ivleft = (ImageView) findViewById(R.id.ivleft);
         rlayimage = (RelativeLayout) findViewById(R.id.rlayimage);
         rlayusername = (RelativeLayout) findViewById(R.id.rlayusername);
@@ -536,7 +536,7 @@ public class UserActivity extends Activity implements OnClickListener, NetVolley
      * _UploadBase tag.
      */
     private void Upload(Bitmap bitmap) {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> ImgInfo = new HashMap<String, String>();
         ImgInfo.put("base64", bitmapToBase64(bitmap));
         // Removing before setting leaves exactly one registration under _CurrentID, however often
@@ -559,7 +559,7 @@ public class UserActivity extends Activity implements OnClickListener, NetVolley
         // reached.
         String receivePush = (boolean) SharedPreferencesUtils.getParam(this, keyReceivePush, new Boolean(false)) ? "true" : "false";
 
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
         NetVolleyManager.GetInstance().getobjactToken(this,
@@ -573,7 +573,7 @@ public class UserActivity extends Activity implements OnClickListener, NetVolley
      * pictureUrl and pictureId come from preferences unless an upload succeeded first.
      */
     private void UpdataUser() {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Log.e("ImageUrl",ImageUrl);
         Map<String, String> ImgInfo = new HashMap<String, String>();
         ImgInfo.put("userId", userId);
@@ -926,7 +926,7 @@ public class UserActivity extends Activity implements OnClickListener, NetVolley
     public void requestSucceed(String uniquekey, Object obj, JSONObject result) {
         Log.e("objectResult", result.toString());
         // Every response closes the progress dialog before it is matched by tag.
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         if (uniquekey.equals(_CurrentID) && obj.equals(_UpdataUser)) {
             try {
                 tvSubmit.setClickable(true);
@@ -974,7 +974,7 @@ public class UserActivity extends Activity implements OnClickListener, NetVolley
 
     @Override
     public void requestFailure(String uniquekey, Object obj, String error) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         tvSubmit.setClickable(true);
         Log.e("_Getsms", error);
         try {

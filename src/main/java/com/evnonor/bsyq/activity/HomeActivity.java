@@ -212,7 +212,7 @@ public class HomeActivity extends AppCompatActivity implements HorizontalNavigat
     private RelativeLayout rlayrotation, rlayTemporary;
     private RelativeLayout ring_right_outside_rl;
     MyRefreshLottieHeader mRefreshLottieHeader;
-    private DialogUtils mWeiboDialog;
+    private DialogUtils mWaitDialog;
     private SharedPreferences sp;
     private EditText mEditText;
     private RelativeLayout rlaysearch;
@@ -326,9 +326,9 @@ public class HomeActivity extends AppCompatActivity implements HorizontalNavigat
     }
 
     private void init() {
-        mWeiboDialog = new DialogUtils(this);
+        mWaitDialog = new DialogUtils(this);
         // Constructed and closed at once, so the first Show() starts from a closed dialog.
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadmoreListener(this);
@@ -566,7 +566,7 @@ public class HomeActivity extends AppCompatActivity implements HorizontalNavigat
      * The reply arrives as plain text under _Room and launches the live mini program with that id.
      */
     private void Room() {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         HashMap<String, String> map = new HashMap<>();
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
@@ -575,7 +575,7 @@ public class HomeActivity extends AppCompatActivity implements HorizontalNavigat
     }
 
     private void HomeShareData() {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         HashMap<String, String> map = new HashMap<>();
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
@@ -606,7 +606,7 @@ public class HomeActivity extends AppCompatActivity implements HorizontalNavigat
     }
 
     private void GetProducts() {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         HashMap<String, String> map = new HashMap<>();
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
@@ -619,7 +619,7 @@ public class HomeActivity extends AppCompatActivity implements HorizontalNavigat
      * 临时广告位
      */
     private void GetAdvertising() {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         HashMap<String, String> map = new HashMap<>();
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
@@ -631,7 +631,7 @@ public class HomeActivity extends AppCompatActivity implements HorizontalNavigat
      * 广告（特写）
      */
     private void GetIndexAd() {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         HashMap<String, String> map = new HashMap<>();
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
@@ -640,7 +640,7 @@ public class HomeActivity extends AppCompatActivity implements HorizontalNavigat
     }
 
     private void HomeIndex() {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         HashMap<String, String> map = new HashMap<>();
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
@@ -652,7 +652,7 @@ public class HomeActivity extends AppCompatActivity implements HorizontalNavigat
      * 轮播图
      */
     private void GetCarousel() {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         HashMap<String, String> map = new HashMap<>();
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
@@ -666,7 +666,7 @@ public class HomeActivity extends AppCompatActivity implements HorizontalNavigat
      * 轮播图
      */
     private void GetCarousel(String code) {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         String HomeIndexURL = "https://www.live-site.example/api/services/app/LandingPage/GetCarousel?CityCode=" + code;
         Log.e("GetCarousel", HomeIndexURL);
         HashMap<String, String> map = new HashMap<>();
@@ -723,7 +723,7 @@ public class HomeActivity extends AppCompatActivity implements HorizontalNavigat
      * 参与人数与浏览量
      */
     private void GetVitalCoefficients() {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         HashMap<String, String> map = new HashMap<>();
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
@@ -732,7 +732,7 @@ public class HomeActivity extends AppCompatActivity implements HorizontalNavigat
     }
 
     private void GetChoiceness() {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> map = new HashMap<>();
         map.put("maxResultCount", maxResultCount + "");
         // The offset is page times size: skipCount 1 sends 10, and skipCount 2 sends 20.
@@ -1122,7 +1122,7 @@ public class HomeActivity extends AppCompatActivity implements HorizontalNavigat
 
     @Override
     public void requestSucceed(String requestId, Object flag, HashMap map, String s) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         if (requestId.equals(_CurrentID) && flag.equals(_Room)) {
             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
             req.userName = "YOUR_LIVE_MINI_PROGRAM_ID";
@@ -1158,7 +1158,7 @@ public class HomeActivity extends AppCompatActivity implements HorizontalNavigat
 
     @Override
     public void requestSucceed(String requestId, Object flag, JSONObject jsonObject) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         // Any JSON reply, whatever its flag, ends both refresh and load-more as successful.
         refreshLayout.finishLoadmore(true);
         refreshLayout.finishRefresh(true);
@@ -1699,7 +1699,7 @@ public class HomeActivity extends AppCompatActivity implements HorizontalNavigat
     public void requestFailure(String requestId, Object flag, String s) {
         // Failures end refresh and load-more as failed. A toast appears only when the body is JSON
         // with error.message, and anything else is just logged.
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         Log.e("_Getsms", s);
         refreshLayout.finishLoadmore(false);
         refreshLayout.finishRefresh(false);

@@ -67,7 +67,7 @@ public class MerchantHomeActivity extends Activity implements View.OnClickListen
     private MyGridView gv;
     private ReturnHome exit;
     private RelativeLayout rlayMessage, rlayadvertising;//店铺消息,广告位
-    private DialogUtils mWeiboDialog;
+    private DialogUtils mWaitDialog;
     private RoundedImageView ivcompany;
     /**
      * Each request kind gets a random tag per instance. Every request here uses the same notify
@@ -244,8 +244,8 @@ public class MerchantHomeActivity extends Activity implements View.OnClickListen
     private void init() {
         // The wait dialog is built on the parent activity, because this screen runs embedded in
         // one. It starts closed.
-        mWeiboDialog = new DialogUtils(getParent());
-        mWeiboDialog.closeDialog();//加载等待框
+        mWaitDialog = new DialogUtils(getParent());
+        mWaitDialog.closeDialog();//加载等待框
         databaseHelper = new DatabaseHelper(this);
         //标题UI找布局文件
         rlayrelease = (LinearLayout) findViewById(R.id.rlayrelease);
@@ -391,7 +391,7 @@ public class MerchantHomeActivity extends Activity implements View.OnClickListen
      * Opens the wait dialog; any response or failure closes it.
      */
     private void GetStatistics() {//获取首页统计
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> params = new HashMap<>();
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
@@ -399,7 +399,7 @@ public class MerchantHomeActivity extends Activity implements View.OnClickListen
     }
 
     private void GetConpons() {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> params = new HashMap<>();
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
@@ -520,7 +520,7 @@ public class MerchantHomeActivity extends Activity implements View.OnClickListen
 
     @Override
     public void requestSucceed(String strUrl, Object objTag, JSONObject json) {//正确返回结果
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         Log.e("JSONObject", json.toString());
         // Each branch checks the tag separately, so a response runs exactly one branch. The wait
         // dialog is closed for any response, even though the statistics and coupon requests both
@@ -798,7 +798,7 @@ public class MerchantHomeActivity extends Activity implements View.OnClickListen
     public void requestFailure(String strUrl, Object objTag, String text) {
         // The failure body is expected to be JSON with error.message. Any other text is only
         // logged.
-        mWeiboDialog.closeDialog();//关闭等待框
+        mWaitDialog.closeDialog();//关闭等待框
         Log.e("_Getsms", text);
         try {
             JSONObject result = new JSONObject(text);

@@ -111,7 +111,7 @@ public class MyActivity extends Activity implements View.OnClickListener, NetVol
     private MyRefreshLottieHeader mRefreshLottieHeader;
     private NestedScrollView sv;
     private RelativeLayout rlayChoiceness;
-    private DialogUtils mWeiboDialog;
+    private DialogUtils mWaitDialog;
     private int totalCount = -1;
     private String _Popularize = UUID.randomUUID().toString();
     private MyRecyclerView rvPopularize;
@@ -176,8 +176,8 @@ public class MyActivity extends Activity implements View.OnClickListener, NetVol
 
     private void init() {
         advertTemporaryList = new ArrayList<>();
-        mWeiboDialog = new DialogUtils(this);
-        mWeiboDialog.closeDialog();
+        mWaitDialog = new DialogUtils(this);
+        mWaitDialog.closeDialog();
         WindowManager wm = this.getWindowManager();
         screenWidth = wm.getDefaultDisplay().getWidth();
         ivuser = (RoundedImageView) findViewById(R.id.ivuser);
@@ -301,7 +301,7 @@ public class MyActivity extends Activity implements View.OnClickListener, NetVol
     }
 
     private void RecommendList(String code) {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> map = new HashMap<>();
         map.put("maxResultCount", maxResultCount + "");
         map.put("skipCount", skipCount * maxResultCount + "");
@@ -343,7 +343,7 @@ public class MyActivity extends Activity implements View.OnClickListener, NetVol
     }
 
     private void GetAdvertising() {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> map = new HashMap<>();
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
@@ -385,7 +385,7 @@ public class MyActivity extends Activity implements View.OnClickListener, NetVol
     }
 
     private void GetChoiceness() {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> map = new HashMap<>();
         map.put("maxResultCount", maxResultCount + "");
         map.put("skipCount", skipCount * maxResultCount + "");
@@ -396,7 +396,7 @@ public class MyActivity extends Activity implements View.OnClickListener, NetVol
     }
 
     private void HomeShareData() {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> map = new HashMap<>();
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
@@ -602,7 +602,7 @@ public class MyActivity extends Activity implements View.OnClickListener, NetVol
             case R.id.tvbind:
                 //绑定微信号
                 if (tag == -1) {
-                    mWeiboDialog.Show();
+                    mWaitDialog.Show();
                     BsApplication.tag = 3;
                     SendAuth.Req req = new SendAuth.Req();
                     req.scope = "snsapi_userinfo";
@@ -622,7 +622,7 @@ public class MyActivity extends Activity implements View.OnClickListener, NetVol
     public void onDestroy() {
         try {
             unregisterReceiver(bindWeixinReceiver);
-            mWeiboDialog.closeDialog();
+            mWaitDialog.closeDialog();
         } catch (Exception e) {
         }
         Glide.with(getApplicationContext()).pauseRequests();
@@ -639,7 +639,7 @@ public class MyActivity extends Activity implements View.OnClickListener, NetVol
     }
 
     private void UnBindWeixin() {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         HashMap<String, String> map = new HashMap<>();
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
@@ -650,7 +650,7 @@ public class MyActivity extends Activity implements View.OnClickListener, NetVol
     @Override
     public void requestSucceed(String s, Object o, HashMap hashMap, String s1) {
         if (s.equals(_CurrentID) && o.equals(_homeShareData)) {
-            mWeiboDialog.closeDialog();
+            mWaitDialog.closeDialog();
             JSONObject responseText = null;
             try {
                 responseText = new JSONObject(s1);
@@ -673,7 +673,7 @@ public class MyActivity extends Activity implements View.OnClickListener, NetVol
 
     @Override
     public void requestSucceed(String requestId, Object key, JSONObject responseText) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         refreshLayout.finishLoadmore(true);
         refreshLayout.finishRefresh(true);
         if (requestId.equals(_CurrentID) && key.equals(_GetUser)) {
@@ -1102,7 +1102,7 @@ public class MyActivity extends Activity implements View.OnClickListener, NetVol
     private String bindWeixin;
 
     private void BindWeixin(String code) {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> map = new HashMap<>();
         map.put("userId", userId);
         map.put("code", code);
@@ -1114,7 +1114,7 @@ public class MyActivity extends Activity implements View.OnClickListener, NetVol
     }
 
     private void ChangeBindWexin(String code) {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> map = new HashMap<>();
         map.put("userId", userId);
         map.put("code", code);
@@ -1167,7 +1167,7 @@ public class MyActivity extends Activity implements View.OnClickListener, NetVol
 
     @Override
     public void requestFailure(String requestId, Object key, String responseText) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         tvbind.setClickable(true);
         refreshLayout.finishLoadmore(false);
         refreshLayout.finishRefresh(false);

@@ -55,7 +55,7 @@ public class PostersActivity extends Activity implements NetVolleyManager.INetVo
      */
     private String _CurrentID = UUID.randomUUID().toString();
     private String _Posters= UUID.randomUUID().toString();
-    private DialogUtils mWeiboDialog ;
+    private DialogUtils mWaitDialog ;
     PosterModel models ;
     ArrayList<PosterModel> data;
     private long exitTime;
@@ -95,8 +95,8 @@ public class PostersActivity extends Activity implements NetVolleyManager.INetVo
     }
 
     private void init() {
-        mWeiboDialog = new DialogUtils(this);
-        mWeiboDialog.closeDialog();
+        mWaitDialog = new DialogUtils(this);
+        mWaitDialog.closeDialog();
         DisplayMetrics dm = getResources().getDisplayMetrics();//获取当前屏幕的大小
         width = dm.widthPixels;
         viewpager = (ViewPager) findViewById(R.id.viewpager);
@@ -124,7 +124,7 @@ public class PostersActivity extends Activity implements NetVolleyManager.INetVo
 
 
     private void GetPoster(){
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         String url = "https://www.poster-service.example/api/services/app/LandingPage/StartActivity";
 
         HashMap<String, String> param = new HashMap<>();
@@ -149,7 +149,7 @@ public class PostersActivity extends Activity implements NetVolleyManager.INetVo
 
     @Override
     public void requestSucceed(String requestId, Object requestKey, JSONObject responseJSONObject) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         Log.e("objectResult" ,responseJSONObject.toString());
 
         if(requestId.equals(_CurrentID) && requestKey.equals(_Posters)) {
@@ -283,7 +283,7 @@ public class PostersActivity extends Activity implements NetVolleyManager.INetVo
 
     @Override
     public void requestFailure(String requestId, Object requestKey, String errorMsg) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         Log.e("_Getsms", errorMsg);
         try {
             // The toast appears only if errorMsg is JSON with error.message. Plain text throws and

@@ -51,7 +51,7 @@ public class TypeFragment extends Fragment {
     private String url = "https://shop.example/index.html#/consumer/categoryList";
     private SharedPreferences share;
     private X5WebView weall;
-    private Dialog mWeiboDialog;
+    private Dialog mWaitDialog;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 
 public class CancelActivity extends Activity implements View.OnClickListener, NetVolleyManager.INetVolleyNotify {
-    private DialogUtils mWeiboDialog;
+    private DialogUtils mWaitDialog;
     private RadioGroup main_tab_group;
     private RadioButton rbuntie;
     private RadioButton rbsecurity;
@@ -75,8 +75,8 @@ public class CancelActivity extends Activity implements View.OnClickListener, Ne
      */
     private void init() {
         AppManager.getAppManager().addActivity(this);
-        mWeiboDialog = new DialogUtils(this);
-        mWeiboDialog.closeDialog();
+        mWaitDialog = new DialogUtils(this);
+        mWaitDialog.closeDialog();
         ivleft = (ImageView) findViewById(R.id.ivleft);
         rbuntie = (RadioButton) findViewById(R.id.rbuntie);
         rbsecurity = (RadioButton) findViewById(R.id.rbsecurity);
@@ -116,7 +116,7 @@ public class CancelActivity extends Activity implements View.OnClickListener, Ne
      * choicebox is null.
      */
     private void Close() {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         RadioButton choicebox = (RadioButton) findViewById(main_tab_group.getCheckedRadioButtonId());
         Map<String, String> map = new HashMap<>();
         // Drops any earlier registration under this id before registering again, so repeated calls
@@ -185,7 +185,7 @@ public class CancelActivity extends Activity implements View.OnClickListener, Ne
 
     @Override
     public void requestSucceed(String requestID, Object requestTag, JSONObject response) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         Log.e("requestSucceed", response.toString());
         if (requestID.equals(_CurrentID) && requestTag.equals(_Close)) {
             try {
@@ -234,7 +234,7 @@ public class CancelActivity extends Activity implements View.OnClickListener, Ne
 
     @Override
     public void requestFailure(String requestID, Object requestTag, String response) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         rlayrisk.setClickable(true);
         Log.e("_Getsms", response);
         try {

@@ -48,7 +48,7 @@ public class CancelUpdataActivity extends Activity implements NumberKeyboardView
     private String inputCode = "";
     private ImageView ivleft;
     private int OrderId;
-    private DialogUtils mWeiboDialog;
+    private DialogUtils mWaitDialog;
     /**
      * One notifier id shared by both requests; the tags below tell their responses apart.
      */
@@ -69,8 +69,8 @@ public class CancelUpdataActivity extends Activity implements NumberKeyboardView
 
     private void init() {
         AppManager.getAppManager().addActivity(this);
-        mWeiboDialog = new DialogUtils(this);
-        mWeiboDialog.closeDialog();
+        mWaitDialog = new DialogUtils(this);
+        mWaitDialog.closeDialog();
         mNkvKeyboard = (NumberKeyboardView) findViewById(R.id.am_nkv_keyboard);
         edinput = (EditText) findViewById(R.id.edinput);
         mNkvKeyboard.setOnNumberClickListener(this);
@@ -127,7 +127,7 @@ public class CancelUpdataActivity extends Activity implements NumberKeyboardView
      * ?VerificationType=2&OrderId=15&Code=1234.
      */
     public void GetTicket(String verificationType, String orderId, String Code) {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         HashMap<String, String> map = new HashMap<>();
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
@@ -148,7 +148,7 @@ public class CancelUpdataActivity extends Activity implements NumberKeyboardView
      * Redeems the ticket by the orderNo taken from the lookup data, with verificationType "2".
      */
     public void Exchange(String orderNo) {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> map = new HashMap<>();
         map.put("orderNo", orderNo);
         map.put("verificationType", "2");
@@ -231,7 +231,7 @@ public class CancelUpdataActivity extends Activity implements NumberKeyboardView
 
     @Override
     public void requestSucceed(String requestID, Object requestTag, JSONObject response) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         Log.e("_GetTicket", response.toString());
         if (requestID.equals(_CurrentID) && requestTag.equals(_GetTicket)) {
             try {
@@ -305,7 +305,7 @@ public class CancelUpdataActivity extends Activity implements NumberKeyboardView
 
     @Override
     public void requestFailure(String requestID, Object requestTag, String response) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         Log.e("_Getsms", response);
         try {
             JSONObject jsonObject = new JSONObject(response);

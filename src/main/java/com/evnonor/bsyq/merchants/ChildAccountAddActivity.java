@@ -41,7 +41,7 @@ public class ChildAccountAddActivity extends Activity implements View.OnClickLis
     private ImageView ivleft,ivvisible,ivimage;
     private MyGridView gv;
     private TextView tvconfirm;
-    private DialogUtils mWeiboDialog;
+    private DialogUtils mWaitDialog;
     private SharedPreferences share;
     private String shopId,accountNumber;
     private  RelativeLayout rlaystore;
@@ -63,8 +63,8 @@ public class ChildAccountAddActivity extends Activity implements View.OnClickLis
 
     private void init(){
         AppManager.getAppManager().addActivity(this);
-        mWeiboDialog= new DialogUtils(this);
-        mWeiboDialog.closeDialog();
+        mWaitDialog= new DialogUtils(this);
+        mWaitDialog.closeDialog();
         edverify=(EditText)findViewById(R.id.edverify);
         edpass=(EditText)findViewById(R.id.edpass);
         ivvisible=(ImageView)findViewById(R.id.ivvisible);
@@ -100,7 +100,7 @@ public class ChildAccountAddActivity extends Activity implements View.OnClickLis
 
     private   void GetAllSubShop()
     {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String,String> map=new HashMap<String,String>();
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
@@ -109,7 +109,7 @@ public class ChildAccountAddActivity extends Activity implements View.OnClickLis
     }
     private   void GetRegisterSubUser()
     {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String,String> map=new HashMap<String,String>();
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
@@ -179,7 +179,7 @@ public class ChildAccountAddActivity extends Activity implements View.OnClickLis
     // 网络请求成功 回调
     @Override
     public void requestSucceed(String requestId, Object tag, JSONObject response) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         if(requestId.equals(_CurrentID)&& tag.equals(_RegisterSubUser)){
             tvconfirm.setClickable(true);
             Log.e("_GetChoiceness",response.toString());
@@ -256,7 +256,7 @@ public class ChildAccountAddActivity extends Activity implements View.OnClickLis
     // 请求失败 回调
     @Override
     public void requestFailure(String requestId, Object tag, String error) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         tvconfirm.setClickable(true);
         Log.e("_Getsms", error);
         try {

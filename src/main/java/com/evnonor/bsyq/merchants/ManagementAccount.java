@@ -44,7 +44,7 @@ public class ManagementAccount extends Activity implements NetVolleyManager.INet
     private TextView tvadd;
     private MyBaseAdapter adapter;
     private MyGridView gv;
-    private DialogUtils mWeiboDialog;
+    private DialogUtils mWaitDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,8 +62,8 @@ public class ManagementAccount extends Activity implements NetVolleyManager.INet
     private void init(){
         AppManager.getAppManager().addActivity(this);
         ivleft=(ImageView)findViewById(R.id.ivleft);
-        mWeiboDialog= new DialogUtils(this);
-        mWeiboDialog.closeDialog();
+        mWaitDialog= new DialogUtils(this);
+        mWaitDialog.closeDialog();
         gv=(MyGridView)findViewById(R.id.gv);
         tvadd=(TextView)findViewById(R.id.tvadd);
         llayshow=(LinearLayout)findViewById(R.id.llayshow);
@@ -80,7 +80,7 @@ public class ManagementAccount extends Activity implements NetVolleyManager.INet
     }
 
     private   void GetAllSubUser(){
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         Map<String,String> map=new HashMap<String,String>();
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
@@ -99,7 +99,7 @@ public class ManagementAccount extends Activity implements NetVolleyManager.INet
 
     @Override
     public void requestSucceed(String requestId, Object tag, JSONObject response) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         if(requestId.equals(_CurrentID)&& tag.equals(GetAllSubUser)){
             try {
                 String success=response.getString("success");
@@ -168,7 +168,7 @@ public class ManagementAccount extends Activity implements NetVolleyManager.INet
 
     @Override
     public void requestFailure(String requestId, Object tag, String error) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         Log.e("_Getsms", error);
         try {
             Toast.makeText(this,new JSONObject(error).getJSONObject("error").getString("message"),Toast.LENGTH_SHORT).show();

@@ -50,7 +50,7 @@ public class ManagementAccountActivity extends Activity implements NetVolleyMana
 	private  String GetAllSubUser=UUID.randomUUID().toString();
 	private  String _CurrentID=UUID.randomUUID().toString();
 
-	private DialogUtils mWeiboDialog;
+	private DialogUtils mWaitDialog;
 	private Gson g = new Gson();
 	private int index=0;
 
@@ -76,8 +76,8 @@ public class ManagementAccountActivity extends Activity implements NetVolleyMana
 
 	private void init() {
 		AppManager.getAppManager().addActivity(this);
-		mWeiboDialog =new DialogUtils(this);
-		mWeiboDialog.closeDialog();
+		mWaitDialog =new DialogUtils(this);
+		mWaitDialog.closeDialog();
 		ivleft = (ImageView) findViewById(R.id.ivleft);
 		pv = (MPullToRefreshView) findViewById(R.id.pv);
 		gv = (MyGridView) findViewById(R.id.gv);
@@ -105,7 +105,7 @@ public class ManagementAccountActivity extends Activity implements NetVolleyMana
 
 
 	private void GetAllSubUser() {
-		mWeiboDialog.Show();
+		mWaitDialog.Show();
 		Map<String,String> map=new HashMap<String,String>();
 		NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
 		NetVolleyManager.GetInstance().setNotify(_CurrentID, ManagementAccountActivity.this);
@@ -119,7 +119,7 @@ public class ManagementAccountActivity extends Activity implements NetVolleyMana
 
 	@Override
 	public void requestSucceed(String TAG, Object CAtition, JSONObject object) {
-		mWeiboDialog.closeDialog();
+		mWaitDialog.closeDialog();
 		if (TAG.equals(_CurrentID)&&CAtition.equals(GetAllSubUser)) {
 			Log.e("_GetChoiceness", "success=" + object.optString("success"));
 			try {
@@ -144,7 +144,7 @@ public class ManagementAccountActivity extends Activity implements NetVolleyMana
 
 	@Override
 	public void requestFailure(String TAG, Object CAtition, String Msg) {
-		mWeiboDialog.closeDialog();
+		mWaitDialog.closeDialog();
 		Log.e("_Getsms", Msg);
 		try {
 			JSONObject object = new JSONObject(Msg);

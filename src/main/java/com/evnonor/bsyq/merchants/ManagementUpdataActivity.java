@@ -51,7 +51,7 @@ public class ManagementUpdataActivity extends Activity implements View.OnClickLi
 	private RelativeLayout rlaystore;
 	private TextView tvsave;//确定
 	private TextView tvupdata;//保存
-	private DialogUtils mWeiboDialog;
+	private DialogUtils mWaitDialog;
 	private ManagementStoreAdapter adapter;
 	private TextView tvtitle;
 
@@ -77,8 +77,8 @@ public class ManagementUpdataActivity extends Activity implements View.OnClickLi
 
 	private void init() {
 		AppManager.getAppManager().addActivity(this);
-		mWeiboDialog =new DialogUtils(this);
-		mWeiboDialog.closeDialog();
+		mWaitDialog =new DialogUtils(this);
+		mWaitDialog.closeDialog();
 		rlayusername=(RelativeLayout)findViewById(R.id.rlayusername);
 		tvusername=(TextView)findViewById(R.id.tvusername);
 		rlaypass=(RelativeLayout)findViewById(R.id.rlaypass);
@@ -128,7 +128,7 @@ public class ManagementUpdataActivity extends Activity implements View.OnClickLi
 	}
 
 	private void GetAllSubShop() {
-		mWeiboDialog.Show();
+		mWaitDialog.Show();
 		Map<String,String> map=new HashMap<String,String>();
 		NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
 		NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
@@ -141,7 +141,7 @@ public class ManagementUpdataActivity extends Activity implements View.OnClickLi
 	}
 
 	private void UpdateSubUser() {
-		mWeiboDialog.Show();
+		mWaitDialog.Show();
 		Map<String,String> map=new HashMap<String,String>();
 		NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
 		NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
@@ -164,7 +164,7 @@ public class ManagementUpdataActivity extends Activity implements View.OnClickLi
 	}
 
 	private void DelectSubUser() {
-		mWeiboDialog.Show();
+		mWaitDialog.Show();
 		HashMap<String,String> map=new HashMap<String,String>();
 		NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
 		NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
@@ -255,7 +255,7 @@ public class ManagementUpdataActivity extends Activity implements View.OnClickLi
 
 	@Override
 	public void requestSucceed(String TAG, Object CAtition, JSONObject object) {
-		mWeiboDialog.closeDialog();
+		mWaitDialog.closeDialog();
 		Log.e("_GetShop", object.toString());
 		if (TAG.equals(_CurrentID)&&CAtition.equals(_GetShop)) {
 			try {
@@ -356,7 +356,7 @@ public class ManagementUpdataActivity extends Activity implements View.OnClickLi
 
 	@Override
 	public void requestFailure(String TAG, Object CAtition, String Msg) {
-		mWeiboDialog.closeDialog();
+		mWaitDialog.closeDialog();
 		tvdelete.setClickable(true);
 		tvupdata.setClickable(true);
 		Log.e("_Getsms", Msg);

@@ -92,7 +92,7 @@ public class MerchantsBasisActivity extends Activity implements NetVolleyManager
         init();
     }
 
-    private DialogUtils mWeiboDialog;
+    private DialogUtils mWaitDialog;
     /**
      * Both photo paths write into DCIM/jmzbo on external storage, as IMG_<currentTimeMillis>.jpg.
      */
@@ -104,8 +104,8 @@ public class MerchantsBasisActivity extends Activity implements NetVolleyManager
      */
     private void init() {
         AppManager.getAppManager().addActivity(this);
-        mWeiboDialog = new DialogUtils(this);
-        mWeiboDialog.closeDialog();
+        mWaitDialog = new DialogUtils(this);
+        mWaitDialog.closeDialog();
         ivleft = (ImageView) findViewById(R.id.ivleft);
 
         rlaybasis = (RelativeLayout) findViewById(R.id.rlaybasis);
@@ -231,7 +231,7 @@ public class MerchantsBasisActivity extends Activity implements NetVolleyManager
     private void UpdataUser() {
         // The submit sends the current text of the views, not the values read in init. Category
         // id, picture URL and id are the latest picked or uploaded ones.
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Log.e("ImageUrl", ImageUrl);
         Map<String, String> map = new HashMap<String, String>();
         map.put("userId", userId);
@@ -259,7 +259,7 @@ public class MerchantsBasisActivity extends Activity implements NetVolleyManager
 
     //  子账号不能修改呢称
     private void UpSubUser() {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Log.e("ImageUrl", ImageUrl);
         Map<String, String> map = new HashMap<String, String>();
         map.put("userId", userId);
@@ -282,7 +282,7 @@ public class MerchantsBasisActivity extends Activity implements NetVolleyManager
 
     @Override
     public void requestSucceed(String _Url, Object tag, JSONObject objectResult) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         Log.e("objectResult", objectResult.toString());
         String success, error;
         // A reply counts only if both the key and the tag match. Replies for other keys are
@@ -336,7 +336,7 @@ public class MerchantsBasisActivity extends Activity implements NetVolleyManager
 
     @Override
     public void requestFailure(String _Url, Object tag, String msg) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         tvsubmit.setClickable(true);
         // msg is expected to be JSON holding error.message. Any other text is only logged, after
         // the dialog closes.
@@ -594,7 +594,7 @@ public class MerchantsBasisActivity extends Activity implements NetVolleyManager
      * 上传图片资料
      */
     private void Upload(Bitmap bitmap) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         Map<String, String> map = new HashMap<String, String>();
         // The reply comes back tagged _UploadBase. Until it arrives, ImageUrl and pictureId still
         // hold the previous picture.

@@ -53,7 +53,7 @@ public class MerchantsIndustryActivity extends Activity implements View.OnClickL
      */
     private ArrayList<TradeModel> select = new ArrayList<>();
     private MerchantsIndustryAdapter adapter;
-    private DialogUtils mWeiboDialog;
+    private DialogUtils mWaitDialog;
     private String categoryName;
     private String categoryId;
 
@@ -65,8 +65,8 @@ public class MerchantsIndustryActivity extends Activity implements View.OnClickL
     }
     private void init() {
         AppManager.getAppManager().addActivity(this);
-        mWeiboDialog = new DialogUtils(this);
-        mWeiboDialog.closeDialog();
+        mWaitDialog = new DialogUtils(this);
+        mWaitDialog.closeDialog();
         ivleft = (ImageView) findViewById(R.id.ivleft);
         tvcancel = (TextView) findViewById(R.id.tvcancel);
         tvdetermine = (TextView) findViewById(R.id.tvdetermine);
@@ -143,7 +143,7 @@ public class MerchantsIndustryActivity extends Activity implements View.OnClickL
      * first 100 are never requested.
      */
     private void TradeCategory() {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String,String> params = new HashMap<>();
         params.put("maxResultCount","100");
         params.put("skipCount","0");
@@ -158,7 +158,7 @@ public class MerchantsIndustryActivity extends Activity implements View.OnClickL
     }
     @Override
     public void requestSucceed(String requestCode, Object requestIndex, JSONObject jObject) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         if (requestCode.equals(_CurrentID) && requestIndex.equals(_TradeCategory)) {
             try {
                 Log.e("_TradeCategory",jObject.toString());
@@ -218,7 +218,7 @@ public class MerchantsIndustryActivity extends Activity implements View.OnClickL
     public void requestFailure(String requestCode, Object requestIndex, String error) {
         // The failure body is expected to be JSON with error.message. Any other body only prints a
         // stack trace and shows no toast.
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         Log.e("_Getsms",error);
         try {
             JSONObject jObject = new JSONObject(error);

@@ -44,7 +44,7 @@ public class MerchantsMessage extends Activity implements NetVolleyManager.INetV
     private String _CurrentID = UUID.randomUUID().toString();
     private String _GetMessage = UUID.randomUUID().toString();//获取消息历史记录
     private MyGridView gv;
-    private DialogUtils mWeiboDialog;
+    private DialogUtils mWaitDialog;
     private ArrayList<MMesageModel> data = new ArrayList<>();
     MerchantMessageAdapter adapter;
     private String Filter;
@@ -68,8 +68,8 @@ public class MerchantsMessage extends Activity implements NetVolleyManager.INetV
     }
 
     private void init() {
-        mWeiboDialog = new DialogUtils(this);
-        mWeiboDialog.closeDialog();
+        mWaitDialog = new DialogUtils(this);
+        mWaitDialog.closeDialog();
         gv = (MyGridView) findViewById(R.id.gv);
         ivleft = (ImageView) findViewById(R.id.ivleft);
         tvtitle = (TextView) findViewById(R.id.tvtitle);
@@ -112,7 +112,7 @@ public class MerchantsMessage extends Activity implements NetVolleyManager.INetV
         AppManager.getAppManager().finishActivity(this);
     }
     private void GetMessage() {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         NetVolleyManager.GetInstance().setNotify(_CurrentID,this);
         NetVolleyManager.GetInstance().getobjactmToken(this,
@@ -127,7 +127,7 @@ public class MerchantsMessage extends Activity implements NetVolleyManager.INetV
     }
     @Override
     public void requestSucceed(String requestCode, Object requestIndex, JSONObject jObject) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         // Both refresh and load-more are finished on every reply, whichever one started the
         // request.
         refreshLayout.finishLoadmore(true);
@@ -196,7 +196,7 @@ public class MerchantsMessage extends Activity implements NetVolleyManager.INetV
 
     @Override
     public void requestFailure(String requestCode, Object requestIndex, String error) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         // Both indicators are stopped as failed. A skipCount already advanced by onLoadmore is
         // stepped back so the same page is requested again.
         refreshLayout.finishLoadmore(false);

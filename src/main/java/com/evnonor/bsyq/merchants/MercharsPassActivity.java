@@ -36,7 +36,7 @@ public class MercharsPassActivity extends Activity implements View.OnClickListen
     private TextView tvget, tvconfirm;
     private EditText edverify,edpass;
     private TimeCount timeco;
-    private DialogUtils mWeiboDialog;
+    private DialogUtils mWaitDialog;
     /**
      * Both requests share the listener key _CurrentID. This flag and _ChangPass tell their
      * responses apart in requestSucceed.
@@ -54,8 +54,8 @@ public class MercharsPassActivity extends Activity implements View.OnClickListen
     }
     private void init(){
         AppManager.getAppManager().addActivity(this);
-        mWeiboDialog=new DialogUtils(this);
-        mWeiboDialog.closeDialog();
+        mWaitDialog=new DialogUtils(this);
+        mWaitDialog.closeDialog();
         // 60-second cooldown with a 1-second tick for the resend button.
         timeco = new TimeCount(60000, 1000);
         ivleft=findViewById(R.id.ivleft);
@@ -86,7 +86,7 @@ public class MercharsPassActivity extends Activity implements View.OnClickListen
      */
     private void GetSms(String userName) {
         // The loading dialog is closed at the start of both requestSucceed and requestFailure.
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> parameters = new HashMap<>();
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
@@ -98,7 +98,7 @@ public class MercharsPassActivity extends Activity implements View.OnClickListen
      * 修改密码
      */
     private void ChangPass(){
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> parameters = new HashMap<>();
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
@@ -158,7 +158,7 @@ public class MercharsPassActivity extends Activity implements View.OnClickListen
     boolean isible = false;
     @Override
     public void requestSucceed(String tag, Object flag, JSONObject json) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         Log.e("_Getsms", json.toString());
         if (tag.equals(_CurrentID)) {
             if (flag.equals(_SMS)) {
@@ -232,7 +232,7 @@ public class MercharsPassActivity extends Activity implements View.OnClickListen
 
     @Override
     public void requestFailure(String tag, Object flag, String body) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         tvconfirm.setClickable(true);
         Log.e("_Getsms", body);
         try {

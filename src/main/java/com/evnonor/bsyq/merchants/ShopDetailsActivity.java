@@ -108,7 +108,7 @@ public class ShopDetailsActivity extends Activity implements View.OnClickListene
 	};
 	private int width;
 	private PicturesItem item;
-	private DialogUtils mWeiboDialog;
+	private DialogUtils mWaitDialog;
 	private RelativeLayout rlayintro;
 	private View viewintro;
 	private View viewwebsite;
@@ -124,7 +124,7 @@ public class ShopDetailsActivity extends Activity implements View.OnClickListene
 		init();
 	}
 	private void GetShopInformation() {
-		mWeiboDialog.Show();
+		mWaitDialog.Show();
 		// The listener is removed before it is set, so _CurrentID never holds more than one
 		// registration.
 		NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
@@ -132,8 +132,8 @@ public class ShopDetailsActivity extends Activity implements View.OnClickListene
 		NetVolleyManager.GetInstance().getobjactToken(this,_CurrentID, _GetShopInformation,"https://www.shopapp.example/api/services/app/LandingPage/GetShopInformation?Id="+id);
 	}
 	private void init() {
-		mWeiboDialog=new DialogUtils(this);
-		mWeiboDialog.closeDialog();
+		mWaitDialog=new DialogUtils(this);
+		mWaitDialog.closeDialog();
 		ivleft=(ImageView)findViewById(R.id.ivleft);
 		rlayrotation=(RelativeLayout)findViewById(R.id.rlayrotation);
 		viewpager=(ViewPager)findViewById(R.id.viewpager);
@@ -422,7 +422,7 @@ public class ShopDetailsActivity extends Activity implements View.OnClickListene
 	 */
 	private boolean isCollected=true;
 	private void collection() {
-		mWeiboDialog.Show();
+		mWaitDialog.Show();
 		Map<String,String> params=new HashMap<>();
 		params.put("entityId",id);
 		// The create call sends lower-case keys in the body. Remove uses capitalised keys and
@@ -433,7 +433,7 @@ public class ShopDetailsActivity extends Activity implements View.OnClickListene
 		NetVolleyManager.GetInstance().postObjectToken(this,_CurrentID, _Collection,"https://www.shopapp.example/api/services/app/Favorite/Create",params,null);
 	}
 	private void Remove() {
-		mWeiboDialog.Show();
+		mWaitDialog.Show();
 		Map params = new HashMap();
 		params.put("EntityId",id);
 		params.put("Type","1");
@@ -450,7 +450,7 @@ public class ShopDetailsActivity extends Activity implements View.OnClickListene
 	public void requestSucceed(String callID, Object token, JSONObject response) {
 		// The loading dialog is closed for every response, before the token decides which branch
 		// handles it.
-		mWeiboDialog.closeDialog();
+		mWaitDialog.closeDialog();
 		if (callID.equals(_CurrentID) && token.equals(_GetShopInformation)) {
 			Log.e("_GetShopInformation",response.toString());
 			try{
@@ -670,7 +670,7 @@ public class ShopDetailsActivity extends Activity implements View.OnClickListene
 	}
 	@Override
 	public void requestFailure(String callID, Object token, String error) {
-		mWeiboDialog.closeDialog();
+		mWaitDialog.closeDialog();
 		ivcollection.setClickable(true);
 	}
 

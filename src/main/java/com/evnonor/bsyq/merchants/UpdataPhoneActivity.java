@@ -50,7 +50,7 @@ public class UpdataPhoneActivity extends Activity implements NetVolleyManager.IN
     private TimeCount timeco;
     private SharedPreferences share;
     private String userId;
-    private DialogUtils mWeiboDialog;
+    private DialogUtils mWaitDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,10 +68,10 @@ public class UpdataPhoneActivity extends Activity implements NetVolleyManager.IN
     }
 
     private void init() {
-        mWeiboDialog = new DialogUtils(this);
+        mWaitDialog = new DialogUtils(this);
         // The screen starts with the loading dialog closed. Show() and closeDialog() bracket each
         // request.
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         AppManager.getAppManager().addActivity(this);
         edphone = (EditText) findViewById(R.id.edphone);
         edverify = (EditText) findViewById(R.id.edverify);
@@ -96,7 +96,7 @@ public class UpdataPhoneActivity extends Activity implements NetVolleyManager.IN
      * 获取验证码接口
      */
     private void GetSms(String sms) {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> params = new HashMap<String, String>();
         // Removing before setting leaves exactly one listener under _CurrentID, even when requests
         // are repeated.
@@ -165,7 +165,7 @@ public class UpdataPhoneActivity extends Activity implements NetVolleyManager.IN
      * 修改手机号接口
      */
     private void UpdatePhone() {
-        mWeiboDialog.Show();
+        mWaitDialog.Show();
         Map<String, String> params = new HashMap<String, String>();
         NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         NetVolleyManager.GetInstance().setNotify(_CurrentID, this);
@@ -191,7 +191,7 @@ public class UpdataPhoneActivity extends Activity implements NetVolleyManager.IN
     @Override
     public void requestSucceed(String tag, Object url, JSONObject object) {
         // The dialog is closed for every successful response, whichever request it belongs to.
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         Log.e("_Getsms", object.toString());
         if (tag.equals(_CurrentID)) {
             if (url.equals(_SMS)) {
@@ -238,7 +238,7 @@ public class UpdataPhoneActivity extends Activity implements NetVolleyManager.IN
 
     @Override
     public void requestFailure(String tag, Object url, String ErrString) {
-        mWeiboDialog.closeDialog();
+        mWaitDialog.closeDialog();
         tvconfirm.setClickable(true);
         Log.e("_Getsms", ErrString);
         try {

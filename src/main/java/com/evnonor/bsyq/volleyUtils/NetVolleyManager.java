@@ -34,7 +34,7 @@ public class NetVolleyManager {
      * the request was made.
      */
     private Hashtable<String, INetVolleyNotify> _Table = new Hashtable<String,INetVolleyNotify>();
-    private Dialog mWeiboDialog;
+    private Dialog mWaitDialog;
     private RequestQueue mQueue;
     private Context mQueueContext;
 
