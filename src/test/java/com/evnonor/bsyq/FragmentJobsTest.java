@@ -196,6 +196,8 @@ public class FragmentJobsTest extends HostTest {
         logIn(1);
         MyFragment f = new MyFragment();
         host(f);
+        // other apps can't hand in a code to bind
+        assertTrue(onlyThisAppReaches("BindWeixinReceiver"));
         waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertEquals("绑定微信", ((TextView) prompt.findViewById(android.R.id.button1)).getText().toString());

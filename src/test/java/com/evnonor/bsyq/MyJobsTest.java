@@ -180,6 +180,8 @@ public class MyJobsTest extends HostTest {
     @Test
     public void M3_bindSwitchAndUnbindWeChat() throws Exception {
         MyActivity my = my(server, 1).get();
+        // other apps can't hand in a code to bind
+        assertTrue(onlyThisAppReaches("BindWeixinReceiver"));
         waitUntil(() -> dialog("绑定微信更方便") != null);
         dialog("绑定微信更方便").findViewById(android.R.id.button1).performClick();
         assertEquals(1, BsApplication.tag);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.LinearLayoutManager;
@@ -260,7 +261,12 @@ public class MyActivity extends Activity implements View.OnClickListener, NetVol
         bindWeixinReceiver = new BindWeixinReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("BindWeixinReceiver");
-        registerReceiver(bindWeixinReceiver, filter);
+        // From Android 13 NOT_EXPORTED takes the WeChat code only from WXEntryActivity, inside this app
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(bindWeixinReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(bindWeixinReceiver, filter);
+        }
         RecommendList(BsApplication.code);
         GetAdvertising();
         String endtime = share.getString("endtime", "");

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -142,7 +143,12 @@ public class MyFragment extends Fragment implements View.OnClickListener, NetVol
         receiver = new BindWeixinReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("BindWeixinReceiver");
-        getActivity().registerReceiver(receiver, filter);
+        // From Android 13 NOT_EXPORTED takes the WeChat code only from WXEntryActivity, inside this app
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(receiver, filter);
+        }
         //判断token是否过期，如果token过期清楚所有存在本地的遗留数据
 
         String SavaTime = share.getString("endtime", "");

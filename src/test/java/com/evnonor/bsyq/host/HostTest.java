@@ -6,6 +6,7 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ContentProviderController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -152,6 +154,17 @@ public abstract class HostTest {
             layout.dispatchTouchEvent(ev);
             ev.recycle();
         }
+    }
+
+    /** Whether the action has a runtime receiver and each one is closed to other apps. */
+    public boolean onlyThisAppReaches(String action) {
+        int found = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (!w.intentFilter.hasAction(action)) continue;
+            if ((w.flags & Context.RECEIVER_NOT_EXPORTED) == 0) return false;
+            found++;
+        }
+        return found > 0;
     }
 
     /** The text of the newest toast, or null. */
