@@ -79,6 +79,9 @@ public class PayResultsActivity extends BaseActivity implements NetVolleyManager
     int state = 0;
     private int payType = 0;
     private final Handler mPollHandler = new Handler();
+    /** Pay-result queries made since the last result shown; at MAX_RESULT_POLLS the payment counts as failed. */
+    private int resultPolls = 0;
+    private static final int MAX_RESULT_POLLS = 30;
 
     /**
      * This runs when an existing instance receives a new intent, such as the relaunch from the
@@ -299,8 +302,8 @@ public class PayResultsActivity extends BaseActivity implements NetVolleyManager
             }
         }
 
-        // This polls the payment result once per second until data.success is true. The loading
-        // dialog stays open until then.
+        // This polls the payment result once per second until data.success is true, at most
+        // MAX_RESULT_POLLS times. The loading dialog stays open until then.
         if (methodName.equals(_CurrentID) && obj.equals(_GetOrder)) {
             try {
                 int code=jb.getInt("code");
@@ -312,7 +315,7 @@ public class PayResultsActivity extends BaseActivity implements NetVolleyManager
                 llaycontent.setVisibility(View.VISIBLE);
                 String money = data.getString("amount");
                 tvpaytext.setText("￥" + money + "元");
-            } else {
+            } else if (++resultPolls < MAX_RESULT_POLLS) {
                 // 支付结果未确认时一秒后重新查询
                 mPollHandler.postDelayed(new Runnable() {
                     @Override
@@ -320,6 +323,16 @@ public class PayResultsActivity extends BaseActivity implements NetVolleyManager
                         GetOrder();
                     }
                 }, 1000);
+            } else {
+                // Still unconfirmed: the screen relaunches with the failure state, as the bank's
+                // onError does, so the user can pay again or go to the order.
+                resultPolls = 0;
+                mWaitDialog.closeDialog();
+                Intent intent = new Intent(mContext, PayResultsActivity.class);
+                intent.putExtra("orderId", orderId);
+                intent.putExtra("state", 1);
+                intent.putExtra("payType", payType);
+                startActivity(intent);
             }
         } catch (JSONException e) {
                 e.printStackTrace();

@@ -149,6 +149,23 @@ public class PayJobsTest extends HostTest {
     }
 
     @Test
+    public void P1_aPaymentThatNeverLandsEndsOnTheFailureScreen() throws Exception {
+        ActivityController<PayResultsActivity> c = payResult(0);
+        PayResultsActivity pay = c.get();
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return shadowOf(pay).peekNextStartedActivity() != null;
+        });
+        Intent failed = shadowOf(pay).getNextStartedActivity();
+        assertEquals(1, failed.getIntExtra("state", -1));
+        assertEquals(30, count("order/pay/result/60001"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        c.newIntent(failed);
+        assertEquals("支付失败", text(pay, R.id.tvpaystate));
+        assertEquals("重新支付", text(pay, R.id.tvexamine));
+    }
+
+    @Test
     public void P2_paysAgainThroughTheBankKeepingThePayType() throws Exception {
         ActivityController<PayResultsActivity> c = payResult(1);
         PayResultsActivity pay = c.get();
