@@ -303,6 +303,8 @@ public class HomeFreeActivity extends Activity implements View.OnClickListener, 
     protected void onDestroy() {
         // Pauses the application-wide Glide requests before this activity is destroyed.
         Glide.with(getApplicationContext()).pauseRequests();
+        // Stops updates if the activity closes before a usable fix arrives.
+        TencentLocationManager.getInstance(this).removeUpdates(listener);
         super.onDestroy();
     }
 
@@ -892,7 +894,7 @@ public class HomeFreeActivity extends Activity implements View.OnClickListener, 
         @Override
         public void onLocationChanged(TencentLocation tencentLocation, int error, String reason) {
             // Only error 0 is a usable fix. On any other error, or an unknown city, the method
-            // returns before removeUpdates, so updates keep arriving.
+            // returns before removeUpdates, so updates keep arriving until onDestroy.
             if (error == 0) {
                 mtencentLocation = tencentLocation;
             } else {
@@ -953,7 +955,8 @@ public class HomeFreeActivity extends Activity implements View.OnClickListener, 
     public void Location() {
         TencentLocationRequest request = TencentLocationRequest.create();  //定位请求信息
         request.setRequestLevel(3);      //请求定位等级
-        // Updates are requested every 10000 ms until removeUpdates runs in the listener.
+        // Updates are requested every 10000 ms until removeUpdates runs in the listener or in
+        // onDestroy.
         request.setInterval(10000);  //定位间隔
         TencentLocationManager locationManager = TencentLocationManager.getInstance(this);    //获取定位实例
         locationManager.requestLocationUpdates(request, listener);     //请求位置

@@ -7,6 +7,7 @@ import static com.evnonor.bsyq.HomeJobsTest.tapBanner;
 import static com.evnonor.bsyq.HomeJobsTest.text;
 import static com.evnonor.bsyq.HomeJobsTest.wechat;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -33,8 +35,11 @@ import com.youth.banner.Banner;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -193,5 +198,21 @@ public class HomeFreeJobsTest extends HostTest {
         assertEquals("南宁", text(free, R.id.tvcity));
         waitForRequest("positionName=indexFixedPosition&CityCode=4501");
         waitUntil(() -> gv.getAdapter().getItemCount() == 4);
+    }
+
+    @Test
+    public void H10_closedBeforeAFixStopsLocating() throws Exception {
+        logIn(server, 1);
+        locateIn(app, null);
+        ActivityController<HomeFreeActivity> c = Robolectric.buildActivity(HomeFreeActivity.class).setup();
+        app.sendBroadcast(new Intent("location")); // asks for the permission
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        app.sendBroadcast(new Intent("location"));
+        waitUntil(() -> "请手动打开定位权限或者检查网络".equals(toast()));
+        c.pause().stop().destroy();
+        ShadowToast.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertFalse(ShadowToast.showedToast("请手动打开定位权限或者检查网络"));
     }
 }
