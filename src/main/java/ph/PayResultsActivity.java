@@ -79,7 +79,7 @@ public class PayResultsActivity extends BaseActivity implements NetVolleyManager
     int state = 0;
     private int payType = 0;
     private final Handler mPollHandler = new Handler();
-    /** Pay-result queries made since the last result shown; at MAX_RESULT_POLLS the payment counts as failed. */
+    /** Unconfirmed pay-result replies; at MAX_RESULT_POLLS the payment counts as failed and this starts again at 0. */
     private int resultPolls = 0;
     private static final int MAX_RESULT_POLLS = 30;
 
