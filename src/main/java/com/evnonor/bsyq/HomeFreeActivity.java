@@ -305,6 +305,8 @@ public class HomeFreeActivity extends Activity implements View.OnClickListener, 
         Glide.with(getApplicationContext()).pauseRequests();
         // Stops updates if the activity closes before a usable fix arrives.
         TencentLocationManager.getInstance(this).removeUpdates(listener);
+        // A reply still on its way would otherwise reach this destroyed screen and its Glide loads.
+        NetVolleyManager.GetInstance().reMoveNotify(_CurrentID);
         super.onDestroy();
     }
 
