@@ -211,7 +211,7 @@ public class MyJobsTest extends HostTest {
         waitUntil(() -> "SM20260002".equals(prefs().getString("identity", "")));
         waitForRequest("GetMyRewardActivityList");
         waitUntil(() -> my.findViewById(R.id.llaydistribution).getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, my.findViewById(R.id.llayPopularize).getVisibility());
+        waitUntil(() -> my.findViewById(R.id.llayPopularize).getVisibility() == View.VISIBLE);
         Intent entry = click(my.findViewById(R.id.ivdistribution));
         assertEquals("https://common.mall-portal.example/mall-h5/#/commission/index", entry.getStringExtra("Url"));
         assertEquals("3", entry.getStringExtra("Tag"));
